@@ -1,0 +1,25 @@
+package com.zenratec.loom.logic.retrofitTemplate;
+
+/**
+ * Binds a fixed index to ApiCallback.buildResultFromObject so that it can be used as a
+ * single-argument mapping function.
+ */
+final class BoundMapper implements f.c.e_2 {
+    private BoundMapper(ApiCallback owner, int index) {
+        this.owner = owner;
+        this.index = index;
+    }
+
+    @Override
+    public Object p(Object value) {
+        // Delegates each incoming value together with the stored index.
+        return this.owner.buildResultFromObject(this.index, value);
+    }
+
+    private final ApiCallback owner;
+    private final int index;
+
+    public static f.c.e_2 create(ApiCallback owner, int index) {
+        return new BoundMapper(owner, index);
+    }
+}

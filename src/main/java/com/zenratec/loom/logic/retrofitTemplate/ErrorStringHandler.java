@@ -1,0 +1,31 @@
+package com.zenratec.loom.logic.retrofitTemplate;
+
+import retrofit2.Response;
+
+/**
+ * Next branch for a non-2xx response. It keeps the Response so the HTTP status can be read once
+ * the body text is available.
+ */
+final class ErrorStringHandler implements f.c.b_2 {
+
+    private final int requestCode;
+    private final Response response;
+    private final f.j observer;
+    private final ApiCallback apiCallback;
+
+    private ErrorStringHandler(ApiCallback apiCallback, Response response, int requestCode, f.j observer) {
+        this.apiCallback = apiCallback;
+        this.response = response;
+        this.requestCode = requestCode;
+        this.observer = observer;
+    }
+
+    public static f.c.b_2 create(ApiCallback apiCallback, Response response, int requestCode, f.j observer) {
+        return new ErrorStringHandler(apiCallback, response, requestCode, observer);
+    }
+
+    @Override
+    public void call(Object t) {
+        apiCallback.emitHttpError(response, requestCode, observer, (String) t);
+    }
+}

@@ -1,0 +1,27 @@
+package com.zenratec.loom.logic.retrofitTemplate;
+
+/**
+ * Error branch for reading a non-2xx body; reports the throwable as a network error with code
+ * 1005.
+ */
+final class NetworkErrorHandler implements f.c.b_2 {
+
+    private final int requestCode;
+    private final f.j observer;
+    private final ApiCallback apiCallback;
+
+    private NetworkErrorHandler(ApiCallback apiCallback, int requestCode, f.j observer) {
+        this.apiCallback = apiCallback;
+        this.requestCode = requestCode;
+        this.observer = observer;
+    }
+
+    public static f.c.b_2 create(ApiCallback apiCallback, int requestCode, f.j observer) {
+        return new NetworkErrorHandler(apiCallback, requestCode, observer);
+    }
+
+    @Override
+    public void call(Object t) {
+        apiCallback.emitNetworkError(requestCode, observer, (Throwable) t);
+    }
+}

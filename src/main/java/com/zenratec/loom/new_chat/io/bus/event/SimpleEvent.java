@@ -1,0 +1,21 @@
+package com.zenratec.loom.new_chat.io.bus.event;
+
+/**
+ * Класс для создания "писем", помещаемых в шину.
+ * Хранит только тип события.
+ */
+public class SimpleEvent extends BaseEvent {
+    int eventType;
+
+    public SimpleEvent() {
+    }
+
+    public SimpleEvent(int eventType, String message) {
+        this.eventType = eventType;
+        setMessage(message);
+    }
+
+    public int getEventType() {
+        return eventType;
+    }
+}

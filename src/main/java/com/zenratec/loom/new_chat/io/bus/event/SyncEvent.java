@@ -1,0 +1,13 @@
+package com.zenratec.loom.new_chat.io.bus.event;
+
+/**
+ * Класс для создания "писем", помещаемых в шину.
+ * Хранит только тип события.
+ */
+public class SyncEvent extends BaseEvent {
+    int eventType;
+
+    public int getEventType() {
+        return eventType;
+    }
+}

@@ -1,0 +1,28 @@
+package com.zenratec.loom.new_chat.io.service;
+
+import com.zenratec.loom.db.entity.message.ChatMessage;
+import com.zenratec.loom.db.entity.room.Room;
+
+/**
+ * Callback that keeps a message and the room it started from, then receives the resulting Room.
+ */
+final class MessageRoomConsumer implements f.c.b_2 {
+    private final ChatMessage message;
+    private final Room room;
+
+    private MessageRoomConsumer(ChatMessage message, Room room) {
+        this.message = message;
+        this.room = room;
+    }
+
+    public static f.c.b_2 create(ChatMessage message, Room room) {
+        return new MessageRoomConsumer(message, room);
+    }
+
+    @Override
+    public void call(Object p) {
+        // The helper receives the captured room and the incoming Room as separate arguments, in
+        // that order.
+        SocketService.access$4900(message, room, (Room) p);
+    }
+}

@@ -1,0 +1,24 @@
+package com.zenratec.loom.new_chat.io.service;
+
+import com.zenratec.loom.db.entity.room.Room;
+
+/**
+ * Keeps the raw argument array so a Room produced later can be handled together with it.
+ */
+final class RoomArrayConsumerB implements f.c.b_2 {
+    private final Object[] args;
+
+    private RoomArrayConsumerB(Object[] args) {
+        this.args = args;
+    }
+
+    public static f.c.b_2 create(Object[] args) {
+        return new RoomArrayConsumerB(args);
+    }
+
+    @Override
+    public void call(Object p) {
+        // The array is held by reference; later changes to it are visible here.
+        SocketService.access$5300(args, (Room) p);
+    }
+}

@@ -1,0 +1,28 @@
+package com.zenratec.loom.new_chat.io.service;
+
+import com.zenratec.loom.db.entity.message.ChatMessage;
+import com.zenratec.loom.db.entity.room.Room;
+
+/**
+ * Binds a service and a fixed message so it can be appended to whichever Room arrives.
+ */
+final class ServiceMessageHandler implements f.c.e_2 {
+    private final SocketService service;
+    private final ChatMessage message;
+
+    private ServiceMessageHandler(SocketService service, ChatMessage message) {
+        this.service = service;
+        this.message = message;
+    }
+
+    public static f.c.e_2 create(SocketService service, ChatMessage message) {
+        return new ServiceMessageHandler(service, message);
+    }
+
+    @Override
+    public Object p(Object args) {
+        // The captured message comes first and the incoming Room second; a non-Room argument
+        // throws ClassCastException.
+        return service.appendMessageToRoom(message, (Room) args);
+    }
+}

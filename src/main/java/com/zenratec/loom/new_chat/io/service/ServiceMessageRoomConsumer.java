@@ -1,0 +1,28 @@
+package com.zenratec.loom.new_chat.io.service;
+
+import com.zenratec.loom.db.entity.message.ChatMessage;
+import com.zenratec.loom.db.entity.room.Room;
+
+/**
+ * Callback that sends the captured message once its Room is available.
+ */
+final class ServiceMessageRoomConsumer implements f.c.b_2 {
+    private final SocketService service;
+    private final ChatMessage message;
+
+    private ServiceMessageRoomConsumer(SocketService service, ChatMessage message) {
+        this.service = service;
+        this.message = message;
+    }
+
+    public static f.c.b_2 create(SocketService service, ChatMessage message) {
+        return new ServiceMessageRoomConsumer(service, message);
+    }
+
+    @Override
+    public void call(Object p) {
+        // Runs only when a Room arrives; a non-Room argument throws ClassCastException before
+        // anything is sent.
+        service.sendNewMessage(message, (Room) p);
+    }
+}

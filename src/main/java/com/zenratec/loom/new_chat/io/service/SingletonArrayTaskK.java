@@ -1,0 +1,21 @@
+package com.zenratec.loom.new_chat.io.service;
+
+/**
+ * Stateless listener with one shared instance that forwards raw arguments to a static helper.
+ */
+final class SingletonArrayTaskK implements d.a.c.a_2.a_3 {
+    private static final SingletonArrayTaskK INSTANCE = new SingletonArrayTaskK();
+
+    private SingletonArrayTaskK() {
+    }
+
+    public static d.a.c.a_2.a_3 getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public void a(Object[] args) {
+        // The array is passed on unchanged and without any checks.
+        SocketService.access$7500(args);
+    }
+}

@@ -1,0 +1,21 @@
+package com.zenratec.loom.new_chat.io.service;
+
+/**
+ * Stateless error callback forwarding a Throwable to a static SocketService helper.
+ */
+final class SingletonErrorLogger implements f.c.b_2 {
+    private static final SingletonErrorLogger INSTANCE = new SingletonErrorLogger();
+
+    private SingletonErrorLogger() {
+    }
+
+    public static f.c.b_2 getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public void call(Object p) {
+        // A non-Throwable argument throws ClassCastException.
+        SocketService.access$7000((Throwable) p);
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * One shared, stateless handler that casts each received object to Throwable and passes it to a
+ * static ChatActivity helper.
+ */
+package com.zenratec.loom.new_chat.ui.activity;
+
+final class ChatErrorHandler implements f.c.b_2 {
+    private static final ChatErrorHandler INSTANCE = new ChatErrorHandler();
+    
+    private ChatErrorHandler() {
+    }
+    
+    public static f.c.b_2 getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public void call(Object th) {
+        ChatActivity.access$5400((Throwable) th);
+    }
+}

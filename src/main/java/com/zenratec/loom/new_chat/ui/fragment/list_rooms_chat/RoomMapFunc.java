@@ -1,0 +1,24 @@
+package com.zenratec.loom.new_chat.ui.fragment.list_rooms_chat;
+
+import com.zenratec.loom.db.entity.room.Room;
+
+import rx.functions.Func1;
+
+/**
+ * Stateless singleton that lets a stream call the fragment's static room mapping.
+ */
+final class RoomMapFunc implements Func1<Room, Room> {
+    private static final RoomMapFunc INSTANCE = new RoomMapFunc();
+
+    private RoomMapFunc() {
+    }
+
+    public static Func1<Room, Room> getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public Room call(Room r1) {
+        return RoomsChatFragment.mapRoom(r1);
+    }
+}

@@ -1,0 +1,23 @@
+package com.zenratec.loom.ui.activity.chat_setting_activity;
+
+/**
+ * Error handler of the room loading chain. It passes the Throwable on to onLoadError.
+ */
+final class ErrorAction implements f.c.b_2 {
+
+	private final ChatSettingActivity activity;
+
+
+	private ErrorAction(final ChatSettingActivity activity) {
+		this.activity = activity;
+	}
+
+	public static f.c.b_2 create(final ChatSettingActivity activity) {
+		return new ErrorAction(activity);
+	}
+
+	@Override
+	public void call(final Object t) {
+		activity.onLoadError((Throwable) t);
+	}
+}

@@ -1,0 +1,23 @@
+package com.zenratec.loom.ui.activity.chat_setting_activity;
+
+import com.zenratec.loom.db.entity.room.Room;
+
+/**
+ * Stateless mapper, so one shared instance serves every subscription.
+ */
+final class RoomMapper implements f.c.e_2 {
+  private static final RoomMapper INSTANCE = new RoomMapper();
+
+  private RoomMapper() {
+  }
+
+  public static f.c.e_2 getInstance() {
+    return INSTANCE;
+  }
+
+  @Override
+  public Object p(Object object) {
+    // Throws ClassCastException if the stream emits anything other than a Room.
+    return ChatSettingActivity.mapRoom((Room) object);
+  }
+}

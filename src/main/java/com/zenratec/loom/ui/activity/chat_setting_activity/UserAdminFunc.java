@@ -1,0 +1,25 @@
+package com.zenratec.loom.ui.activity.chat_setting_activity;
+
+import com.zenratec.loom.db.entity.user.User;
+
+/**
+ * Predicate that keeps only admin users, used when looking up the room's admin.
+ */
+final class UserAdminFunc implements f.c.e_2 {
+
+	private static final UserAdminFunc INSTANCE = new UserAdminFunc();
+
+
+	private UserAdminFunc() {
+	}
+
+
+	public static f.c.e_2 instance() {
+		return INSTANCE;
+	}
+
+	@Override
+	public Object p(final Object t) {
+		return ((User) t).isAdmin();
+	}
+}

@@ -1,0 +1,24 @@
+package com.zenratec.loom.ui.activity.chat_setting_activity;
+
+import com.zenratec.loom.db.entity.user.User;
+
+/**
+ * Forwards each emitted value to the activity as its admin user; the cast fails if a non-User
+ * arrives.
+ */
+final class UserConsumer implements f.c.b_2 {
+  private final ChatSettingActivity activity;
+
+  private UserConsumer(ChatSettingActivity activity) {
+    this.activity = activity;
+  }
+
+  public static f.c.b_2 create(ChatSettingActivity activity) {
+    return new UserConsumer(activity);
+  }
+
+  @Override
+  public void call(Object object) {
+    activity.setAdminUser((User) object);
+  }
+}

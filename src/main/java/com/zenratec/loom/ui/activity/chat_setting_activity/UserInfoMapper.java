@@ -1,0 +1,23 @@
+package com.zenratec.loom.ui.activity.chat_setting_activity;
+
+import com.zenratec.loom.db.entity.user.User;
+
+/**
+ * Stateless mapper, so one shared instance serves every subscription.
+ */
+final class UserInfoMapper implements f.c.e_2 {
+  private static final UserInfoMapper INSTANCE = new UserInfoMapper();
+
+  private UserInfoMapper() {
+  }
+
+  public static f.c.e_2 getInstance() {
+    return INSTANCE;
+  }
+
+  @Override
+  public Object p(Object object) {
+    // Throws ClassCastException if the stream emits anything other than a User.
+    return ChatSettingActivity.mapUserInfo((User) object);
+  }
+}

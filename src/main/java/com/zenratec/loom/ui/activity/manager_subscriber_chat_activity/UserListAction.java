@@ -1,0 +1,24 @@
+package com.zenratec.loom.ui.activity.manager_subscriber_chat_activity;
+
+import java.util.List;
+
+/**
+ * Callback that delivers a loaded list to onFriendsLoaded on the enclosing object.
+ */
+final class UserListAction implements f.c.b_2 {
+  private final ManagerSubscriberChatActivity.AnonymousClass1 activity;
+
+  private UserListAction(ManagerSubscriberChatActivity.AnonymousClass1 activity) {
+    this.activity = activity;
+  }
+
+  public static f.c.b_2 create(ManagerSubscriberChatActivity.AnonymousClass1 activity) {
+    return new UserListAction(activity);
+  }
+
+  @Override
+  public void call(Object p1) {
+    // Raw List cast; element types are not checked here.
+    activity.onFriendsLoaded((List) p1);
+  }
+}

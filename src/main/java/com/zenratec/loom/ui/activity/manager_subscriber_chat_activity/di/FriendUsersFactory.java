@@ -1,0 +1,32 @@
+package com.zenratec.loom.ui.activity.manager_subscriber_chat_activity.di;
+
+import com.zenratec.loom.db.entity.user.User;
+
+import java.util.ArrayList;
+
+/**
+ * Provider delegating to provideFriendUsers; a null result is rejected.
+ */
+public final class FriendUsersFactory implements b.a.b_2<ArrayList<User>> {
+  private final ManagerSubscriberChatModule module;
+
+  @Override
+  public ArrayList<User> get() {
+    return provideFriendUsers();
+  }
+
+  public static b.a.b_2<ArrayList<User>> create(ManagerSubscriberChatModule module) {
+    return new FriendUsersFactory(module);
+  }
+
+  public FriendUsersFactory(ManagerSubscriberChatModule module) {
+    assert module != null;
+    this.module = module;
+  }
+
+  public ArrayList<User> provideFriendUsers() {
+    // Guarantees a non-null list; a null from the module throws here.
+    return b.a.c_2.<ArrayList<User>>checkNotNull(
+        module.provideFriendUsers(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

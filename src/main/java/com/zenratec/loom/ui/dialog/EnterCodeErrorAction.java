@@ -1,0 +1,20 @@
+package com.zenratec.loom.ui.dialog;
+
+/**
+ * Holds no state, so one shared instance forwards every Throwable to the same static handler.
+ */
+final class EnterCodeErrorAction implements f.c.b_2<Throwable> {
+    private static final EnterCodeErrorAction INSTANCE = new EnterCodeErrorAction();
+
+    private EnterCodeErrorAction() {
+    }
+
+    public static f.c.b_2<Throwable> getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public void call(Throwable throwable) {
+        EnterCodeDialog$1.access$5000(throwable);
+    }
+}

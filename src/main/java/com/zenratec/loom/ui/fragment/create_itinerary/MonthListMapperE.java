@@ -1,0 +1,29 @@
+package com.zenratec.loom.ui.fragment.create_itinerary;
+
+import java.util.List;
+
+import f.c.e_2;
+
+/**
+ * Maps an incoming list to the result of the handler's filterItineraries; non-list input fails the
+ * cast.
+ */
+final class MonthListMapperE implements e_2 {
+  private final MonthFragment.MessageHandler listener;
+
+  private MonthListMapperE(MonthFragment.MessageHandler handler)
+  {
+    this.listener = handler;
+  }
+
+  public static e_2 create(MonthFragment.MessageHandler handler)
+  {
+    return new MonthListMapperE(handler);
+  }
+
+  @Override
+  public Object p(Object itineraryListNext)
+  {
+      return this.listener.filterItineraries((List) itineraryListNext);
+  }
+}

@@ -1,0 +1,30 @@
+package com.zenratec.loom.ui.fragment.manager_subscriber_chat;
+
+import com.zenratec.loom.db.entity.room.Room;
+
+import f.c.e_2;
+
+/**
+ * Chain step that saves the fragment's room and returns the incoming value unchanged.
+ */
+final class SaveRoomMapper implements e_2 {
+
+    private final SetChatDataFragment fragment;
+    private final Room room;
+
+    private SaveRoomMapper(SetChatDataFragment fragment, Room room) {
+        this.fragment = fragment;
+        this.room = room;
+    }
+
+    public static e_2 create(SetChatDataFragment fragment, Room room) {
+        return new SaveRoomMapper(fragment, room);
+    }
+
+    @Override
+    public Object p(Object o) {
+        // The cast fails if the chain passes anything other than a Room.
+        return fragment.persistRoom(room, (Room) o);
+    }
+
+}

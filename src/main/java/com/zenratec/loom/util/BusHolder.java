@@ -1,0 +1,20 @@
+package com.zenratec.loom.util;
+
+/**
+ * A single process-wide bus, reached through getBus().
+ */
+public class BusHolder extends com.squareup.b.b_2 {
+
+    private static final BusHolder bus = new BusHolder();
+
+    public static com.squareup.b.b_2 getBus(){
+        return bus;
+    }
+
+    /**
+     * Private so the static instance stays the only one.
+     */
+    private BusHolder(){
+        // Private Constructor
+    }
+}
