@@ -99,7 +99,7 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public RoomsChatComponent createRoomsChatComponent(RoomsChatModule roomsChatModule) {
+    public RoomsChatComponent createListRoomsComponent(RoomsChatModule roomsChatModule) {
         return new RoomsChatComponentImpl(roomsChatModule);
     }
 
@@ -121,12 +121,12 @@ public final class AppComponentImpl implements AppComponent {
     private void initialize2(final Builder builder) {
         // DoubleCheck makes each of these a lazy, per-component singleton. The module method runs
         // at most once, even when several threads ask at the same time.
-        this.context = DoubleCheck.provider(ProvideContextFactory.create(builder.appModule));
-        this.retrofit = DoubleCheck.provider(ProvideRetrofitFactory.create(builder.appModule));
-        this.util = DoubleCheck.provider(ProvideUtilFactory.create(builder.appModule));
+        this.context = DoubleCheck.provider(AppModule_ProvideContextFactory.create(builder.appModule));
+        this.retrofit = DoubleCheck.provider(AppModule_ProvideRetrofitFactory.create(builder.appModule));
+        this.util = DoubleCheck.provider(AppModule_ProvideSessionFactory.create(builder.appModule));
         // Not wrapped in DoubleCheck, so every get() calls the module again and may return a fresh
         // map. It is the one app-level binding that is not cached.
-        this.headers = ProvideHeadersFactory.create(builder.appModule, util);
+        this.headers = AppModule_ProvideHeadersFactory.create(builder.appModule, util);
     }
 
     public static final class Builder {
@@ -136,7 +136,7 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         /**
-         * Fails fast with IllegalStateException when appComponent(...) was never called. No
+         * Fails fast with IllegalStateException when appModule(...) was never called. No
          * half-built component can escape.
          */
         public AppComponent build() {
@@ -147,10 +147,9 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         /**
-         * Despite its name, this sets the AppModule. A null argument throws at once instead of
-         * later in build().
+         * Sets the AppModule. A null argument throws at once instead of later in build().
          */
-        public Builder appComponent(AppModule module) {
+        public Builder appModule(AppModule module) {
             this.appModule = Preconditions.checkNotNull(module);
             return this;
         }
@@ -184,7 +183,7 @@ public final class AppComponentImpl implements AppComponent {
     /**
      * Scoped graph for one RoomsChatFragment. Each DoubleCheck provider below yields the same
      * instance for the life of this component object. Two components made from separate
-     * createRoomsChatComponent calls share nothing except the outer app-level providers.
+     * createListRoomsComponent calls share nothing except the outer app-level providers.
      */
     private final class RoomsChatComponentImpl implements RoomsChatComponent {
         private Provider<ChartLayoutManager> chartLayoutManager;

@@ -2,7 +2,7 @@ package com.zenratec.loom.app;
 
 import android.content.Context;
 
-public final class AppModule_ProvideContextFactory implements b.a.b_2<Context> {
+public final class AppModule_ProvideContextFactory implements dagger.internal.Factory<Context> {
   private final AppModule module;
 
   public AppModule_ProvideContextFactory(AppModule module) {
@@ -18,11 +18,11 @@ public final class AppModule_ProvideContextFactory implements b.a.b_2<Context> {
   }
 
   public  Context provideContext() {
-    return b.a.c_2.checkNotNull(
+    return dagger.internal.Preconditions.checkNotNull(
         module.provideContext(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static b.a.b_2<Context> create(AppModule module) {
+  public static dagger.internal.Factory<Context> create(AppModule module) {
     return new AppModule_ProvideContextFactory(module);
   }
 }

@@ -2,7 +2,7 @@ package com.zenratec.loom.app;
 
 import retrofit2.Retrofit;
 
-public final class AppModule_ProvideRetrofitFactory implements b.a.b_2<Retrofit> {
+public final class AppModule_ProvideRetrofitFactory implements dagger.internal.Factory<Retrofit> {
   private final AppModule module;
 
   public AppModule_ProvideRetrofitFactory(AppModule module) {
@@ -17,11 +17,11 @@ public final class AppModule_ProvideRetrofitFactory implements b.a.b_2<Retrofit>
   }
 
   public  Retrofit provideRetrofit() {
-    return b.a.c_2.checkNotNull(
+    return dagger.internal.Preconditions.checkNotNull(
         module.provideRetrofit(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static b.a.b_2<Retrofit> create(AppModule module) {
+  public static dagger.internal.Factory<Retrofit> create(AppModule module) {
     return new AppModule_ProvideRetrofitFactory(module);
   }
 }

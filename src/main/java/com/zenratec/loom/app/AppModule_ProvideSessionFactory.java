@@ -2,7 +2,7 @@ package com.zenratec.loom.app;
 
 import com.zenratec.loom.util.AppPreferences;
 
-public final class AppModule_ProvideSessionFactory implements b.a.b_2<AppPreferences> {
+public final class AppModule_ProvideSessionFactory implements dagger.internal.Factory<AppPreferences> {
   private final AppModule module;
 
   public AppModule_ProvideSessionFactory(AppModule module) {
@@ -17,11 +17,11 @@ public final class AppModule_ProvideSessionFactory implements b.a.b_2<AppPrefere
   }
 
   public  AppPreferences provideSession() {
-    return b.a.c_2.checkNotNull(
+    return dagger.internal.Preconditions.checkNotNull(
         module.provideSession(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static b.a.b_2<AppPreferences> create(AppModule module) {
+  public static dagger.internal.Factory<AppPreferences> create(AppModule module) {
     return new AppModule_ProvideSessionFactory(module);
   }
 }

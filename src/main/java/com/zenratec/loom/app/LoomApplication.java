@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.crittercism.app.Crittercism;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.zenratec.loom.R;
 import com.zenratec.loom.new_chat.io.service.SocketService;
 import com.zenratec.loom.util.AppPreferences;
@@ -21,6 +22,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
+import java.io.File;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -32,6 +34,7 @@ public class LoomApplication extends MultiDexApplication {
 
     private final static String LOG_TAG = LoomApplication.class.getName();
     private AppComponent appComponent;
+    private Tracker tracker;
 
     @Override
     public void onCreate() {
@@ -101,7 +104,11 @@ public class LoomApplication extends MultiDexApplication {
     }
 
     private void initAnalytics() {
-        GoogleAnalytics.getInstance(this).newTracker(R.xml.ga_app_tracker);
+        tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.ga_app_tracker);
+    }
+
+    public Tracker getTracker() {
+        return tracker;
     }
 
     private void initFonts() {
@@ -149,6 +156,30 @@ public class LoomApplication extends MultiDexApplication {
 
     public AppComponent getAppComponent() {
         return appComponent;
+    }
+
+    /**
+     * Drops what the signed-in user left on the device: every database and the cached files.
+     * The preferences are cleared by the caller.
+     */
+    public void clearAppData() {
+        for (String database : databaseList()) {
+            deleteDatabase(database);
+        }
+        deleteFiles(getCacheDir());
+    }
+
+    private static void deleteFiles(File dir) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (file.isDirectory()) {
+                deleteFiles(file);
+            }
+            file.delete();
+        }
     }
 
     /**

@@ -43,16 +43,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.a_2.a_3;
+import com.github.nkzawa.emitter.Emitter.Listener;
 import com.google.common.eventbus.Subscribe;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.zenratec.loom.R;
 import com.zenratec.loom.db.entity.MessageEntity;
-import com.zenratec.loom.db.entity.User;
+import com.zenratec.loom.db.entity.user.User;
 import com.zenratec.loom.db.items.ItemFriendStore;
 import com.zenratec.loom.io.event.EventManager;
-import com.zenratec.loom.io.event.model.BaseEvent;
+import com.zenratec.loom.new_chat.io.bus.event.BaseEvent;
 import com.zenratec.loom.io.event.model.TypedEvent;
 import com.zenratec.loom.io.rest.api.ChatApiUrls;
 import com.zenratec.loom.io.rest.entity.model.ChatMessage;
@@ -65,9 +65,9 @@ import com.zenratec.loom.ui.activity.chat_setting_activity.ChatSettingActivity;
 import com.zenratec.loom.util.AppPreferences;
 import com.zenratec.loom.util.AppUtils;
 import com.zenratec.loom.util.NetworkStatus;
-import com.zenratec.loom.util.common.ErrorNotifier;
+import com.zenratec.loom.util.analytics.ErrorNotifier;
 import com.zenratec.loom.util.common.SocketClient;
-import com.zenratec.loom.util.common.ToastUtils;
+import com.zenratec.loom.util.analytics.ToastUtils;
 import com.zenratec.loom.util.entity.FriendItem;
 import com.zenratec.loom.util.receiver.NetworkStateReceiver;
 
@@ -179,9 +179,9 @@ public class ChatActivity extends AppCompatActivity implements Handler.Callback,
         // Initialization typing stop task
         typingTimeoutTask = new WeakTypingStopTask(this);
 
-        // getToken() is read with isEmpty(), so it has to be non-null here; an empty token starts
+        // getUserToken() is read with isEmpty(), so it has to be non-null here; an empty token starts
         // AuthActivity and finishes without binding any view.
-        if (AppPreferences.getInstance(this).getToken().isEmpty()) {
+        if (AppPreferences.getInstance(this).getUserToken().isEmpty()) {
             startActivity(new Intent(this, AuthActivity.class));
             finish();
         } else {
@@ -224,7 +224,7 @@ public class ChatActivity extends AppCompatActivity implements Handler.Callback,
             connectSocket();
         // When the saved menu selection is the inbox or sent entry, the activity closes itself as
         // soon as it resumes.
-        switch (AppPreferences.getInstance(this).getSelectedMenuItem()) {
+        switch (AppPreferences.getInstance(this).getProfileAction()) {
             case R.string.inbox:
             case R.string.sent:
                 finish();
@@ -392,7 +392,7 @@ public class ChatActivity extends AppCompatActivity implements Handler.Callback,
                     // 137 carries the page under CHAT_MESSAGES; it is kept so onRefresh can follow
                     // its next link.
                     messagesResponse = message.getData().getParcelable("CHAT_MESSAGES");
-                    onMessagesLoaded(messagesResponse.getMessages());
+                    onMessagesLoaded(messagesResponse.getResults());
                     break;
                 case 138:
                     // 138 carries the server copy of a sent message under SEND_MESSAGE_CHAT; it is
@@ -400,7 +400,7 @@ public class ChatActivity extends AppCompatActivity implements Handler.Callback,
                     // saved socket event is.
                     ChatMessage sentMessage = (ChatMessage) message.getData().getParcelable("SEND_MESSAGE_CHAT");
                     sentMessage.setPosition(1);
-                    ItemFriendStore.updateMessage(this, sentMessage);
+                    ItemFriendStore.updateFriendMessage(this, sentMessage);
                     // Walks from the end and takes the first row with equal text that is not yet
                     // at position 1: with rows "hi" at 1 then "hi" at 0, the second gets the
                     // server id, time, status and position 1.
@@ -499,7 +499,7 @@ public class ChatActivity extends AppCompatActivity implements Handler.Callback,
         Log.i(LOG_TAG, "onDeleteMessage");
         // The id is read before the row is removed, so the store and the list drop the same
         // message.
-        ItemFriendStore.deleteMessage(this, roomId, String.valueOf(messages.get(position).getId()));
+        ItemFriendStore.deleteFriendMessage(this, roomId, String.valueOf(messages.get(position).getId()));
         ToastUtils.show(this, getString(R.string.message_was_delete), Toast.LENGTH_SHORT);
         messages.remove(position);
         messageAdapter.notifyDataSetChanged();
@@ -755,9 +755,9 @@ public class ChatActivity extends AppCompatActivity implements Handler.Callback,
         NetworkStateReceiver.unregister(context);
     }
 
-    private a_3 connectErrorListener = new a_3() {
+    private Listener connectErrorListener = new Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             // The list update is moved to the UI thread before it touches messages and the
             // adapter.
             runOnUiThread(() -> onConnectError());
@@ -783,16 +783,16 @@ public class ChatActivity extends AppCompatActivity implements Handler.Callback,
                     newMessage.setAuthor(item);
                     newMessage.setText(messages.get(i).getMessage());
                     newMessage.setCreatedAt(messages.get(i).getCreatedAt());
-                    ItemFriendStore.updateMessage(ChatActivity.this, newMessage);
+                    ItemFriendStore.updateFriendMessage(ChatActivity.this, newMessage);
                 }
             }
             messageAdapter.notifyDataSetChanged();
         }
     };
 
-    private a_3 connectTimeoutListener = new a_3() {
+    private Listener connectTimeoutListener = new Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -810,27 +810,27 @@ public class ChatActivity extends AppCompatActivity implements Handler.Callback,
         }
     };
 
-    private a_3 disconnectListener = new a_3() {
+    private Listener disconnectListener = new Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Log.e(LOG_TAG, "onDisconnect");
                     // Authorizes again with the stored token and clears socketAuthorized until the
                     // authorized callback sets it once more.
-                    socketClient.authorize(AppPreferences.getInstance(ChatActivity.this).getToken());
+                    socketClient.authorize(AppPreferences.getInstance(ChatActivity.this).getUserToken());
                     socketAuthorized = false;
                 }
             });
         }
     };
 
-    private a_3 errorListener = args -> onServerError(args);
+    private Listener errorListener = args -> onServerError(args);
 
-    private a_3 authorizedListener = new a_3() {
+    private Listener authorizedListener = new Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -848,29 +848,29 @@ public class ChatActivity extends AppCompatActivity implements Handler.Callback,
     /**
      * Registered for both the joined room and join room events; it only logs the room id.
      */
-    private a_3 joinedRoomListener = args -> onJoinedRoom(args);
+    private Listener joinedRoomListener = args -> onJoinedRoom(args);
 
     /**
      * The new message event is routed through postTyping, which runs onNewMessageReceived on the
      * UI thread.
      */
-    private a_3 newMessageListener = args -> postTyping(args);
+    private Listener newMessageListener = args -> postTyping(args);
 
 
     /**
      * The typing event is routed through postJoinedRoom, which runs onTyping on the UI thread.
      */
-    private a_3 typingListener = args -> postJoinedRoom(args);
+    private Listener typingListener = args -> postJoinedRoom(args);
 
     /**
      * The stop typing event is routed through postNewMessage, which runs onStopTyping on the UI
      * thread.
      */
-    private a_3 stopTypingListener = args -> postNewMessage(args);
+    private Listener stopTypingListener = args -> postNewMessage(args);
 
-    private a_3 messageSavedListener = new a_3() {
+    private Listener messageSavedListener = new Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -880,7 +880,7 @@ public class ChatActivity extends AppCompatActivity implements Handler.Callback,
                     JSONObject data = (JSONObject) args[0];
                     ChatMessage sentMessage = new Gson().fromJson(data.toString(), ChatMessage.class);
                     sentMessage.setPosition(1);
-                    ItemFriendStore.updateMessage(ChatActivity.this, sentMessage);
+                    ItemFriendStore.updateFriendMessage(ChatActivity.this, sentMessage);
                     for (int i = messages.size() - 1; i >= 0; i--) {
                         if (messages.get(i).getMessage().equals(sentMessage.getText())) {
                             if (messages.get(i).getPosition() == 1)
@@ -901,7 +901,7 @@ public class ChatActivity extends AppCompatActivity implements Handler.Callback,
         }
     };
 
-    private a_3 serverErrorListener = args -> postMessageSaved(args);
+    private Listener serverErrorListener = args -> postMessageSaved(args);
 
     /**
      * Connect to socket server
@@ -925,7 +925,7 @@ public class ChatActivity extends AppCompatActivity implements Handler.Callback,
         socketAuthorized = false;
         socketClient.connect();
 
-        socketClient.authorize(AppPreferences.getInstance(this).getToken());
+        socketClient.authorize(AppPreferences.getInstance(this).getUserToken());
 
         // With base64Data the first fetch uses the page URL; otherwise it uses the default message
         // URL and sets the first-load flag, so onMessagesLoaded replaces the list with the reply
@@ -1035,16 +1035,16 @@ public class ChatActivity extends AppCompatActivity implements Handler.Callback,
                 if (this.messages.size() != 0) {
                     for (MessageEntity message : this.messages) {
                         if (message.getPosition() != -1)
-                            ItemFriendStore.deleteMessage(this, roomId, String.valueOf(message.getId()));
+                            ItemFriendStore.deleteFriendMessage(this, roomId, String.valueOf(message.getId()));
                         else {
                             if (messages.size() != 0 && (AppUtils.parseMinuteTimeToMillis(message.getCreatedAt()))
                                     < (AppUtils.parseMinuteTimeToMillis( messages.get(0).getCreatedAt().substring(0, 16))))
-                                ItemFriendStore.deleteMessage(this, roomId, String.valueOf(message.getId()));
+                                ItemFriendStore.deleteFriendMessage(this, roomId, String.valueOf(message.getId()));
                         }
                     }
                 }
                 this.messages.clear();
-                ItemFriendStore.saveMessages(this, messages);
+                ItemFriendStore.saveFriendMessages(this, messages);
                 loadLocalMessages();
                 AppPreferences.getInstance(this).setFirstLoadChatMessages(false);
             } else {
@@ -1202,7 +1202,7 @@ public class ChatActivity extends AppCompatActivity implements Handler.Callback,
                 newMessage.setCreatedAt(AppUtils.getOneHourAgoString());
                 // Stored before it is shown, so a later first load can keep or drop it by the
                 // rules in onMessagesLoaded.
-                ItemFriendStore.saveMessage(this, newMessage);
+                ItemFriendStore.saveFriendMessage(this, newMessage);
                 // Makes the setText("") below count as no typing in onTextChanged.
                 skipTypingNotify = true;
                 messageInput.setText("");
@@ -1242,7 +1242,7 @@ public class ChatActivity extends AppCompatActivity implements Handler.Callback,
     }
 
     private void loadLocalMessages () {
-        ArrayList<ChatMessage> localMessage = ItemFriendStore.getMessages(this, roomId);
+        ArrayList<ChatMessage> localMessage = ItemFriendStore.getFriendMessages(this, roomId);
         // Sorted, then inserted one by one at the front, so sorted [a, b, c] lands in the list as
         // c, b, a.
         Collections.sort(localMessage);
@@ -1263,7 +1263,7 @@ public class ChatActivity extends AppCompatActivity implements Handler.Callback,
             removeTypingItem(newMessage.getAuthor());
             // Append the message to the list
             newMessage.setPosition(1);
-            ItemFriendStore.saveMessage(ChatActivity.this, newMessage);
+            ItemFriendStore.saveFriendMessage(ChatActivity.this, newMessage);
             appendMessage(newMessage.getAuthor(), newMessage);
             Log.e(LOG_TAG, "onNewMessageReceived");
         }

@@ -1,23 +1,23 @@
 package com.zenratec.loom.chat;
 
-import com.a.a.b.a_2.a_3;
+import com.github.nkzawa.emitter.Emitter.Listener;
 
 /**
  * Passes each callback's argument array directly to ChatActivity.onJoinedRoom.
  */
-final class ChatBCallback implements a_3 {
+final class ChatBCallback implements Listener {
     private final ChatActivity activity;
 
     private ChatBCallback(ChatActivity activity) {
         this.activity = activity;
     }
 
-    public static a_3 create(ChatActivity activity) {
+    public static Listener create(ChatActivity activity) {
         return new ChatBCallback(activity);
     }
 
     @Override
-    public void a(Object[] args) {
+    public void call(Object[] args) {
         activity.onJoinedRoom(args);
     }
 }

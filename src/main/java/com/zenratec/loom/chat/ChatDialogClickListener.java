@@ -18,7 +18,7 @@ final class ChatDialogClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Passes the dialog and the index of the clicked button straight to
-        // ChatMessageActions.access$5400.
-        ChatMessageActions.access$5400(dialog, which);
+        // ChatMessageActions.onPlaceholderDialogClicked.
+        ChatMessageActions.onPlaceholderDialogClicked(dialog, which);
     }
 }

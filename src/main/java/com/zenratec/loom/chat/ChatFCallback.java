@@ -1,24 +1,24 @@
 package com.zenratec.loom.chat;
 
-import com.a.a.b.a_2.a_3;
+import com.github.nkzawa.emitter.Emitter.Listener;
 
 /**
- * Relays the a_3 callback arguments directly to ChatActivity.postNewMessage without copying the
+ * Relays the Listener callback arguments directly to ChatActivity.postNewMessage without copying the
  * array.
  */
-final class ChatFCallback implements a_3 {
+final class ChatFCallback implements Listener {
     private final ChatActivity activity;
 
     private ChatFCallback(ChatActivity activity) {
         this.activity = activity;
     }
 
-    public static a_3 create(ChatActivity activity) {
+    public static Listener create(ChatActivity activity) {
         return new ChatFCallback(activity);
     }
 
     @Override
-    public void a(Object[] args) {
+    public void call(Object[] args) {
         activity.postNewMessage(args);
     }
 }

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Lets ChatMessageActions.access$5500 feed touches to the held gesture detector; its return value
+ * Lets ChatMessageActions.onMessageTouched feed touches to the held gesture detector; its return value
  * tells the view whether the touch was consumed.
  */
 final class ChatGestureTouchListener implements View.OnTouchListener {
@@ -21,6 +21,6 @@ final class ChatGestureTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        return ChatMessageActions.access$5500(this.gestureDetector, view, motionEvent);
+        return ChatMessageActions.onMessageTouched(this.gestureDetector, view, motionEvent);
     }
 }

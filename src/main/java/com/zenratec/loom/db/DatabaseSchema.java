@@ -342,7 +342,7 @@ public class DatabaseSchema {
                     // Stored as a JSON string. A null getExtra() throws here. A null last message
                     // is written as the text "null" rather than SQL NULL.
                     values.put("ROOM_LAST_MESSAGE", new Gson().toJson(room.getExtra().getLastMessage()));
-                    values.put("ROOM_NEW_MESSAGES", room.getExtra().getNewMessagesCount());
+                    values.put("ROOM_NEW_MESSAGES", room.getExtra().getNewMessages());
 
                     contentValuesArrayList.add(values);
                 }
@@ -469,7 +469,7 @@ public class DatabaseSchema {
                 values.put("ROOM_IS_BLOCKED", AppUtils.booleanToInt(room.isBlocked()));
                 // A null getExtra() throws a NullPointerException here as well.
                 values.put("ROOM_LAST_MESSAGE", new Gson().toJson(room.getExtra().getLastMessage()));
-                values.put("ROOM_NEW_MESSAGES", room.getExtra().getNewMessagesCount());
+                values.put("ROOM_NEW_MESSAGES", room.getExtra().getNewMessages());
 
                 break;
             }

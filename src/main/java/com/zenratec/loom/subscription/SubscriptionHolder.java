@@ -1,16 +1,16 @@
 package com.zenratec.loom.subscription;
 
-import f.h.b_2;
-import f.k;
+import rx.subscriptions.CompositeSubscription;
+import rx.Subscription;
 
 public class SubscriptionHolder {
 
     /**
      * The field is never replaced, so clear and later adds share one container.
      */
-    private b_2 subscriptions = new b_2();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
-    public void add(k subscription) {
+    public void add(Subscription subscription) {
         subscriptions.add(subscription);
     }
 

@@ -3,11 +3,11 @@ package com.zenratec.loom.util;
 /**
  * A single process-wide bus, reached through getBus().
  */
-public class BusHolder extends com.squareup.b.b_2 {
+public class BusHolder extends com.squareup.otto.Bus {
 
     private static final BusHolder bus = new BusHolder();
 
-    public static com.squareup.b.b_2 getBus(){
+    public static com.squareup.otto.Bus getBus(){
         return bus;
     }
 

@@ -3,7 +3,7 @@ package com.zenratec.loom.io.rest;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.zenratec.loom.io.rest.auth.AuthTokenParser;
+import com.zenratec.loom.io.rest.helper.AuthTokenParser;
 import com.zenratec.loom.io.rest.entity.HttpResponseHolder;
 
 /**
@@ -323,8 +323,8 @@ public class RestCalls {
                 result = RequestBuilder.delete(context, url, params);
                 break;
         }
-        // An unmatched method reaches checkResponse with a null result, so what the caller gets
-        // depends on how checkResponse treats null.
+        // An unmatched method reaches checkResponse with a null result, which turns it into an
+        // empty failed response (code 0).
         return AuthTokenParser.checkResponse(context, result);
     }
 }

@@ -37,7 +37,7 @@ import com.zenratec.loom.io.rest.entity.model.ListMessagesResponse;
 import com.zenratec.loom.io.rest.entity.auth.MessageResponse;
 import com.zenratec.loom.io.rest.entity.auth.TokenResponse;
 import com.zenratec.loom.io.rest.helper.AuthTokenParser;
-import com.zenratec.loom.io.rest.helper.NotificationRequests;
+import com.zenratec.loom.io.rest.request.NotificationRequests;
 import com.zenratec.loom.util.entity.CodeModel;
 import com.zenratec.loom.util.entity.CollectionSearchCity;
 import com.zenratec.loom.util.entity.CountItineraryItem;
@@ -335,7 +335,7 @@ public class LoomService extends CustomIntentService {
 
     private void fetchOpenedMessage(String url, String additional, Messenger messenger) {
         String token = AppPreferences.getInstance(this).getUserToken();
-        HttpResponseHolder response = RestCalls.getOpenedMessage(this, url, token, additional);
+        HttpResponseHolder response = RestCalls.fetchEntityB(this, url, token, additional);
         Bundle bundle = new Bundle();
         int responseCode;
         // The reply is sent only when the body buffer is present. A streaming response without a
@@ -369,7 +369,7 @@ public class LoomService extends CustomIntentService {
 
     private void fetchChatMessages(String url, Messenger messenger) {
         String token = AppPreferences.getInstance(this).getUserToken();
-        HttpResponseHolder response = RestCalls.getListWithToken(this, url, token);
+        HttpResponseHolder response = RestCalls.fetchByTokenF(this, url, token);
         Bundle bundle = new Bundle();
         int responseCode;
         if (response.isStreaming() && response.getBuffer() != null) {
@@ -404,7 +404,7 @@ public class LoomService extends CustomIntentService {
 
     private void fetchPinnedMessages(String url, Messenger messenger) {
         String token = AppPreferences.getInstance(this).getUserToken();
-        HttpResponseHolder response = RestCalls.getListWithToken(this, url, token);
+        HttpResponseHolder response = RestCalls.fetchByTokenF(this, url, token);
         Bundle bundle = new Bundle();
         int responseCode;
         if (response.isStreaming() && response.getBuffer() != null) {
@@ -438,7 +438,7 @@ public class LoomService extends CustomIntentService {
 
     private void fetchFriends(String url, Messenger messenger) {
         String token = AppPreferences.getInstance(this).getUserToken();
-        HttpResponseHolder response = RestCalls.getListWithToken(this, url, token);
+        HttpResponseHolder response = RestCalls.fetchByTokenF(this, url, token);
         Bundle bundle = new Bundle();
         int responseCode;
         if (response.isStreaming() && response.getBuffer() != null) {
@@ -704,7 +704,7 @@ public class LoomService extends CustomIntentService {
 
     private void fetchHotelList(String url, Messenger messenger) {
         String token = AppPreferences.getInstance(this).getUserToken();
-        HttpResponseHolder response = RestCalls.getHotelList(this, token, url);
+        HttpResponseHolder response = RestCalls.fetchByTokenB(this, token, url);
         Bundle bundle = new Bundle();
         int responseCode;
         if (response.isStreaming()) {
@@ -825,7 +825,7 @@ public class LoomService extends CustomIntentService {
 
     private void logout(String url, Messenger messenger) {
         String token = AppPreferences.getInstance(this).getUserToken();
-        HttpResponseHolder response = RestCalls.logout(this, url, token);
+        HttpResponseHolder response = RestCalls.deleteByTokenB(this, url, token);
         Bundle bundle = new Bundle();
         int responseCode;
         if (response.isStreaming()) {
@@ -917,7 +917,7 @@ public class LoomService extends CustomIntentService {
 
     private void syncFriendsTalk(String url, Messenger messenger) {
         String token = AppPreferences.getInstance(this).getUserToken();
-        HttpResponseHolder response = RestCalls.getTalkList(this, url, token);
+        HttpResponseHolder response = RestCalls.fetchByTokenG(this, url, token);
         Bundle bundle = new Bundle();
         int responseCode;
         if (response.isStreaming()) {
@@ -978,7 +978,7 @@ public class LoomService extends CustomIntentService {
 
     private void syncFriendsFromCollection(String url, Messenger messenger) {
         String token = AppPreferences.getInstance(this).getUserToken();
-        HttpResponseHolder response = RestCalls.getCollection(this, url, token);
+        HttpResponseHolder response = RestCalls.fetchByTokenH(this, url, token);
         Bundle bundle = new Bundle();
         int responseCode;
         if (response.isStreaming()) {
@@ -1029,7 +1029,7 @@ public class LoomService extends CustomIntentService {
 
     private void fetchMapCollection(String url, Messenger messenger) {
         String token = AppPreferences.getInstance(this).getUserToken();
-        HttpResponseHolder response = RestCalls.getCollection(this, url, token);
+        HttpResponseHolder response = RestCalls.fetchByTokenH(this, url, token);
         Bundle bundle = new Bundle();
         int responseCode;
         if (response.isStreaming()) {
@@ -1075,7 +1075,7 @@ public class LoomService extends CustomIntentService {
 
     private void fetchMatchInfo(String url, Messenger messenger) {
         String token = AppPreferences.getInstance(this).getUserToken();
-        HttpResponseHolder response = RestCalls.getMatchInfo(this, url, token);
+        HttpResponseHolder response = RestCalls.fetchByTokenI(this, url, token);
         Bundle bundle = new Bundle();
         int responseCode;
         if (response.isStreaming()) {
@@ -1128,7 +1128,7 @@ public class LoomService extends CustomIntentService {
 
     private void fetchMatchUsers(String url, Messenger messenger) {
         String token = AppPreferences.getInstance(this).getUserToken();
-        HttpResponseHolder response = RestCalls.getMatchUsers(this, url, token);
+        HttpResponseHolder response = RestCalls.fetchByTokenJ(this, url, token);
         Bundle bundle = new Bundle();
         int responseCode;
         if (response.isStreaming()) {
@@ -1179,7 +1179,7 @@ public class LoomService extends CustomIntentService {
 
     private void fetchMissesUsers(String url, Messenger messenger) {
         String token = AppPreferences.getInstance(this).getUserToken();
-        HttpResponseHolder response = RestCalls.getMissesUsers(this, url, token);
+        HttpResponseHolder response = RestCalls.fetchByTokenK(this, url, token);
         Bundle bundle = new Bundle();
         int responseCode;
         if (response.isStreaming()) {
@@ -1230,7 +1230,7 @@ public class LoomService extends CustomIntentService {
 
     private void fetchLiveHereUsers(String url, Messenger messenger) {
         String token = AppPreferences.getInstance(this).getUserToken();
-        HttpResponseHolder response = RestCalls.getLiveHere(this, url, token);
+        HttpResponseHolder response = RestCalls.fetchByTokenL(this, url, token);
         Bundle bundle = new Bundle();
         int responseCode;
         if (response.isStreaming()) {
@@ -1282,7 +1282,7 @@ public class LoomService extends CustomIntentService {
     private void fetchNextItinerary(String url, Messenger messenger) {
         String token = AppPreferences.getInstance(this).getUserToken();
         // The next itinerary is fetched with the same call as live-here users.
-        HttpResponseHolder response = RestCalls.getLiveHere(this, url, token);
+        HttpResponseHolder response = RestCalls.fetchByTokenL(this, url, token);
         Bundle bundle = new Bundle();
         int responseCode;
         if (response.isStreaming()) {
@@ -1327,7 +1327,7 @@ public class LoomService extends CustomIntentService {
 
     private void fetchYourItinerary(String url, Messenger messenger) {
         String token = AppPreferences.getInstance(this).getUserToken();
-        HttpResponseHolder response = RestCalls.getYourItinerary(this, url, token);
+        HttpResponseHolder response = RestCalls.fetchByTokenM(this, url, token);
         Bundle bundle = new Bundle();
         int responseCode;
         if (response.isStreaming()) {
@@ -1372,7 +1372,7 @@ public class LoomService extends CustomIntentService {
 
     private void fetchCitySearch(String url, String jsonData, Messenger messenger) {
         String token = AppPreferences.getInstance(this).getUserToken();
-        HttpResponseHolder response = RestCalls.searchCity(this, url, token, jsonData);
+        HttpResponseHolder response = RestCalls.fetchEntityC(this, url, token, jsonData);
         Bundle bundle = new Bundle();
         int responseCode;
         if (response.isStreaming()) {
@@ -1417,7 +1417,7 @@ public class LoomService extends CustomIntentService {
 
     private void fetchItineraryMonth(String url, Messenger messenger) {
         String token = AppPreferences.getInstance(this).getUserToken();
-        HttpResponseHolder response = RestCalls.getItineraryMonth(this, url, token);
+        HttpResponseHolder response = RestCalls.fetchByTokenN(this, url, token);
         Bundle bundle = new Bundle();
         int responseCode;
         if (response.isStreaming()) {
@@ -1652,7 +1652,7 @@ public class LoomService extends CustomIntentService {
 
     private void fetchSubscriberRoom(String url, String jsonData, Messenger messenger) {
         String token = AppPreferences.getInstance(this).getUserToken();
-        HttpResponseHolder response = RestCalls.patchSubscribers(this, url, token, jsonData);
+        HttpResponseHolder response = RestCalls.patchEntity(this, url, token, jsonData);
         Bundle bundle = new Bundle();
         int responseCode;
         if (response.isStreaming()) {
@@ -1744,7 +1744,7 @@ public class LoomService extends CustomIntentService {
 
     private void leaveRoomChat(String url, String jsonData, Messenger messenger) {
         String token = AppPreferences.getInstance(this).getUserToken();
-        HttpResponseHolder response = RestCalls.leaveRoom(this, url, token, jsonData);
+        HttpResponseHolder response = RestCalls.postEntityWithTokenB(this, url, token, jsonData);
         Bundle bundle = new Bundle();
         int responseCode;
         if (response.isStreaming()) {
@@ -1903,7 +1903,7 @@ public class LoomService extends CustomIntentService {
 
     private void fetchIndividualChat(String url, Messenger messenger) {
         String token = AppPreferences.getInstance(this).getUserToken();
-        HttpResponseHolder response = RestCalls.getIndividualChat(this, token, url);
+        HttpResponseHolder response = RestCalls.fetchByTokenC(this, token, url);
         Bundle bundle = new Bundle();
         int responseCode;
         if (response.isStreaming()) {
@@ -1946,7 +1946,7 @@ public class LoomService extends CustomIntentService {
 
     private void fetchCodeInfo(String url, Messenger messenger) {
         String token = AppPreferences.getInstance(this).getUserToken();
-        HttpResponseHolder response = RestCalls.getCodeInfo(this, token, url);
+        HttpResponseHolder response = RestCalls.fetchByTokenD(this, token, url);
         Bundle bundle = new Bundle();
         int responseCode;
         if (response.isStreaming()) {
@@ -1989,7 +1989,7 @@ public class LoomService extends CustomIntentService {
 
     private void fetchTabIndicator(String url, Messenger messenger) {
         String token = AppPreferences.getInstance(this).getUserToken();
-        HttpResponseHolder response = RestCalls.getTabIndicator(this, token, url);
+        HttpResponseHolder response = RestCalls.fetchByTokenE(this, token, url);
         Bundle bundle = new Bundle();
         int responseCode;
         if (response.isStreaming()) {
@@ -2438,7 +2438,7 @@ public class LoomService extends CustomIntentService {
 
     private void sendChatMessage(String url, String jsonData, Messenger messenger) {
         String token = AppPreferences.getInstance(this).getUserToken();
-        HttpResponseHolder response = RestCalls.postChatMessage(this, url, token, jsonData);
+        HttpResponseHolder response = RestCalls.postEntityWithTokenC(this, url, token, jsonData);
         Bundle bundle = new Bundle();
         int responseCode;
         if (response.isStreaming()) {
@@ -2481,7 +2481,7 @@ public class LoomService extends CustomIntentService {
 
     private void createItineraryAndStore(String url, String jsonData, Messenger messenger) {
         String token = AppPreferences.getInstance(this).getUserToken();
-        HttpResponseHolder response = RestCalls.putItinerary(this, url, token, jsonData);
+        HttpResponseHolder response = RestCalls.putEntity(this, url, token, jsonData);
         Bundle bundle = new Bundle();
         if (response.isStreaming()) {
 
@@ -2532,7 +2532,7 @@ public class LoomService extends CustomIntentService {
     private void joinChatRoom(String url, String jsonData, Messenger messenger) {
         String token = AppPreferences.getInstance(this).getUserToken();
         // The room is joined through a delete call; jsonData is not sent.
-        HttpResponseHolder response = RestCalls.deleteByTokenAlt(this, url, token);
+        HttpResponseHolder response = RestCalls.deleteByTokenC(this, url, token);
         Bundle bundle = new Bundle();
         int responseCode;
         if (response.isStreaming()) {
@@ -2682,7 +2682,7 @@ public class LoomService extends CustomIntentService {
     }
 
     private void registerUser(String url, String jsonData, Messenger messenger) {
-        HttpResponseHolder response = RestCalls.postJson(this, url, null, jsonData);
+        HttpResponseHolder response = RestCalls.postEntityWithTokenD(this, url, null, jsonData);
         Bundle bundle = new Bundle();
         int responseCode;
         if (response.isStreaming()) {
@@ -2724,7 +2724,7 @@ public class LoomService extends CustomIntentService {
     }
 
     private void signUp(String url, String jsonData, Messenger messenger) {
-        HttpResponseHolder response = RestCalls.signUp(this, url, null, jsonData);
+        HttpResponseHolder response = RestCalls.postEntityWithTokenE(this, url, null, jsonData);
         Bundle bundle = new Bundle();
         int responseCode;
         if (response.isStreaming()) {
@@ -2765,7 +2765,7 @@ public class LoomService extends CustomIntentService {
     }
 
     private void logoutUser(String url, String jsonData, Messenger messenger) {
-        HttpResponseHolder response = RestCalls.logoutUser(this, url,
+        HttpResponseHolder response = RestCalls.postEntityWithTokenF(this, url,
                 AppPreferences.getInstance(this).getUserToken(), jsonData);
         Bundle bundle = new Bundle();
         int responseCode;
@@ -2810,16 +2810,16 @@ public class LoomService extends CustomIntentService {
     }
 
     private void changePassword(String url, String jsonData, Messenger messenger) {
-        HttpResponseHolder response = RestCalls.postJson(this, url,
+        HttpResponseHolder response = RestCalls.postEntityWithTokenD(this, url,
                 AppPreferences.getInstance(this).getUserToken(), jsonData);
         if (response.isStreaming()) {
 
             try {
                 MessageResponse messageResponse = new Gson()
                         .fromJson(response.getBuffer().toString(), MessageResponse.class);
-                // The message text must be present in the body, or logging it throws, and no reply
-                // is then sent.
-                Log.i(LOG_TAG, messageResponse.getMessage());
+                // The registration id must be present in the body, or logging it throws, and no
+                // reply is then sent.
+                Log.i(LOG_TAG, messageResponse.getRegistrationId());
                 sendReply(messenger, 105, null);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();

@@ -14,12 +14,12 @@ class ApiCallback implements Callback {
 
     final RetrofitClient      client;
     final ApiResult           result;
-    final f.j                 observer;
+    final rx.Subscriber                 observer;
     final Call                originalCall;
     final Class               responseClass;
     final int                 requestCode;
 
-    ApiCallback(RetrofitClient client, f.j observer, Class responseClass,
+    ApiCallback(RetrofitClient client, rx.Subscriber observer, Class responseClass,
                 int requestCode, Call originalCall) {
         this.client = client;
         this.observer = observer;
@@ -38,30 +38,30 @@ class ApiCallback implements Callback {
                 // When the requested type is ResponseBody itself, the raw body is passed on;
                 // otherwise it is read as a string and parsed with Gson into responseClass.
                 if (responseClass.isAssignableFrom(ResponseBody.class))
-                    f.d_2.A(response)
-                            .a(f.a.b.a_2.tP())
-                            .b(f.g.a_2.uY())
-                            .d(BodyExtractor.getInstance())
-                            .d(BodyResultMapper.create(this, requestCode))
-                            .a(ResultPublisher.create(observer), ThrowableDispatcher.create(this, requestCode, observer));
+                    rx.Observable.just(response)
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribeOn(rx.schedulers.Schedulers.newThread())
+                            .map(BodyExtractor.getInstance())
+                            .map(BodyResultMapper.create(this, requestCode))
+                            .subscribe(ResultPublisher.create(observer), ThrowableDispatcher.create(this, requestCode, observer));
                 else
-                    f.d_2.A(response)
-                            .a(f.a.b.a_2.tP())
-                            .b(f.g.a_2.uY())
-                            .d(ResponseBodyExtractor.getInstance())
-                            .d(BodyStringReader.getInstance())
-                            .d(JsonParser2.create(responseClass))
-                            .d(BoundMapper.create(this, requestCode))
-                            .a(NextEmitter.create(observer), ErrorCallHandler.create(this, requestCode, observer), NoOpAction.getInstance());
+                    rx.Observable.just(response)
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribeOn(rx.schedulers.Schedulers.newThread())
+                            .map(ResponseBodyExtractor.getInstance())
+                            .map(BodyStringReader.getInstance())
+                            .map(JsonParser2.create(responseClass))
+                            .map(BoundMapper.create(this, requestCode))
+                            .subscribe(NextEmitter.create(observer), ErrorCallHandler.create(this, requestCode, observer), NoOpAction.getInstance());
             } else {
                 // A non-2xx response reads the error body as text and hands it on with the HTTP
                 // status.
-                f.d_2.A(response)
-                        .a(f.a.b.a_2.tP())
-                        .b(f.g.a_2.uY())
-                        .d(ErrorBodyExtractor.getInstance())
-                        .d(ErrorStringExtractor.getInstance())
-                        .a(ErrorStringHandler.create(this, response, requestCode, observer), NetworkErrorHandler.create(this, requestCode, observer), NoOpAction2.getInstance());
+                rx.Observable.just(response)
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(rx.schedulers.Schedulers.newThread())
+                        .map(ErrorBodyExtractor.getInstance())
+                        .map(ErrorStringExtractor.getInstance())
+                        .subscribe(ErrorStringHandler.create(this, response, requestCode, observer), NetworkErrorHandler.create(this, requestCode, observer), NoOpAction2.getInstance());
             }
         }
         // Removal runs after the chains are only set up, not after they finish, so the call leaves
@@ -82,7 +82,7 @@ class ApiCallback implements Callback {
     /**
      * A failure while reading or mapping a successful response is reported as 1006.
      */
-    void emitTypedFailure(int requestCode, f.j observer, Throwable t) {
+    void emitTypedFailure(int requestCode, rx.Subscriber observer, Throwable t) {
         ApiResult apiResult = client.applyError(result, 1006, requestCode, t);
         observer.onNext(apiResult);
     }
@@ -94,7 +94,7 @@ class ApiCallback implements Callback {
         return apiResult;
     }
 
-    void emitFailureWithCode(int requestCode, f.j observer, Throwable t) {
+    void emitFailureWithCode(int requestCode, rx.Subscriber observer, Throwable t) {
         ApiResult apiResult = client.applyError(result, 1006, requestCode, t);
         observer.onNext(apiResult);
     }
@@ -105,14 +105,14 @@ class ApiCallback implements Callback {
      * Maps the HTTP status to an app code and emits the error text with it. Failures in this chain
      * are dropped by ThrowableIgnorer.
      */
-    void emitHttpError(Response response, int requestCode, f.j observer, String message) {
-        f.d_2.A(response)
-                .a(f.a.b.a_2.tP())
-                .b(f.g.a_2.uW())
-                .d(ResponseCodeExtractor.getInstance())
-                .d(StatusCodeMapper.getInstance())
-                .d(ErrorStatusMapper.create(this, requestCode, message))
-                .a(ResultEmitter.create(observer), ThrowableIgnorer.getInstance());
+    void emitHttpError(Response response, int requestCode, rx.Subscriber observer, String message) {
+        rx.Observable.just(response)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(ResponseCodeExtractor.getInstance())
+                .map(StatusCodeMapper.getInstance())
+                .map(ErrorStatusMapper.create(this, requestCode, message))
+                .subscribe(ResultEmitter.create(observer), ThrowableIgnorer.getInstance());
     }
 
     ApiResult buildResultFromString(int requestCode, String message, Integer code) {
@@ -123,7 +123,7 @@ class ApiCallback implements Callback {
     /**
      * Code 1005 is used when reading the error body itself fails.
      */
-    void emitNetworkError(int requestCode, f.j observer, Throwable t) {
+    void emitNetworkError(int requestCode, rx.Subscriber observer, Throwable t) {
         ApiResult apiResult = client.applyError(result, 1005, requestCode, t);
         observer.onNext(apiResult);
     }
@@ -137,12 +137,12 @@ class ApiCallback implements Callback {
     @Override
     public void onFailure(final Call call, final Throwable t) {
         if (observer != null) {
-            f.d_2.A(t)
-                    .a(f.a.b.a_2.tP())
-                    .b(f.g.a_2.uY())
-                    .d(ErrorCodeMapper.getInstance())
-                    .d(ErrorResultMapper.create(this, requestCode, t))
-                    .a(ResultForwarder.create(observer),ThrowableErrorHandler.create(this, requestCode, observer), NoOpAction3.getInstance());
+            rx.Observable.just(t)
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(rx.schedulers.Schedulers.newThread())
+                    .map(ErrorCodeMapper.getInstance())
+                    .map(ErrorResultMapper.create(this, requestCode, t))
+                    .subscribe(ResultForwarder.create(observer),ThrowableErrorHandler.create(this, requestCode, observer), NoOpAction3.getInstance());
         }
         if (client.activeCalls != null)
             client.activeCalls.remove(originalCall);
@@ -155,7 +155,7 @@ class ApiCallback implements Callback {
     /**
      * Code 1100 is used when building the failure result itself throws.
      */
-    void emitUnknownError(int requestCode, f.j observer, Throwable e) {
+    void emitUnknownError(int requestCode, rx.Subscriber observer, Throwable e) {
         ApiResult apiResult = client.applyError(result, 1100, requestCode, e);
         observer.onNext(apiResult);
     }

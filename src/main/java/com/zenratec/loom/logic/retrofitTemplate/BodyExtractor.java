@@ -5,17 +5,17 @@ import retrofit2.Response;
 /**
  * Takes the decoded success body from a Response.
  */
-final class BodyExtractor implements f.c.e_2 {
+final class BodyExtractor implements rx.functions.Func1 {
 
     private static final BodyExtractor INSTANCE = new BodyExtractor();
 
 
     private BodyExtractor() {}
 
-    public static f.c.e_2 getInstance() { return INSTANCE; }
+    public static rx.functions.Func1 getInstance() { return INSTANCE; }
 
     @Override
-    public Object p(Object o) {
+    public Object call(Object o) {
         return ((Response)o).body();
     }
 }

@@ -6,7 +6,7 @@ import okhttp3.ResponseBody;
  * Wraps the raw ResponseBody into a success ApiResult. The body is not read here, so the observer
  * must consume it.
  */
-final class BodyResultMapper implements f.c.e_2 {
+final class BodyResultMapper implements rx.functions.Func1 {
 
     private final int requestCode;
     private final ApiCallback apiCallback;
@@ -16,12 +16,12 @@ final class BodyResultMapper implements f.c.e_2 {
         this.requestCode = requestCode;
     }
 
-    public static f.c.e_2 create(ApiCallback apiCallback, int requestCode) {
+    public static rx.functions.Func1 create(ApiCallback apiCallback, int requestCode) {
         return new BodyResultMapper(apiCallback, requestCode);
     }
 
     @Override
-    public Object p(Object o) {
+    public Object call(Object o) {
         return apiCallback.buildResultFromBody(requestCode, (ResponseBody) o);
     }
 }

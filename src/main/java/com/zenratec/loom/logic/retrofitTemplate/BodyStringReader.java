@@ -8,21 +8,21 @@ import okhttp3.ResponseBody;
  * Reads the whole body as text, which consumes it. An IOException is rethrown unchecked to the
  * error branch.
  */
-final class BodyStringReader implements f.c.e_2 {
+final class BodyStringReader implements rx.functions.Func1 {
 
     private static final BodyStringReader INSTANCE = new BodyStringReader();
 
 
     private BodyStringReader() {}
 
-    public static f.c.e_2 getInstance() { return INSTANCE; }
+    public static rx.functions.Func1 getInstance() { return INSTANCE; }
 
     @Override
-    public Object p(Object o) {
+    public Object call(Object o) {
         try {
             return ((ResponseBody) o).string();
         } catch (IOException e) {
-            throw f.b.b_2.propagate(e);
+            throw rx.exceptions.Exceptions.propagate(e);
         }
     }
 }

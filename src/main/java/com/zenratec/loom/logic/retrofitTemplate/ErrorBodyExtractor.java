@@ -5,17 +5,17 @@ import retrofit2.Response;
 /**
  * Takes the error body of a non-successful Response.
  */
-final class ErrorBodyExtractor implements f.c.e_2 {
+final class ErrorBodyExtractor implements rx.functions.Func1 {
 
     private static final ErrorBodyExtractor INSTANCE = new ErrorBodyExtractor();
 
 
     private ErrorBodyExtractor() {}
 
-    public static f.c.e_2 getInstance() { return INSTANCE; }
+    public static rx.functions.Func1 getInstance() { return INSTANCE; }
 
     @Override
-    public Object p(Object o) {
+    public Object call(Object o) {
         return ((Response)o).errorBody();
     }
 }

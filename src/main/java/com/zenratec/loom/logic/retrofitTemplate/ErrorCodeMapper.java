@@ -8,17 +8,17 @@ import java.net.UnknownHostException;
  * Order matters: UnknownHostException gives 1001, other SocketException 1009, any IOException or a
  * "Canceled" message 1008, and everything else 1100.
  */
-final class ErrorCodeMapper implements f.c.e_2 {
+final class ErrorCodeMapper implements rx.functions.Func1 {
 
     private static final ErrorCodeMapper INSTANCE = new ErrorCodeMapper();
 
 
     private ErrorCodeMapper() {}
 
-    public static f.c.e_2 getInstance() { return INSTANCE; }
+    public static rx.functions.Func1 getInstance() { return INSTANCE; }
 
     @Override
-    public Object p(Object o) {
+    public Object call(Object o) {
         Throwable t = (Throwable)o;
         if (t instanceof UnknownHostException) {
             return 1001;

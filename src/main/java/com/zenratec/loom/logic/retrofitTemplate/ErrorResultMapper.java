@@ -4,7 +4,7 @@ package com.zenratec.loom.logic.retrofitTemplate;
  * Turns the mapped code into an error ApiResult, using the throwable captured when the chain was
  * built.
  */
-final class ErrorResultMapper implements f.c.e_2  {
+final class ErrorResultMapper implements rx.functions.Func1  {
 
     private final int requestCode;
     private final Throwable throwable;
@@ -16,12 +16,12 @@ final class ErrorResultMapper implements f.c.e_2  {
         this.throwable = t;
     }
 
-    public static f.c.e_2 create(ApiCallback apiCallback, int requestCode, Throwable t) {
+    public static rx.functions.Func1 create(ApiCallback apiCallback, int requestCode, Throwable t) {
         return new ErrorResultMapper(apiCallback, requestCode, t);
     }
 
     @Override
-    public Object p(Object o) {
+    public Object call(Object o) {
         return apiCallback.buildErrorResult(requestCode, throwable, (Integer) o);
     }
 }

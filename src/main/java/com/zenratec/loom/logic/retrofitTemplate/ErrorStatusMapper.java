@@ -3,7 +3,7 @@ package com.zenratec.loom.logic.retrofitTemplate;
 /**
  * Builds an ApiResult that carries the error-body text and the mapped code.
  */
-final class ErrorStatusMapper implements f.c.e_2 {
+final class ErrorStatusMapper implements rx.functions.Func1 {
 
     private final int requestCode;
     private final String message;
@@ -15,12 +15,12 @@ final class ErrorStatusMapper implements f.c.e_2 {
         this.message = message;
     }
 
-    public static f.c.e_2 create(ApiCallback apiCallback, int requestCode, String message) {
+    public static rx.functions.Func1 create(ApiCallback apiCallback, int requestCode, String message) {
         return new ErrorStatusMapper(apiCallback, requestCode, message);
     }
 
     @Override
-    public Object p(Object o) {
+    public Object call(Object o) {
         return apiCallback.buildResultFromString(requestCode, message, (Integer) o);
     }
 }

@@ -8,21 +8,21 @@ import okhttp3.ResponseBody;
  * Reads the whole error body as text. An IOException is rethrown unchecked so the chain's error
  * branch gets it.
  */
-final class ErrorStringExtractor implements f.c.e_2 {
+final class ErrorStringExtractor implements rx.functions.Func1 {
 
     private static final ErrorStringExtractor INSTANCE = new ErrorStringExtractor();
 
 
     private ErrorStringExtractor() {}
 
-    public static f.c.e_2 getInstance() { return INSTANCE; }
+    public static rx.functions.Func1 getInstance() { return INSTANCE; }
 
     @Override
-    public Object p(Object o) {
+    public Object call(Object o) {
         try {
             return ((ResponseBody) o).string();
         } catch (IOException e) {
-            throw f.b.b_2.propagate(e);
+            throw rx.exceptions.Exceptions.propagate(e);
         }
     }
 }

@@ -6,7 +6,7 @@ import com.google.gson.Gson;
  * Parses the JSON text into the requested class with a new Gson each time. A parse failure goes to
  * the chain's error branch.
  */
-final class JsonParser2 implements f.c.e_2 {
+final class JsonParser2 implements rx.functions.Func1 {
 
     private final Class clazz;
 
@@ -14,12 +14,12 @@ final class JsonParser2 implements f.c.e_2 {
         this.clazz = clazz;
     }
 
-    public static f.c.e_2 create(Class clazz) {
+    public static rx.functions.Func1 create(Class clazz) {
         return new JsonParser2(clazz);
     }
 
     @Override
-    public Object p(Object o) {
+    public Object call(Object o) {
         return new Gson().fromJson((String) o, clazz);
     }
 }

@@ -4,19 +4,19 @@ package com.zenratec.loom.logic.retrofitTemplate;
  * Error branch for reading a non-2xx body; reports the throwable as a network error with code
  * 1005.
  */
-final class NetworkErrorHandler implements f.c.b_2 {
+final class NetworkErrorHandler implements rx.functions.Action1 {
 
     private final int requestCode;
-    private final f.j observer;
+    private final rx.Subscriber observer;
     private final ApiCallback apiCallback;
 
-    private NetworkErrorHandler(ApiCallback apiCallback, int requestCode, f.j observer) {
+    private NetworkErrorHandler(ApiCallback apiCallback, int requestCode, rx.Subscriber observer) {
         this.apiCallback = apiCallback;
         this.requestCode = requestCode;
         this.observer = observer;
     }
 
-    public static f.c.b_2 create(ApiCallback apiCallback, int requestCode, f.j observer) {
+    public static rx.functions.Action1 create(ApiCallback apiCallback, int requestCode, rx.Subscriber observer) {
         return new NetworkErrorHandler(apiCallback, requestCode, observer);
     }
 

@@ -3,8 +3,8 @@ package com.zenratec.loom.logic.retrofitTemplate;
 /**
  * Forwards each value to the subscriber's onNext.
  */
-final class NextEmitter implements f.c.b_2 {
-    private NextEmitter(f.j subscriber) {
+final class NextEmitter implements rx.functions.Action1 {
+    private NextEmitter(rx.Subscriber subscriber) {
         this.subscriber = subscriber;
     }
 
@@ -15,9 +15,9 @@ final class NextEmitter implements f.c.b_2 {
         this.subscriber.onNext((ApiResult<Object>) value);
     }
 
-    private final f.j subscriber;
+    private final rx.Subscriber subscriber;
 
-    public static f.c.b_2 create(f.j subscriber) {
+    public static rx.functions.Action1 create(rx.Subscriber subscriber) {
         return new NextEmitter(subscriber);
     }
 

@@ -3,17 +3,17 @@ package com.zenratec.loom.logic.retrofitTemplate;
 /**
  * Completion action that does nothing.
  */
-final class NoOpAction implements f.c.a_2 {
+final class NoOpAction implements rx.functions.Action0 {
 
     private static final NoOpAction INSTANCE = new NoOpAction();
 
 
     private NoOpAction() {}
 
-    public static f.c.a_2 getInstance() { return INSTANCE; }
+    public static rx.functions.Action0 getInstance() { return INSTANCE; }
 
     @Override
-    public void gf() {
+    public void call() {
         //  Do nothing
     }
 }

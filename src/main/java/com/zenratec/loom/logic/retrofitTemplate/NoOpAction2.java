@@ -3,17 +3,17 @@ package com.zenratec.loom.logic.retrofitTemplate;
 /**
  * Completion action that does nothing.
  */
-final class NoOpAction2 implements f.c.a_2 {
+final class NoOpAction2 implements rx.functions.Action0 {
 
     private static final NoOpAction2 INSTANCE = new NoOpAction2();
 
 
     private NoOpAction2() {}
 
-    public static f.c.a_2 getInstance() { return INSTANCE; }
+    public static rx.functions.Action0 getInstance() { return INSTANCE; }
 
     @Override
-    public void gf() {
+    public void call() {
         // Do nothing
     }
 }

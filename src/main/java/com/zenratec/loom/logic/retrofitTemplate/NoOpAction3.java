@@ -3,17 +3,17 @@ package com.zenratec.loom.logic.retrofitTemplate;
 /**
  * Completion action that does nothing.
  */
-final class NoOpAction3 implements f.c.a_2 {
+final class NoOpAction3 implements rx.functions.Action0 {
 
     private static final NoOpAction3 INSTANCE = new NoOpAction3();
 
 
     private NoOpAction3() {}
 
-    public static f.c.a_2 getInstance() { return INSTANCE; }
+    public static rx.functions.Action0 getInstance() { return INSTANCE; }
 
     @Override
-    public void gf() {
+    public void call() {
         // Do nothing
     }
 }

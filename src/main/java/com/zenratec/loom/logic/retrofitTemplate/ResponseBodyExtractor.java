@@ -5,17 +5,17 @@ import retrofit2.Response;
 /**
  * Takes the success body so it can be read as text for parsing.
  */
-final class ResponseBodyExtractor implements f.c.e_2 {
+final class ResponseBodyExtractor implements rx.functions.Func1 {
 
     private static final ResponseBodyExtractor INSTANCE = new ResponseBodyExtractor();
 
 
     private ResponseBodyExtractor() {}
 
-    public static f.c.e_2 getInstance() { return INSTANCE; }
+    public static rx.functions.Func1 getInstance() { return INSTANCE; }
 
     @Override
-    public Object p(Object o) {
+    public Object call(Object o) {
         return ((Response)o).body();
     }
 }

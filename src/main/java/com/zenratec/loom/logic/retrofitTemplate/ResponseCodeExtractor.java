@@ -5,17 +5,17 @@ import retrofit2.Response;
 /**
  * Extracts the numeric HTTP status.
  */
-final class ResponseCodeExtractor implements f.c.e_2 {
+final class ResponseCodeExtractor implements rx.functions.Func1 {
 
     private static final ResponseCodeExtractor INSTANCE = new ResponseCodeExtractor();
 
 
     private ResponseCodeExtractor() {}
 
-    public static f.c.e_2 getInstance() { return INSTANCE; }
+    public static rx.functions.Func1 getInstance() { return INSTANCE; }
 
     @Override
-    public Object p(Object o) {
+    public Object call(Object o) {
         return ((Response)o).code();
     }
 }

@@ -3,13 +3,13 @@ package com.zenratec.loom.logic.retrofitTemplate;
 /**
  * Passes the HTTP error result to the observer.
  */
-final class ResultEmitter implements f.c.b_2 {
+final class ResultEmitter implements rx.functions.Action1 {
 
-    private final f.j observer;
+    private final rx.Subscriber observer;
 
-    private ResultEmitter(f.j observer) { this.observer = observer; }
+    private ResultEmitter(rx.Subscriber observer) { this.observer = observer; }
 
-    public static f.c.b_2 create(f.j observer) {
+    public static rx.functions.Action1 create(rx.Subscriber observer) {
         return new ResultEmitter(observer);
     }
 

@@ -4,15 +4,15 @@ package com.zenratec.loom.logic.retrofitTemplate;
  * Results with 1008 (I/O or canceled) and 1009 (socket) are dropped, so the observer sees nothing
  * for those failures.
  */
-final class ResultForwarder implements f.c.b_2 {
+final class ResultForwarder implements rx.functions.Action1 {
 
-    private final f.j observer;
+    private final rx.Subscriber observer;
 
-    private ResultForwarder(f.j observer) {
+    private ResultForwarder(rx.Subscriber observer) {
         this.observer = observer;
     }
 
-    public static f.c.b_2 create(f.j observer) {
+    public static rx.functions.Action1 create(rx.Subscriber observer) {
         return new ResultForwarder(observer);
     }
 

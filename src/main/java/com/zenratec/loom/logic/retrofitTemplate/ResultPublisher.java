@@ -3,16 +3,16 @@ package com.zenratec.loom.logic.retrofitTemplate;
 /**
  * Passes the raw-body success result to the observer.
  */
-final class ResultPublisher implements f.c.b_2 {
+final class ResultPublisher implements rx.functions.Action1 {
 
 
-    private final f.j observer;
+    private final rx.Subscriber observer;
 
-    private ResultPublisher(f.j observer) {
+    private ResultPublisher(rx.Subscriber observer) {
         this.observer = observer;
     }
 
-    public static f.c.b_2 create(f.j observer) {
+    public static rx.functions.Action1 create(rx.Subscriber observer) {
         return new ResultPublisher(observer);
     }
 

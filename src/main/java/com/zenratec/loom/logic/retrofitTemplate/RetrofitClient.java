@@ -47,7 +47,7 @@ public class RetrofitClient {
      * Each request method registers the call in activeCalls before enqueueing, so the callback's
      * removal always finds it. The returned Call lets the caller cancel it.
      */
-    public <T>Call<ResponseBody> deleteMessage2(final f.j<ApiResult> subscriber, final int requestType, final Class<T> responseClass, long chatId, long msgId, @NonNull final Map<String, String> params) {
+    public <T>Call<ResponseBody> deleteMessage2(final rx.Subscriber<ApiResult> subscriber, final int requestType, final Class<T> responseClass, long chatId, long msgId, @NonNull final Map<String, String> params) {
         Call<ResponseBody> call = retrofit
                 .create(RetrofitInterface.DeleteChatMessageRequest.class)
                 .deleteMessage(chatId, msgId, params);
@@ -61,7 +61,7 @@ public class RetrofitClient {
      * GET on the given path with query parameters; the result reaches the subscriber as an
      * ApiResult tagged with requestType.
      */
-    public <T> Call<ResponseBody> fetchXml(final f.j<ApiResult> subscriber, final int requestType, final Class<T> responseClass, @NonNull final String path, @NonNull final Map<String, String> params) {
+    public <T> Call<ResponseBody> fetchXml(final rx.Subscriber<ApiResult> subscriber, final int requestType, final Class<T> responseClass, @NonNull final String path, @NonNull final Map<String, String> params) {
         Call<ResponseBody> call = retrofit
                 .create(RetrofitInterface.GetFullRequest.class)
                 .getXml(path, params);
@@ -73,7 +73,7 @@ public class RetrofitClient {
     /**
      * POST with headers and a map body serialized by the Gson converter.
      */
-    public <T> Call<ResponseBody> postXml(final f.j<ApiResult> subscriber, final int requestType, final Class<T> responseClass, @NonNull final String path, @NonNull final Map<String, String> headers, @NonNull final HashMap<String, Object> body) {
+    public <T> Call<ResponseBody> postXml(final rx.Subscriber<ApiResult> subscriber, final int requestType, final Class<T> responseClass, @NonNull final String path, @NonNull final Map<String, String> headers, @NonNull final HashMap<String, Object> body) {
         Call<ResponseBody> call = retrofit
                 .create(RetrofitInterface.PostFullRequest.class)
                 .getXml(path, headers, body);
@@ -82,7 +82,7 @@ public class RetrofitClient {
         return call;
     }
 
-    public <T> Call<ResponseBody> patchXml(final f.j<ApiResult> subscriber, final int requestType, final Class<T> responseClass, @NonNull final String path, @NonNull final Map<String, String> headers, @NonNull final HashMap<String, Object> body) {
+    public <T> Call<ResponseBody> patchXml(final rx.Subscriber<ApiResult> subscriber, final int requestType, final Class<T> responseClass, @NonNull final String path, @NonNull final Map<String, String> headers, @NonNull final HashMap<String, Object> body) {
         Call<ResponseBody> call = retrofit
                 .create(RetrofitInterface.PatchFullRequest.class)
                 .getXml(path, headers, body);
@@ -114,11 +114,11 @@ public class RetrofitClient {
     }
 
 
-    private <T>void enqueue(Call<ResponseBody> call, Class<T> clazz, final f.j<ApiResult> subscriber, int requestCode) {
+    private <T>void enqueue(Call<ResponseBody> call, Class<T> clazz, final rx.Subscriber<ApiResult> subscriber, int requestCode) {
         call.enqueue(new ApiCallback(this, subscriber, clazz, requestCode, call));
     }
 
-    private <T> void trackAndEnqueue(Call<ResponseBody> call, final f.j<ApiResult> subscriber, final int requestType, Class<T> responseClass) {
+    private <T> void trackAndEnqueue(Call<ResponseBody> call, final rx.Subscriber<ApiResult> subscriber, final int requestType, Class<T> responseClass) {
         activeCalls.add(call);
         enqueue(call, responseClass, subscriber, requestType);
     }

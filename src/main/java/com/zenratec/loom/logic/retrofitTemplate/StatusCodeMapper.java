@@ -4,17 +4,17 @@ package com.zenratec.loom.logic.retrofitTemplate;
  * Turns some statuses into app codes: 0 and 3 give 1001, 400 gives 1003, 401 gives 1004, 404 gives
  * 1002. Other statuses, such as 500, pass through unchanged.
  */
-final class StatusCodeMapper implements f.c.e_2 {
+final class StatusCodeMapper implements rx.functions.Func1 {
 
     private static final StatusCodeMapper INSTANCE = new StatusCodeMapper();
 
 
     private StatusCodeMapper() {}
 
-    public static f.c.e_2 getInstance() { return INSTANCE; }
+    public static rx.functions.Func1 getInstance() { return INSTANCE; }
 
     @Override
-    public Object p(Object o) {
+    public Object call(Object o) {
         Integer code = (Integer)o;
         if (code == 3)
             code = 1001;

@@ -3,19 +3,19 @@ package com.zenratec.loom.logic.retrofitTemplate;
 /**
  * Error branch of the transport-failure chain; reports the throwable as 1100.
  */
-final class ThrowableErrorHandler implements f.c.b_2 {
+final class ThrowableErrorHandler implements rx.functions.Action1 {
 
     private final int requestCode;
-    private final f.j observer;
+    private final rx.Subscriber observer;
     private final ApiCallback apiCallback;
 
-    private ThrowableErrorHandler(ApiCallback apiCallback, int requestCode, f.j observer) {
+    private ThrowableErrorHandler(ApiCallback apiCallback, int requestCode, rx.Subscriber observer) {
         this.apiCallback = apiCallback;
         this.requestCode = requestCode;
         this.observer = observer;
     }
 
-    public static f.c.b_2 create(ApiCallback apiCallback, int requestCode, f.j observer) {
+    public static rx.functions.Action1 create(ApiCallback apiCallback, int requestCode, rx.Subscriber observer) {
         return new ThrowableErrorHandler(apiCallback, requestCode, observer);
     }
 

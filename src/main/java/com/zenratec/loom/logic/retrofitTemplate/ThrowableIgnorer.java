@@ -4,14 +4,14 @@ package com.zenratec.loom.logic.retrofitTemplate;
  * Error action that drops the throwable, so a failure while mapping the status reaches no
  * observer.
  */
-final class ThrowableIgnorer implements f.c.b_2 {
+final class ThrowableIgnorer implements rx.functions.Action1 {
 
     private static final ThrowableIgnorer INSTANCE = new ThrowableIgnorer();
 
 
     private ThrowableIgnorer() {}
 
-    public static f.c.b_2 getInstance() { return INSTANCE; }
+    public static rx.functions.Action1 getInstance() { return INSTANCE; }
 
     @Override
     public void call(Object t) {

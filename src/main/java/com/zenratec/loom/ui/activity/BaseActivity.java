@@ -114,6 +114,14 @@ public abstract class BaseActivity extends AppCompatActivity implements TabLayou
         }
     }
 
+    public void setToolbarTitle(String title) {
+        setTitle(title);
+    }
+
+    public void setHeaderTitle(String title) {
+        setTitle(title);
+    }
+
 
 
     public void hideProfileIcon(){
@@ -224,7 +232,7 @@ public abstract class BaseActivity extends AppCompatActivity implements TabLayou
             case R.id.iv_delete_itinerary:
                 f = getSupportFragmentManager().findFragmentById(R.id.fl_tab_content);
                 if(f instanceof DeletableFragment) {
-                    ((DeletableFragment) f).onDeleteClicked();
+                    ((DeletableFragment) f).onRefresh();
                 }
                 break;
 

@@ -24,7 +24,7 @@ import com.zenratec.loom.ui.fragment.create_itinerary.SelectHotelItineraryFragme
 import com.zenratec.loom.ui.observable.BackNavigable;
 import com.zenratec.loom.ui.observable.DeletableFragment;
 import com.zenratec.loom.util.AppUtils;
-import com.zenratec.loom.util.manager.FragmentNavigator;
+import com.zenratec.loom.util.analytics.FragmentNavigator;
 import com.zenratec.loom.util.entity.ItineraryItem;
 import com.zenratec.loom.util.entity.LocationItineraryItem;
 

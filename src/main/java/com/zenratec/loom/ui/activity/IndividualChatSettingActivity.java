@@ -36,7 +36,7 @@ import com.zenratec.loom.ui.observable.EventObserver;
 import com.zenratec.loom.ui.view.SwitchMute;
 import com.zenratec.loom.util.AppUtils;
 import com.zenratec.loom.util.UiEnums;
-import com.zenratec.loom.util.manager.ErrorNotifier;
+import com.zenratec.loom.util.analytics.ErrorNotifier;
 import com.zenratec.loom.util.entity.ListPinnedMessage;
 
 public class IndividualChatSettingActivity extends AppCompatActivity implements Handler.Callback, View.OnClickListener, AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListener, EventObserver {
@@ -220,7 +220,7 @@ public class IndividualChatSettingActivity extends AppCompatActivity implements 
 
 	@Override
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-	public void onPrimaryAction() {
+	public void requestStoragePermission() {
 		if (!openGalleryIfPermitted()) {
 			ActivityCompat.requestPermissions(this,
 					new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -229,7 +229,7 @@ public class IndividualChatSettingActivity extends AppCompatActivity implements 
 
 	@Override
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-	public void onSecondaryAction() {
+	public void requestCameraPermission() {
 		if (!openCameraIfPermitted()) {
 			ActivityCompat.requestPermissions(this,
 					new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1

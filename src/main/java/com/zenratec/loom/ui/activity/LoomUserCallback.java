@@ -6,7 +6,7 @@ package com.zenratec.loom.ui.activity;
 
 import com.zenratec.loom.db.entity.user.User;
 
-final class LoomUserCallback implements f.c.b_2 {
+final class LoomUserCallback implements rx.functions.Action1 {
 
     private final LoomActivity activity;
 
@@ -17,7 +17,7 @@ final class LoomUserCallback implements f.c.b_2 {
     }
 
 
-    public static f.c.b_2 create(LoomActivity activity)
+    public static rx.functions.Action1 create(LoomActivity activity)
     {
         return new LoomUserCallback(activity);
     }

@@ -114,7 +114,7 @@ public class ProfileSettingActivity extends AppCompatActivity implements View.On
 
                     if (locationItineraryItem != null && fragment != null && fragment instanceof LocationItineraryObserver)
                     {
-                        (((LocationItineraryObserver) fragment)).onItineraryItemSelected(locationItineraryItem);
+                        (((LocationItineraryObserver) fragment)).onLocationSelected(locationItineraryItem);
                     }
                 }
                 break;
@@ -126,7 +126,7 @@ public class ProfileSettingActivity extends AppCompatActivity implements View.On
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     @Override
-    public void onPrimaryAction()
+    public void requestStoragePermission()
     {
         // launchGalleryPicker returns false without starting anything when either storage
         // permission is missing, and then both are requested with code 2.
@@ -143,7 +143,7 @@ public class ProfileSettingActivity extends AppCompatActivity implements View.On
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     @Override
-    public void onSecondaryAction()
+    public void requestCameraPermission()
     {
         // The camera needs all three permissions, so one missing permission triggers a request for
         // all three with code 1.

@@ -3,7 +3,7 @@
  * short name, description, date range and a date colour. The constructor reads two dimension
  * resources once and builds one shared ImageTransform, so every row loads its picture at the same
  * square size through the same transform. onCreateViewHolder and onBindViewHolder only delegate to
- * the public inflateViewHolder and bindViewHolder, which do the work. The list passed in is held
+ * the public inflateViewHolder and bindItemViewHolder, which do the work. The list passed in is held
  * by reference, so changes the caller makes to it appear only after the adapter is notified.
  */
 package com.zenratec.loom.ui.adapter;
@@ -58,7 +58,7 @@ public class CodeListAdapter extends RecyclerView.Adapter<CodeListAdapter.Locati
 
     @Override
     public void onBindViewHolder(LocationCodeViewHolder holder, int position) {
-        bindViewHolder(holder, position);
+        bindItemViewHolder(holder, position);
     }
 
     @Override
@@ -79,17 +79,17 @@ public class CodeListAdapter extends RecyclerView.Adapter<CodeListAdapter.Locati
         return new LocationCodeViewHolder(v);
     }
 
-    public void bindViewHolder(final LocationCodeViewHolder holder, final int position) {
+    public void bindItemViewHolder(final LocationCodeViewHolder holder, final int position) {
         // A null entry is allowed; the whole block is then skipped and the row keeps whatever the
         // recycled holder showed before.
         LocationCodeModel locationCode = locationCodes.get(position);
 
         if (locationCode != null) {
-            if (locationCode.getLocation() != null && locationCode.getLocation().getImage() != null && locationCode.getLocation().getImage().getThumbnail() != null) {
+            if (locationCode.getLocation() != null && locationCode.getLocation().getImages() != null && locationCode.getLocation().getImages().getSmallImage() != null) {
                 // The remote load goes through the same resize and transform as the fallback; if
                 // it fails, onError loads the bundled default_town drawable instead, so a failed
                 // download still ends with an image in the row.
-                Picasso.with(mContext).load(Uri.parse(locationCode.getLocation().getImage().getUrl())).resize(imageSize, imageSize).transform(imageTransform).into(holder.imageView, new Callback() {
+                Picasso.with(mContext).load(Uri.parse(locationCode.getLocation().getImages().getSmallImage())).resize(imageSize, imageSize).transform(imageTransform).into(holder.imageView, new Callback() {
                     @Override
                     public void onSuccess() {
 
@@ -116,7 +116,7 @@ public class CodeListAdapter extends RecyclerView.Adapter<CodeListAdapter.Locati
             }
 
             if (locationCode.getLocation() != null && locationCode.getLocation().getShortName() != null) {
-                holder.descView.setText(locationCode.getLocation().getDescription());
+                holder.descView.setText(locationCode.getLocation().getFullName());
             } else {
                 holder.descView.setText("");
             }

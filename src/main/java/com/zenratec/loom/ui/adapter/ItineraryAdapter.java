@@ -87,15 +87,15 @@ public class ItineraryAdapter extends BaseAdapter {
     }
 
     private void bindView(int position, final ItineraryViewHolder holder) {
-        // The city image is loaded only when the whole item/location/city/url chain is non-null;
+        // The city image is loaded only when the whole item/location/images/url chain is non-null;
         // otherwise the default town image is shown.
         if (getItineraryItem(position) != null
                 && getItineraryItem(position).getLocation() != null
-                && getItineraryItem(position).getLocation().getCity() != null
-                && getItineraryItem(position).getLocation().getCity().getImageUrl() != null) {
+                && getItineraryItem(position).getLocation().getImages() != null
+                && getItineraryItem(position).getLocation().getImages().getSmallImage() != null) {
 
             Picasso.with(mContext)
-                    .load(Uri.parse(getItineraryItem(position).getLocation().getCity().getImageUrl()))
+                    .load(Uri.parse(getItineraryItem(position).getLocation().getImages().getSmallImage()))
                     .resize(width, height)
                     .transform(avatarTransform)
                     .into(holder.imageView, new Callback() {
@@ -133,7 +133,7 @@ public class ItineraryAdapter extends BaseAdapter {
                 && getItineraryItem(position).getLocation().getShortName() != null) {
             holder.descView.setText(getItineraryItem(position)
                     .getLocation()
-                    .getDescription());
+                    .getFullName());
         } else holder.descView.setText("");
 
         // When there is no start date, dateView is not reset, so a recycled row keeps its old
@@ -165,12 +165,12 @@ public class ItineraryAdapter extends BaseAdapter {
 
     // collects the checked itineraries off the main thread and reports them back on it
     private void updateSharing() {
-        f.d_2.a(itineraries)
-                .a(ItineraryCheckedMapper.getInstance())
-                .tH()
-                .a(f.g.a_2.uW())
-                .a(f.a.b.a_2.tP())
-                .a(ItineraryListConsumer.create(this));
+        rx.Observable.from(itineraries)
+                .filter(ItineraryCheckedMapper.getInstance())
+                .toList()
+                .observeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(ItineraryListConsumer.create(this));
 
     }
 

@@ -1,7 +1,7 @@
 /*
  * Shows ItineraryItem entries as RecyclerView rows with a short name, description and date range,
  * using the item_context_sharing layout. The framework callbacks delegate to the public
- * inflateViewHolder and bindViewHolder. The list is held by reference, so getItemCount and get
+ * inflateViewHolder and bindItemViewHolder. The list is held by reference, so getItemCount and get
  * always read the caller's current contents.
  */
 package com.zenratec.loom.ui.adapter;
@@ -36,7 +36,7 @@ public class ItineraryAdapter2 extends RecyclerView.Adapter<ItineraryAdapter2.It
 
     @Override
     public void onBindViewHolder(ItineraryViewHolder holder, int position) {
-        bindViewHolder(holder, position);
+        bindItemViewHolder(holder, position);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class ItineraryAdapter2 extends RecyclerView.Adapter<ItineraryAdapter2.It
      * Null items are tolerated because every check begins with item != null; such a row gets empty
      * name and description text.
      */
-    public void bindViewHolder(ItineraryViewHolder holder, int position) {
+    public void bindItemViewHolder(ItineraryViewHolder holder, int position) {
         ItineraryItem item = items.get(position);
 
         // Missing fields are cleared to empty text, so a recycled holder never shows the previous
@@ -73,7 +73,7 @@ public class ItineraryAdapter2 extends RecyclerView.Adapter<ItineraryAdapter2.It
         }
 
         if (item != null && item.getLocation() != null && item.getLocation().getShortName() != null) {
-            holder.descView.setText(item.getLocation().getDescription());
+            holder.descView.setText(item.getLocation().getFullName());
         } else {
             holder.descView.setText("");
         }

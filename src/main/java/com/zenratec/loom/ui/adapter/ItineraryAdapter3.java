@@ -24,8 +24,8 @@ import com.zenratec.loom.util.AppPreferences;
 import com.zenratec.loom.util.AppUtils;
 import com.zenratec.loom.util.entity.ItineraryCollection;
 import com.zenratec.loom.util.entity.ItineraryItem;
-import com.zenratec.loom.util.helper.ErrorNotifier;
-import com.zenratec.loom.util.helper.FragmentNavigator;
+import com.zenratec.loom.util.analytics.ErrorNotifier;
+import com.zenratec.loom.util.analytics.FragmentNavigator;
 import com.zenratec.loom.util.transform.BlurredRoundedTransformation;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -220,9 +220,9 @@ public class ItineraryAdapter3 extends BaseAdapter {
 
 		// Text colors are set on both branches so recycled rows do not keep colors from another
 		// image.
-		if (getItineraryItem(position).getLocation() != null && getItineraryItem(position).getLocation().getImage() != null && getItineraryItem(position).getLocation().getImage().getUrl() != null) {
+		if (getItineraryItem(position).getLocation() != null && getItineraryItem(position).getLocation().getImages() != null && getItineraryItem(position).getLocation().getImages().getBigImage() != null) {
 			// default location images get dark text
-			if(getItineraryItem(position).getLocation().getImage().getUrl().startsWith("/static/location/default/")){
+			if(getItineraryItem(position).getLocation().getImages().getBigImage().startsWith("/static/location/default/")){
 				holder.cityNameView.setTextColor(ContextCompat.getColor(mContext, android.R.color.black));
 				holder.dateView.setTextColor(ContextCompat.getColor(mContext, android.R.color.black));
 			} else {
@@ -231,7 +231,7 @@ public class ItineraryAdapter3 extends BaseAdapter {
 			}
 
 			Picasso.with(mContext)
-					.load(Uri.parse(getItineraryItem(position).getLocation().getImage().getUrl()))
+					.load(Uri.parse(getItineraryItem(position).getLocation().getImages().getBigImage()))
 					.resize(mWidth, iconHeight)
 					.centerInside()
 					.transform(gradientTransformation)

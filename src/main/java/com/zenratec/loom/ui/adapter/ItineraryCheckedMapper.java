@@ -5,17 +5,17 @@ import com.zenratec.loom.util.entity.ItineraryItem;
 /**
  * Shared stateless mapper that turns an ItineraryItem into its active flag.
  */
-final class ItineraryCheckedMapper implements f.c.e_2 {
+final class ItineraryCheckedMapper implements rx.functions.Func1 {
   private static final ItineraryCheckedMapper instance = new ItineraryCheckedMapper();
 
   private ItineraryCheckedMapper() {
   }
 
-  public static f.c.e_2 getInstance() {
+  public static rx.functions.Func1 getInstance() {
     return instance;
   }
 
-  @Override public Object p(Object itineraryItem) {
+  @Override public Object call(Object itineraryItem) {
     return ((ItineraryItem)itineraryItem).isActive();
   }
 }

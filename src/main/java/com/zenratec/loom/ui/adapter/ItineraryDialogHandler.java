@@ -462,12 +462,12 @@ public class ItineraryDialogHandler extends BaseExpandableListAdapter {
         // below switches them to black on this recycled view.
         holder.cityName.setTextColor(ContextCompat.getColor(mContext, R.color.white_text));
         holder.dateText.setTextColor(ContextCompat.getColor(mContext, R.color.text_select_match));
-        if (getItinerary(groupPosition, childPosition).getLocation() != null && getItinerary(groupPosition, childPosition).getLocation().getImage() != null && getItinerary(groupPosition, childPosition).getLocation().getImage().getUrl() != null) {
+        if (getItinerary(groupPosition, childPosition).getLocation() != null && getItinerary(groupPosition, childPosition).getLocation().getImages() != null && getItinerary(groupPosition, childPosition).getLocation().getImages().getBigImage() != null) {
             // The city image is sized to the screen width and card height, center-cropped, and
             // given rounded corners by roundedTransform. NO_CACHE makes Picasso skip its memory
             // cache for both reading and storing.
             Picasso.with(mContext)
-                    .load(Uri.parse(getItinerary(groupPosition, childPosition).getLocation().getImage().getUrl()))
+                    .load(Uri.parse(getItinerary(groupPosition, childPosition).getLocation().getImages().getBigImage()))
                     .resize(mWidth, cityImageHeight)
                     .centerCrop()
                     .memoryPolicy(MemoryPolicy.NO_CACHE)
@@ -514,8 +514,8 @@ public class ItineraryDialogHandler extends BaseExpandableListAdapter {
         // The company logo is shown only when the full trip set, company, logo and URL chain is
         // present and the download succeeds. Otherwise it is hidden, so a recycled row does not
         // keep an old logo.
-        if (getItinerary(groupPosition, childPosition) != null && getItinerary(groupPosition, childPosition).getTripSet() != null && getItinerary(groupPosition, childPosition).getTripSet().getCompany() != null && getItinerary(groupPosition, childPosition).getTripSet().getCompany().getLogo() != null && getItinerary(groupPosition, childPosition).getTripSet().getCompany().getLogo().getImageUrl() != null) {
-            Picasso.with(mContext).load(Uri.parse(getItinerary(groupPosition, childPosition).getTripSet().getCompany().getLogo().getImageUrl())).transform(logoTransform).into(holder.logoImage, new Callback() {
+        if (getItinerary(groupPosition, childPosition) != null && getItinerary(groupPosition, childPosition).getTripSet() != null && getItinerary(groupPosition, childPosition).getTripSet().getOwner() != null && getItinerary(groupPosition, childPosition).getTripSet().getOwner().getBranding() != null && getItinerary(groupPosition, childPosition).getTripSet().getOwner().getBranding().getLogoUrl() != null) {
+            Picasso.with(mContext).load(Uri.parse(getItinerary(groupPosition, childPosition).getTripSet().getOwner().getBranding().getLogoUrl())).transform(logoTransform).into(holder.logoImage, new Callback() {
                 @Override
                 public void onSuccess() {
                     holder.logoImage.setVisibility(View.VISIBLE);

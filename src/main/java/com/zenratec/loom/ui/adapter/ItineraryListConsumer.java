@@ -5,14 +5,14 @@ import java.util.List;
 /**
  * Passes the collected list back to the adapter to update share visibility.
  */
-final class ItineraryListConsumer implements f.c.b_2 {
+final class ItineraryListConsumer implements rx.functions.Action1 {
   private final ItineraryAdapter adapter;
 
   private ItineraryListConsumer(ItineraryAdapter adapter) {
     this.adapter = adapter;
   }
 
-  public static f.c.b_2 create(ItineraryAdapter adapter) {
+  public static rx.functions.Action1 create(ItineraryAdapter adapter) {
     return new ItineraryListConsumer(adapter);
   }
 

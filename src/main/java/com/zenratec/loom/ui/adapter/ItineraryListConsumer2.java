@@ -5,14 +5,14 @@ import java.util.List;
 /**
  * Forwards each emitted list of match items to the callback's appendMatches.
  */
-final class ItineraryListConsumer2 implements f.c.b_2 {
+final class ItineraryListConsumer2 implements rx.functions.Action1 {
   private final ItineraryMatchesAdapter.MatchMessageCallback target;
 
   private ItineraryListConsumer2(ItineraryMatchesAdapter.MatchMessageCallback target) {
     this.target = target;
   }
 
-  public static f.c.b_2 create(ItineraryMatchesAdapter.MatchMessageCallback target) {
+  public static rx.functions.Action1 create(ItineraryMatchesAdapter.MatchMessageCallback target) {
     return new ItineraryListConsumer2(target);
   }
 

@@ -340,8 +340,8 @@ public class ItineraryMatchesAdapter extends BaseExpandableListAdapter {
       holder.dateText.setText(AppUtils.formatDate(getGroupItem(position).getStartDate(),"dd MMM").
               concat("-").concat(AppUtils.formatDate(getGroupItem(position).getEndDate(),"dd MMM")));
     }
-    if(getGroupItem(position).getLocation().getImage() != null && getGroupItem(position).getLocation().getImage().getImageUrl() != null){
-      Picasso.with(mActivity).load(Uri.parse(getGroupItem(position).getLocation().getImage().getImageUrl())).
+    if(getGroupItem(position).getLocation().getImages() != null && getGroupItem(position).getLocation().getImages().getBigImage() != null){
+      Picasso.with(mActivity).load(Uri.parse(getGroupItem(position).getLocation().getImages().getBigImage())).
               resize(mWidth, cityIconHeight).transform(cornerTransform).into(holder.cityIcon, new Callback() {
         @Override
         public void onSuccess() {
@@ -368,9 +368,9 @@ public class ItineraryMatchesAdapter extends BaseExpandableListAdapter {
     if (getGroupItem(position).getExtra() != null) {
       // The counts are written as text because the click handlers parse them back to decide
       // between loading and toggling.
-      holder.matchButton.setText(String.valueOf(getGroupItem(position).getExtra().getMatchCount()));
-      holder.missedButton.setText(String.valueOf(getGroupItem(position).getExtra().getMissCount()));
-      holder.hereButton.setText(String.valueOf(getGroupItem(position).getExtra().getLiveHereCount()));
+      holder.matchButton.setText(String.valueOf(getGroupItem(position).getExtra().getMatch()));
+      holder.missedButton.setText(String.valueOf(getGroupItem(position).getExtra().getMiss()));
+      holder.hereButton.setText(String.valueOf(getGroupItem(position).getExtra().getLiveHere()));
     }
     // Lets the click handlers read the group this recycled holder currently shows.
     holder.position=position;
@@ -462,7 +462,7 @@ public class ItineraryMatchesAdapter extends BaseExpandableListAdapter {
     if(mActivity instanceof LoomActivity && getGroupCount() > 0  && getGroupItem(groupPosition) !=null && getGroupItem(groupPosition).getFriends() != null
     && getGroupItem(groupPosition).getFriends().size() >= pos){
       ((LoomActivity) mActivity).setCurrentTab(2);
-      BusHolder.getInstance().post(new FragmentUpdateEvent(UiEnums.MainTab.FRIEND, ((FriendItem) getGroupItem(groupPosition).getFriends().get(pos)).getId()));
+      BusHolder.getBus().post(new FragmentUpdateEvent(UiEnums.MainTab.FRIEND, ((FriendItem) getGroupItem(groupPosition).getFriends().get(pos)).getId()));
     }
   }
 
@@ -707,12 +707,12 @@ public class ItineraryMatchesAdapter extends BaseExpandableListAdapter {
               // null, getGroupCount stops adding the loading row, so the final page ends the
               // paging.
               requestUrl = matchResultCollection.getNext();
-              f.d_2.a(matchResultCollection.getResults())
-                      .d(ItineraryMatchMapper.getInstance())
-                      .tH()
-                      .a(f.a.b.a_2.tP())
-                      .b(f.g.a_2.uW())
-                      .a(this::appendMatches);
+              rx.Observable.from(matchResultCollection.getResults())
+                      .map(ItineraryMatchMapper.getInstance())
+                      .toList()
+                      .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                      .subscribeOn(rx.schedulers.Schedulers.io())
+                      .subscribe(list -> appendMatches((List) list));
             }
           }
           break;

@@ -27,7 +27,7 @@ import com.zenratec.loom.io.service.LoomService;
 import com.zenratec.loom.ui.activity.PinnedActivity;
 import com.zenratec.loom.util.AppPreferences;
 import com.zenratec.loom.util.AppUtils;
-import com.zenratec.loom.util.dialog.ErrorNotifier;
+import com.zenratec.loom.util.analytics.ErrorNotifier;
 import com.zenratec.loom.util.entity.PinnedMessage;
 import com.zenratec.loom.util.transform.CircleTransformation;
 import com.squareup.picasso.Callback;
@@ -83,7 +83,7 @@ public class PinnedMessageAdapter extends RecyclerView.Adapter
         // Compares author id to the logged-in user id with ==; the getters return primitives here,
         // so this is a value comparison.
         boolean isSent = pinnedMessages.get(position).getMessage().getAuthor().getId() ==
-                AppPreferences.getLoginUser(mContext).getUserId();
+                AppPreferences.getInstance(mContext).getUserId();
         // View type 3 is someone else's message and 4 is the user's own; createHolder maps these
         // to different layouts.
         if (!isSent)
@@ -215,7 +215,7 @@ public class PinnedMessageAdapter extends RecyclerView.Adapter
         // message with position 1.
         if (position == getItemCount() - 1 &&
                 pinnedMessages.get(position).getMessage().getAuthor().getId() ==
-                        AppPreferences.getLoginUser(mContext).getUserId() &&
+                        AppPreferences.getInstance(mContext).getUserId() &&
                 pinnedMessages.get(position).getMessage().getPosition() == 1) {
             // Switching on a null status throws NullPointerException; any status other than these
             // three leaves the view's visibility as it was.
@@ -405,7 +405,7 @@ public class PinnedMessageAdapter extends RecyclerView.Adapter
             if (messageView != null) {
                 // Selected state drives the bubble selectors: the user's own messages select the
                 // layout, others select the text and time.
-                if (userId == AppPreferences.getLoginUser(mContext).getUserId()) {
+                if (userId == AppPreferences.getInstance(mContext).getUserId()) {
                     messageLayout.setSelected(true);
                     messageView.setSelected(false);
                     timeView.setSelected(false);
@@ -424,7 +424,7 @@ public class PinnedMessageAdapter extends RecyclerView.Adapter
          */
         void setUserName(long userId, int localPosition) {
             if (messageView != null) {
-                if (userId == AppPreferences.getLoginUser(mContext).getUserId()) {
+                if (userId == AppPreferences.getInstance(mContext).getUserId()) {
                     userNameView.setVisibility(View.GONE);
                 } else if (pinnedMessages.get(localPosition).getMessage().getAuthor().getFirstName() != null &&
                         pinnedMessages.get(localPosition).getMessage().getAuthor().getLastName() != null) {

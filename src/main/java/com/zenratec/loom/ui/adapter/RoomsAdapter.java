@@ -166,10 +166,10 @@ public class RoomsAdapter extends BaseAdapter {
     }
 
     private void bindRoom(int i, final ViewHolder holder) {
-        if (getRoom(i) != null && getRoom(i).getImageUrl() != null) {
+        if (getRoom(i) != null && getRoom(i).getImage() != null) {
             // The image URL comes straight from the room. Failures fall back to default_town, and
             // missing URLs to default_avatar.
-            Picasso.with(mContext).load(Uri.parse(getRoom(i).getImageUrl()))
+            Picasso.with(mContext).load(Uri.parse(getRoom(i).getImage()))
                     .resize(iconSize, iconSize)
                     .centerInside()
                     .transform(transformation)
@@ -207,26 +207,26 @@ public class RoomsAdapter extends BaseAdapter {
             holder.nameView.setText("");
         }
 
-        if (getRoom(i) != null && getRoom(i).getSummary() != null
-                && getRoom(i).getSummary().getLastMessage() != null && getRoom(i).getSummary().getLastMessage().getText() != null) {
-            // The guard checks the summary's last message text, but the shown text comes from
+        if (getRoom(i) != null && getRoom(i).getExtra() != null
+                && getRoom(i).getExtra().getLastMessage() != null && getRoom(i).getExtra().getLastMessage().getText() != null) {
+            // The guard checks the extra's last message text, but the shown text comes from
             // getLastMessageText().
             holder.lastMessageView.setText(getRoom(i).getLastMessageText());
         } else {
             holder.lastMessageView.setText("");
         }
 
-        if (getRoom(i) != null && getRoom(i).getSummary() != null
-                && getRoom(i).getSummary().getLastMessage() != null) {
-            bindDate(getRoom(i).getSummary().getLastMessage().getCreatedAt(), holder);
+        if (getRoom(i) != null && getRoom(i).getExtra() != null
+                && getRoom(i).getExtra().getLastMessage() != null) {
+            bindDate(getRoom(i).getExtra().getLastMessage().getCreatedAt(), holder);
         } else {
             holder.dateView.setText("");
         }
 
-        if (getRoom(i) != null && getRoom(i).getSummary() != null
-                && getRoom(i).getSummary().getUnreadCount() > 0) {
+        if (getRoom(i) != null && getRoom(i).getExtra() != null
+                && getRoom(i).getExtra().getNewMessages() > 0) {
             holder.unreadCountView.setVisibility(View.VISIBLE);
-            holder.unreadCountView.setText(String.valueOf(getRoom(i).getSummary().getUnreadCount()));
+            holder.unreadCountView.setText(String.valueOf(getRoom(i).getExtra().getNewMessages()));
         } else {
             holder.unreadCountView.setVisibility(View.GONE);
             holder.unreadCountView.setText("");
@@ -287,11 +287,11 @@ public class RoomsAdapter extends BaseAdapter {
                         if (roomCollection != null) {
                             // The cursor is updated even when the page has no rooms. A null cursor
                             // ends paging.
-                            cursor = roomCollection.getCursor();
-                            if (roomCollection.getRooms() != null) {
+                            cursor = roomCollection.getNext();
+                            if (roomCollection.getResults() != null) {
                                 // This appends to the caller's list. The list is not cleared, so a
                                 // repeated page would add duplicate rooms.
-                                rooms.addAll(roomCollection.getRooms());
+                                rooms.addAll(roomCollection.getResults());
                                 notifyDataSetChanged();
                             }
                         }

@@ -19,7 +19,7 @@ import com.zenratec.loom.R;
 import com.zenratec.loom.io.service.LoomService;
 import com.zenratec.loom.util.entity.CollectionSearchCity;
 import com.zenratec.loom.util.entity.LocationItineraryItem;
-import com.zenratec.loom.util.error.ErrorNotifier;
+import com.zenratec.loom.util.analytics.ErrorNotifier;
 import com.zenratec.loom.util.transform.ImageTransform;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -156,9 +156,9 @@ public class CitySearchAdapter extends BaseAdapter {
        holder.loadProgress.setVisibility(View.VISIBLE);
 
         if (getCity(position).getImages() != null
-                && getCity(position).getImages().getUrl() != null) {
+                && getCity(position).getImages().getSmallImage() != null) {
             Picasso.with(mContext)
-                    .load(Uri.parse(getCity(position).getImages().getUrl()))
+                    .load(Uri.parse(getCity(position).getImages().getSmallImage()))
                     .resize(width, height)
                     .transform(imageTransform)
                     .into(holder.cityImage, new Callback() {

@@ -21,7 +21,7 @@ import com.zenratec.loom.io.service.LoomService;
 import com.zenratec.loom.ui.activity.CreateItineraryActivity;
 import com.zenratec.loom.ui.activity.LoomActivity;
 import com.zenratec.loom.util.AppUtils;
-import com.zenratec.loom.util.HomeEnums;
+import com.zenratec.loom.util.UiEnums;
 import com.zenratec.loom.util.analytics.ErrorNotifier;
 import com.zenratec.loom.util.entity.CodeModel;
 import com.zenratec.loom.util.entity.ItineraryItem;
@@ -189,7 +189,7 @@ public class CodeInfoDialog extends DialogFragment implements View.OnClickListen
                             if (item != null) {
                                 intent.putExtra("ITINERARY_ID", item.getId());
                             }
-                            intent.putExtra("LOOM_ACTION", HomeEnums.HomeTab.MATCH);
+                            intent.putExtra("LOOM_ACTION", UiEnums.HomeTab.MATCH);
                             // The new task replaces the existing back stack, so pressing back does
                             // not return to itinerary creation.
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -32,7 +32,7 @@ import com.zenratec.loom.util.analytics.ErrorNotifier;
 import com.zenratec.loom.util.entity.ApiResponse;
 import com.zenratec.loom.util.entity.CodeModel;
 
-import f.j;
+import rx.Subscriber;
 
 import java.util.HashMap;
 
@@ -53,7 +53,7 @@ public class EnterCodeDialog extends DialogFragment implements View.OnClickListe
 
     HashMap<String, String> headers = new HashMap<>();
 
-    j<ApiResult> subscriber = new j<ApiResult>() {
+    Subscriber<ApiResult> subscriber = new Subscriber<ApiResult>() {
         @Override
         public void onCompleted() {
 
@@ -119,11 +119,11 @@ public class EnterCodeDialog extends DialogFragment implements View.OnClickListe
 
                         case 1002:
                             // The error message is a JSON body; parse it off the main thread and show its message
-                            f.d_2.A(result.getErrorMessage())
-                                    .d(message -> new Gson().fromJson(message, ApiResponse.class))
-                                    .b(f.g.a_2.uW())
-                                    .a(f.a.b.a_2.tP())
-                                    .a(this::handleResponse, throwable -> {
+                            rx.Observable.just(result.getErrorMessage())
+                                    .map(message -> new Gson().fromJson(message, ApiResponse.class))
+                                    .subscribeOn(rx.schedulers.Schedulers.io())
+                                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribe(this::handleResponse, throwable -> {
                                     });
                             break;
 
@@ -152,8 +152,8 @@ public class EnterCodeDialog extends DialogFragment implements View.OnClickListe
         }
 
         public void handleResponse(ApiResponse response) {
-            if (response != null && response.getMessage() != null) {
-                showErrorDialog(response.getMessage());
+            if (response != null && response.getDetail() != null) {
+                showErrorDialog(response.getDetail());
             }
         }
     };

@@ -3,13 +3,13 @@ package com.zenratec.loom.ui.dialog;
 /**
  * Holds no state, so one shared instance forwards every Throwable to the same static handler.
  */
-final class EnterCodeErrorAction implements f.c.b_2<Throwable> {
+final class EnterCodeErrorAction implements rx.functions.Action1<Throwable> {
     private static final EnterCodeErrorAction INSTANCE = new EnterCodeErrorAction();
 
     private EnterCodeErrorAction() {
     }
 
-    public static f.c.b_2<Throwable> getInstance() {
+    public static rx.functions.Action1<Throwable> getInstance() {
         return INSTANCE;
     }
 

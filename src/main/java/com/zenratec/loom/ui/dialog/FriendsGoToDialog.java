@@ -146,7 +146,7 @@ public class FriendsGoToDialog extends DialogFragment implements View.OnClickLis
             if (itineraryItem != null && itineraryItem.getFriends() != null) {
 
                 // Collapse duplicate friends by id, counting how often each one appears
-                Map<String, FriendItem> tempMap = new HashMap<>();
+                Map<Integer, FriendItem> tempMap = new HashMap<>();
 
                 for (FriendItem item : itineraryItem.getFriends()) {
 

@@ -147,12 +147,12 @@ public class MatchSelectOptionDialog extends BottomSheetDialogFragment implement
                     if (itineraryItem != null) {
                         if (itineraryItem.getLocation() != null) {
                             intentStartChat.putExtra("ROOM_NAME", itineraryItem.getLocation().getShortName());
-                            if (itineraryItem.getLocation().getPhoto() != null) {
-                                intentStartChat.putExtra("URL_IMAGE", itineraryItem.getLocation().getPhoto().getUrl());
+                            if (itineraryItem.getLocation().getImages() != null) {
+                                intentStartChat.putExtra("URL_IMAGE", itineraryItem.getLocation().getImages().getBigImage());
                             }
                         }
                         if (itineraryItem.getExtra() != null) {
-                            intentStartChat.putExtra("IDS_USER", itineraryItem.getExtra().getUserIds());
+                            intentStartChat.putExtra("IDS_USER", itineraryItem.getExtra().getIds());
                         }
                     }
                     startActivityForResult(intentStartChat, 34);
@@ -243,8 +243,8 @@ public class MatchSelectOptionDialog extends BottomSheetDialogFragment implement
                         .setContentTitle(getString(R.string.i_going)
                                 + " " + itineraryItem.getLocation().getShortName() + getString(R.string.hey_go))
                         .setContentDescription(getString(R.string.i_travel_with))
-                        .setImageUrl(Uri.parse(itineraryItem.getLocation().getPhoto().getUrl()))
-                        .setContentUrl(Uri.parse(itineraryItem.getLocation().getPhoto().getUrl()))
+                        .setImageUrl(Uri.parse(itineraryItem.getLocation().getImages().getBigImage()))
+                        .setContentUrl(Uri.parse(itineraryItem.getLocation().getImages().getBigImage()))
                         .build();
                 shareDialog.show(linkContent);
             }

@@ -29,7 +29,7 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
 
-import f.j;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,7 +80,7 @@ public class UserInfoDialog extends DialogFragment implements View.OnClickListen
      * One subscriber handles both requests and tells them apart by request type: 26 for the
      * profile fetch and 33 for room creation.
      */
-    j<ApiResult> subscriber = new j<ApiResult>() {
+    Subscriber<ApiResult> subscriber = new Subscriber<ApiResult>() {
         @Override
         public void onNext(ApiResult response) {
             handleResult(response);
@@ -110,9 +110,9 @@ public class UserInfoDialog extends DialogFragment implements View.OnClickListen
                                 if (users != null && users.getStatistics() != null) {
                                     // Statistics are cast to int before display, so fractional
                                     // values are truncated.
-                                    pastTripsView.setText(String.valueOf((int) users.getStatistics().getPastTrips()));
-                                    friendLoomView.setText(String.valueOf((int) users.getStatistics().getFriendLoom()));
-                                    futureTripsView.setText(String.valueOf((int) users.getStatistics().getFutureTrips()));
+                                    pastTripsView.setText(String.valueOf((int) users.getStatistics().getPastItineraries()));
+                                    friendLoomView.setText(String.valueOf((int) users.getStatistics().getFriends()));
+                                    futureTripsView.setText(String.valueOf((int) users.getStatistics().getExpectedItineraries()));
                                     // The home location line appears only when a short name
                                     // exists, and stays hidden otherwise.
                                     if (users.getHomeLocation() != null && users.getHomeLocation().getShortName()!=null) {

@@ -112,8 +112,8 @@ public class ContextSharingFragment extends BaseFragment implements View.OnClick
                 // picture URL. sharePicture is set only in setupViews, so it is null when the
                 // fragment had no arguments.
                 ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
-                        .setImageUrl(Uri.parse(sharePicture.getPictureUrl()))
-                        .setContentUrl(Uri.parse(sharePicture.getPictureUrl()))
+                        .setImageUrl(Uri.parse(sharePicture.getImageUrl()))
+                        .setContentUrl(Uri.parse(sharePicture.getImageUrl()))
                         .build();
                 shareDialog.show(shareLinkContent);
             }
@@ -168,7 +168,7 @@ public class ContextSharingFragment extends BaseFragment implements View.OnClick
         // the check fails, nothing happens.
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             Picasso.with(getActivity())
-                    .load(Uri.parse(sharePicture.getPictureUrl()))
+                    .load(Uri.parse(sharePicture.getImageUrl()))
                     .into(new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {

@@ -6,19 +6,19 @@ package com.zenratec.loom.ui.fragment;
 
 import com.zenratec.loom.util.entity.ItineraryItem;
 
-final class ItineraryItemMapper implements f.c.e_2 {
+final class ItineraryItemMapper implements rx.functions.Func1 {
 
     private static final ItineraryItemMapper INSTANCE = new ItineraryItemMapper();
 
     private ItineraryItemMapper() {
     }
 
-    public static f.c.e_2 getInstance() {
+    public static rx.functions.Func1 getInstance() {
         return INSTANCE;
     }
 
     @Override
-    public Object p(Object itineraryItem) {
+    public Object call(Object itineraryItem) {
         // Input that is not an ItineraryItem fails the cast.
         return ((ItineraryItem) itineraryItem).isActive();
     }

@@ -6,7 +6,7 @@ package com.zenratec.loom.ui.fragment;
 
 import com.zenratec.loom.util.entity.ItineraryItem;
 
-final class SharingItemFilter implements f.c.e_2 {
+final class SharingItemFilter implements rx.functions.Func1 {
 
     private final boolean enabled;
 
@@ -14,12 +14,12 @@ final class SharingItemFilter implements f.c.e_2 {
         this.enabled = enabled;
     }
 
-    public static f.c.e_2 create(boolean enabled) {
+    public static rx.functions.Func1 create(boolean enabled) {
         return new SharingItemFilter(enabled);
     }
 
     @Override
-    public Object p(Object o) {
+    public Object call(Object o) {
         return SharingFragment.filterItem(this.enabled, (ItineraryItem) o);
     }
 }

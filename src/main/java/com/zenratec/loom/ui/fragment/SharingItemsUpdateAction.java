@@ -6,7 +6,7 @@ package com.zenratec.loom.ui.fragment;
 
 import java.util.List;
 
-final class SharingItemsUpdateAction implements f.c.b_2 {
+final class SharingItemsUpdateAction implements rx.functions.Action1 {
 
     private final SharingFragment fragment;
 
@@ -14,7 +14,7 @@ final class SharingItemsUpdateAction implements f.c.b_2 {
         this.fragment = fragment;
     }
 
-    public static f.c.b_2 create(SharingFragment fragment) {
+    public static rx.functions.Action1 create(SharingFragment fragment) {
         return new SharingItemsUpdateAction(fragment);
     }
 

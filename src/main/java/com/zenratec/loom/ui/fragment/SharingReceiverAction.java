@@ -6,7 +6,7 @@ package com.zenratec.loom.ui.fragment;
 
 import java.util.List;
 
-final class SharingReceiverAction implements f.c.b_2 {
+final class SharingReceiverAction implements rx.functions.Action1 {
 
     private final SharingFragment.ItemsReceiver receiver;
 
@@ -14,7 +14,7 @@ final class SharingReceiverAction implements f.c.b_2 {
         this.receiver = receiver;
     }
 
-    public static f.c.b_2 create(SharingFragment.ItemsReceiver receiver) {
+    public static rx.functions.Action1 create(SharingFragment.ItemsReceiver receiver) {
         return new SharingReceiverAction(receiver);
     }
 

@@ -90,26 +90,26 @@ public class FriendsListAdapter extends RecyclerView.Adapter<FriendViewHolder> i
         } else {
             holder.setLetter(item.text);
         }
-        GridSLM.LayoutParams lp = GridSLM.LayoutParams.a(v.getLayoutParams());
+        GridSLM.LayoutParams lp = GridSLM.LayoutParams.from(v.getLayoutParams());
         if (isHeader) {
             // Headers are given the current columnCount on every bind, which is why setColumnCount
             // re-notifies only header rows.
-            lp.Xo = columnCount;
-            boolean fullSpanOrSingleCol = lp.os() || (multiColumn && !lp.ot());
+            lp.headerDisplay = columnCount;
+            boolean fullSpanOrSingleCol = lp.isHeaderInline() || (multiColumn && !lp.isHeaderOverlay());
             lp.width = fullSpanOrSingleCol ? RecyclerView.LayoutParams.MATCH_PARENT : RecyclerView.LayoutParams.WRAP_CONTENT;
             // In multi-column mode headers stay sticky; otherwise both flags are set to true.
             boolean sticky = multiColumn;
-            lp.Xs = !sticky;
-            lp.Xr = !sticky;
+            lp.headerEndMarginIsAuto = !sticky;
+            lp.headerStartMarginIsAuto = !sticky;
         }
         // Sections alternate lane 0 and 1, and the lane chooses which section manager lays out the
         // row.
-        lp.da(item.lane == 0 ? com.tonicartos.superslim.b_2.WY : GridSLM.WY);
+        lp.setSlm(item.lane == 0 ? com.tonicartos.superslim.LinearSLM.ID : GridSLM.ID);
         lp.setNumColumns(1);
 
         // Every row carries the adapter position of its own section's header, e.g. headers at 0
         // and 3 for users "Ann, Al, Bo".
-        lp.cZ(item.section);
+        lp.setFirstPosition(item.section);
         v.setLayoutParams(lp);
     }
 
@@ -188,7 +188,7 @@ public class FriendsListAdapter extends RecyclerView.Adapter<FriendViewHolder> i
         mItems = new ArrayList<>();
         String lastChar = "";
         int lane = -1;
-        ArrayList<com.viethoa.b.a_2> fastScrollerSections = new ArrayList<>();
+        ArrayList<com.viethoa.models.AlphabetItem> fastScrollerSections = new ArrayList<>();
         int headerCount = 0;
         int lastSection = 0;
         // Headers open when the initial changes between consecutive users, not by sorting; an
@@ -212,7 +212,7 @@ public class FriendsListAdapter extends RecyclerView.Adapter<FriendViewHolder> i
                 // inserted, e.g. third user after one header gives 3.
                 int section = i + headerCount;
                 lastSection = section;
-                fastScrollerSections.add(new com.viethoa.b.a_2(section, name, false));
+                fastScrollerSections.add(new com.viethoa.models.AlphabetItem(section, name, false));
                 lastChar = name;
                 mItems.add(new FriendItem2(null, name, true, lane, section));
                 headerCount++;

@@ -72,25 +72,25 @@ public class SectionedFriendsAdapter extends RecyclerView.Adapter implements Fil
             holder.setOnItemClickListener(PositionClickListener.create(this, item, position));
         }
 
-        final GridSLM.LayoutParams lp = GridSLM.LayoutParams.a(itemView.getLayoutParams());
+        final GridSLM.LayoutParams lp = GridSLM.LayoutParams.from(itemView.getLayoutParams());
 
         if (item.header) {
             // A header spans the whole column count set through setColumnCount.
-            lp.Xo = columns;
-            if (!lp.os() && (!singleColumn || lp.ot())) {
+            lp.headerDisplay = columns;
+            if (!lp.isHeaderInline() && (!singleColumn || lp.isHeaderOverlay())) {
                 lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             } else {
                 lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             }
-            lp.Xs = !singleColumn;
-            lp.Xr = !singleColumn;
+            lp.headerEndMarginIsAuto = !singleColumn;
+            lp.headerStartMarginIsAuto = !singleColumn;
         }
 
         // Parity alternates per section, so neighbouring sections get different layout managers.
-        lp.da(item.parity == 0 ? com.tonicartos.superslim.b_2.WY : GridSLM.WY);
+        lp.setSlm(item.parity == 0 ? com.tonicartos.superslim.LinearSLM.ID : GridSLM.ID);
         lp.setNumColumns(1);
         // Each item carries its section's first adapter position so the layout can group it.
-        lp.cZ(item.sectionFirst);
+        lp.setFirstPosition(item.sectionFirst);
 
 
         itemView.setLayoutParams(lp);
@@ -182,7 +182,7 @@ public class SectionedFriendsAdapter extends RecyclerView.Adapter implements Fil
      */
     private void rebuildItems() {
         mItems = new ArrayList<>();
-        ArrayList<com.viethoa.b.a_2> sections = new ArrayList<>();
+        ArrayList<com.viethoa.models.AlphabetItem> sections = new ArrayList<>();
         int skipped = 0;
         int parity = -1;
         int firstPosition = 0;
@@ -200,7 +200,7 @@ public class SectionedFriendsAdapter extends RecyclerView.Adapter implements Fil
                 parity = (parity + 1) % 2;
                 // Each header inserted before this one shifts the adapter position
                 firstPosition = i + skipped;
-                sections.add(new com.viethoa.b.a_2(firstPosition, curLetter, false));
+                sections.add(new com.viethoa.models.AlphabetItem(firstPosition, curLetter, false));
                 skipped++;
                 lastLetter = curLetter;
                 mItems.add(new ListItem(null, curLetter, true, parity, firstPosition));

@@ -238,6 +238,13 @@ public class TripCode extends AppCompatEditText {
         return true;
     }
 
+    public void clearText() {
+        java.util.Arrays.fill(characters, null);
+        pos = 0;
+        setText("");
+        invalidate();
+    }
+
     /**
      * If every cell is filled, pos stays put and no redraw is requested.
      */

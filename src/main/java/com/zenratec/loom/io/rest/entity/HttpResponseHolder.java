@@ -18,7 +18,7 @@ public class HttpResponseHolder {
 
     private InputStream inputStream;
     /**
-     * Has a getter but no setter, so it stays null unless assigned inside this class.
+     * Token and status of the response, attached by AuthTokenParser.checkResponse.
      */
     private UserSession listener;
 
@@ -71,6 +71,10 @@ public class HttpResponseHolder {
 
     public UserSession getListener() {
         return listener;
+    }
+
+    public void setListener(UserSession listener) {
+        this.listener = listener;
     }
 
 }

@@ -105,7 +105,7 @@ public class GCIntentService extends IntentService {
                 json);
 
         if (httpResponseHolder.isStreaming()) {
-            if (httpResponseHolder.getListener().getResponseCode() == 200) {
+            if (httpResponseHolder.getListener().getStatusCode() == 200) {
                 EventManager.getEventBus().post(new ResultEvent<>(112, subscriber));
             } else {
                 EventManager.getEventBus().post(new ResultEvent<>(299, subscriber));
@@ -258,7 +258,7 @@ public class GCIntentService extends IntentService {
                 json);
 
         if (httpResponseHolder.isStreaming()) {
-            if (httpResponseHolder.getListener().getResponseCode() == 201) {
+            if (httpResponseHolder.getListener().getStatusCode() == 201) {
                 EventManager.getEventBus().post(new ResultEvent<>(110, subscriber));
             } else {
                 EventManager.getEventBus().post(new ResultEvent<>(299, subscriber));

@@ -5,14 +5,14 @@ import com.zenratec.loom.db.entity.message.ChatMessage;
 /**
  * Error callback that keeps the message being handled so that a failure can be tied to it.
  */
-final class MessageErrorConsumer implements f.c.b_2 {
+final class MessageErrorConsumer implements rx.functions.Action1 {
     private final ChatMessage message;
 
     private MessageErrorConsumer(ChatMessage message) {
         this.message = message;
     }
 
-    public static f.c.b_2 create(ChatMessage message) {
+    public static rx.functions.Action1 create(ChatMessage message) {
         return new MessageErrorConsumer(message);
     }
 

@@ -6,7 +6,7 @@ import com.zenratec.loom.db.entity.room.Room;
 /**
  * Callback that keeps a message and the room it started from, then receives the resulting Room.
  */
-final class MessageRoomConsumer implements f.c.b_2 {
+final class MessageRoomConsumer implements rx.functions.Action1 {
     private final ChatMessage message;
     private final Room room;
 
@@ -15,7 +15,7 @@ final class MessageRoomConsumer implements f.c.b_2 {
         this.room = room;
     }
 
-    public static f.c.b_2 create(ChatMessage message, Room room) {
+    public static rx.functions.Action1 create(ChatMessage message, Room room) {
         return new MessageRoomConsumer(message, room);
     }
 

@@ -5,14 +5,14 @@ import com.zenratec.loom.db.entity.room.Room;
 /**
  * Captures the raw argument array so a later Room result can be paired with it.
  */
-final class RoomArrayConsumer implements f.c.b_2 {
+final class RoomArrayConsumer implements rx.functions.Action1 {
     private final Object[] args;
 
     private RoomArrayConsumer(Object[] args) {
         this.args = args;
     }
 
-    public static f.c.b_2 create(Object[] args) {
+    public static rx.functions.Action1 create(Object[] args) {
         return new RoomArrayConsumer(args);
     }
 

@@ -5,14 +5,14 @@ import com.zenratec.loom.db.entity.room.Room;
 /**
  * Keeps the raw argument array so a Room produced later can be handled together with it.
  */
-final class RoomArrayDispatcher implements f.c.b_2 {
+final class RoomArrayDispatcher implements rx.functions.Action1 {
     private final Object[] args;
 
     private RoomArrayDispatcher(Object[] args) {
         this.args = args;
     }
 
-    public static f.c.b_2 create(Object[] args) {
+    public static rx.functions.Action1 create(Object[] args) {
         return new RoomArrayDispatcher(args);
     }
 

@@ -4,10 +4,10 @@ import com.zenratec.loom.db.entity.message.ChatMessage;
 import com.zenratec.loom.db.entity.room.Room;
 
 /**
- * Action for f.c.b_2 that calls the static SocketService.removeMessage with the captured message
+ * Action for rx.functions.Action1 that calls the static SocketService.removeMessage with the captured message
  * and the Room it receives.
  */
-final class RoomNotifyAction implements f.c.b_2 {
+final class RoomNotifyAction implements rx.functions.Action1 {
 
     private final ChatMessage message;
 
@@ -15,7 +15,7 @@ final class RoomNotifyAction implements f.c.b_2 {
         this.message = message;
     }
 
-    public static f.c.b_2 create(ChatMessage message) {
+    public static rx.functions.Action1 create(ChatMessage message) {
         return new RoomNotifyAction(message);
     }
 

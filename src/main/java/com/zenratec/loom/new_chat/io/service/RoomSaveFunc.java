@@ -4,10 +4,10 @@ import com.zenratec.loom.db.entity.message.ChatMessage;
 import com.zenratec.loom.db.entity.room.Room;
 
 /**
- * Function object for f.c.e_2 that takes a Room and returns the result of
+ * Function object for rx.functions.Func1 that takes a Room and returns the result of
  * SocketService.saveRoomWithMessage for the message captured at creation.
  */
-final class RoomSaveFunc implements f.c.e_2 {
+final class RoomSaveFunc implements rx.functions.Func1 {
 
     private final SocketService service;
     private final ChatMessage message;
@@ -17,12 +17,12 @@ final class RoomSaveFunc implements f.c.e_2 {
         this.message = message;
     }
 
-    public static f.c.e_2 create(SocketService service, ChatMessage message) {
+    public static rx.functions.Func1 create(SocketService service, ChatMessage message) {
         return new RoomSaveFunc(service, message);
     }
 
     @Override
-    public Object p(Object room) {
+    public Object call(Object room) {
         // The argument is cast to Room, so any other type passed in throws ClassCastException.
         return service.saveRoomWithMessage(message, (Room) room);
     }

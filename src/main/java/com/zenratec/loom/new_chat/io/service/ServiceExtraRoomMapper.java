@@ -8,7 +8,7 @@ import com.zenratec.loom.db.entity.room.RoomExtra;
  * Binds a service with a room extra and a room, so the last message can be set once it has been
  * resolved.
  */
-final class ServiceExtraRoomMapper implements f.c.e_2 {
+final class ServiceExtraRoomMapper implements rx.functions.Func1 {
     private final SocketService service;
     private final RoomExtra roomExtra;
     private final Room room;
@@ -19,12 +19,12 @@ final class ServiceExtraRoomMapper implements f.c.e_2 {
         this.room = room;
     }
 
-    public static f.c.e_2 create(SocketService service, RoomExtra roomExtra, Room room) {
+    public static rx.functions.Func1 create(SocketService service, RoomExtra roomExtra, Room room) {
         return new ServiceExtraRoomMapper(service, roomExtra, room);
     }
 
     @Override
-    public Object p(Object args) {
+    public Object call(Object args) {
         // The argument order is roomExtra, room, then the incoming ChatMessage; a non-ChatMessage
         // argument throws ClassCastException.
         return service.updateRoomLastMessage(roomExtra, room, (ChatMessage) args);

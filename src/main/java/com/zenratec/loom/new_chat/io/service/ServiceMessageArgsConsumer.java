@@ -5,7 +5,7 @@ import com.zenratec.loom.db.entity.message.ChatMessage;
 /**
  * Callback that keeps the original event arguments until the parsed ChatMessage arrives.
  */
-final class ServiceMessageArgsConsumer implements f.c.b_2 {
+final class ServiceMessageArgsConsumer implements rx.functions.Action1 {
     private final SocketService service;
     private final Object[] args;
 
@@ -14,7 +14,7 @@ final class ServiceMessageArgsConsumer implements f.c.b_2 {
         this.args = args;
     }
 
-    public static f.c.b_2 create(SocketService service, Object[] args) {
+    public static rx.functions.Action1 create(SocketService service, Object[] args) {
         return new ServiceMessageArgsConsumer(service, args);
     }
 

@@ -7,7 +7,7 @@ import com.zenratec.loom.db.entity.room.Room;
  * Binds a service and a fixed message so it can be dropped from the unread state of whichever Room
  * arrives.
  */
-final class ServiceMessageRoomLoader implements f.c.e_2 {
+final class ServiceMessageRoomLoader implements rx.functions.Func1 {
     private final SocketService service;
     private final ChatMessage message;
 
@@ -16,12 +16,12 @@ final class ServiceMessageRoomLoader implements f.c.e_2 {
         this.message = message;
     }
 
-    public static f.c.e_2 create(SocketService service, ChatMessage message) {
+    public static rx.functions.Func1 create(SocketService service, ChatMessage message) {
         return new ServiceMessageRoomLoader(service, message);
     }
 
     @Override
-    public Object p(Object args) {
+    public Object call(Object args) {
         // The captured message comes first and the incoming Room second; a non-Room argument
         // throws ClassCastException.
         return service.removeUnreadMessage(message, (Room) args);

@@ -6,7 +6,7 @@ import com.zenratec.loom.db.entity.room.Room;
 /**
  * Binds a service and the message to remove; the room it is removed from arrives per call.
  */
-final class ServiceMessageRoomMapper implements f.c.e_2 {
+final class ServiceMessageRoomMapper implements rx.functions.Func1 {
     private final SocketService service;
     private final ChatMessage message;
 
@@ -15,12 +15,12 @@ final class ServiceMessageRoomMapper implements f.c.e_2 {
         this.message = message;
     }
 
-    public static f.c.e_2 create(SocketService service, ChatMessage message) {
+    public static rx.functions.Func1 create(SocketService service, ChatMessage message) {
         return new ServiceMessageRoomMapper(service, message);
     }
 
     @Override
-    public Object p(Object args) {
+    public Object call(Object args) {
         // The captured message always comes first and the incoming Room second; a non-Room
         // argument throws ClassCastException.
         return service.removeMessage(message, (Room) args);

@@ -6,7 +6,7 @@ import com.zenratec.loom.db.entity.room.Room;
 /**
  * Callback that saves a room update caused by the captured message once the Room arrives.
  */
-final class ServiceMessageRoomNotifier implements f.c.b_2 {
+final class ServiceMessageRoomNotifier implements rx.functions.Action1 {
     private final SocketService service;
     private final ChatMessage message;
 
@@ -15,7 +15,7 @@ final class ServiceMessageRoomNotifier implements f.c.b_2 {
         this.message = message;
     }
 
-    public static f.c.b_2 create(SocketService service, ChatMessage message) {
+    public static rx.functions.Action1 create(SocketService service, ChatMessage message) {
         return new ServiceMessageRoomNotifier(service, message);
     }
 

@@ -5,19 +5,19 @@ import com.zenratec.loom.db.entity.room.Room;
 /**
  * Adapter binding a SocketService so insertRoomIfAbsent can be used as a mapping function.
  */
-final class ServiceRoomLoader implements f.c.e_2 {
+final class ServiceRoomLoader implements rx.functions.Func1 {
     private final SocketService service;
 
     private ServiceRoomLoader(SocketService service) {
         this.service = service;
     }
 
-    public static f.c.e_2 create(SocketService service) {
+    public static rx.functions.Func1 create(SocketService service) {
         return new ServiceRoomLoader(service);
     }
 
     @Override
-    public Object p(Object args) {
+    public Object call(Object args) {
         // The argument must be a Room, otherwise ClassCastException is thrown.
         return service.insertRoomIfAbsent((Room) args);
     }

@@ -5,19 +5,19 @@ import com.zenratec.loom.db.entity.room.Room;
 /**
  * Adapter that binds a SocketService so its deleteRoomFromDb can be passed as a mapping function.
  */
-final class ServiceRoomMapper implements f.c.e_2 {
+final class ServiceRoomMapper implements rx.functions.Func1 {
     private final SocketService service;
 
     private ServiceRoomMapper(SocketService service) {
         this.service = service;
     }
 
-    public static f.c.e_2 create(SocketService service) {
+    public static rx.functions.Func1 create(SocketService service) {
         return new ServiceRoomMapper(service);
     }
 
     @Override
-    public Object p(Object args) {
+    public Object call(Object args) {
         // The argument must be a Room; anything else throws ClassCastException before the service
         // runs.
         return service.deleteRoomFromDb((Room) args);

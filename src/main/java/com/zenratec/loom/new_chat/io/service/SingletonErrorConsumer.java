@@ -3,13 +3,13 @@ package com.zenratec.loom.new_chat.io.service;
 /**
  * Stateless error callback that forwards any Throwable to a static SocketService helper.
  */
-final class SingletonErrorConsumer implements f.c.b_2 {
+final class SingletonErrorConsumer implements rx.functions.Action1 {
     private static final SingletonErrorConsumer INSTANCE = new SingletonErrorConsumer();
 
     private SingletonErrorConsumer() {
     }
 
-    public static f.c.b_2 getInstance() {
+    public static rx.functions.Action1 getInstance() {
         return INSTANCE;
     }
 

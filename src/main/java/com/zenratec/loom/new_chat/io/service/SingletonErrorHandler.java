@@ -3,13 +3,13 @@ package com.zenratec.loom.new_chat.io.service;
 /**
  * Stateless error callback forwarding a Throwable to a static SocketService helper.
  */
-final class SingletonErrorHandler implements f.c.b_2 {
+final class SingletonErrorHandler implements rx.functions.Action1 {
     private static final SingletonErrorHandler INSTANCE = new SingletonErrorHandler();
 
     private SingletonErrorHandler() {
     }
 
-    public static f.c.b_2 getInstance() {
+    public static rx.functions.Action1 getInstance() {
         return INSTANCE;
     }
 

@@ -3,13 +3,13 @@ package com.zenratec.loom.new_chat.io.service;
 /**
  * Stateless error callback forwarding a Throwable to a static SocketService helper.
  */
-final class SingletonErrorLogger implements f.c.b_2 {
+final class SingletonErrorLogger implements rx.functions.Action1 {
     private static final SingletonErrorLogger INSTANCE = new SingletonErrorLogger();
 
     private SingletonErrorLogger() {
     }
 
-    public static f.c.b_2 getInstance() {
+    public static rx.functions.Action1 getInstance() {
         return INSTANCE;
     }
 

@@ -3,13 +3,13 @@ package com.zenratec.loom.new_chat.io.service;
 /**
  * Stateless error callback forwarding a Throwable to a static SocketService helper.
  */
-final class SingletonErrorNotifier implements f.c.b_2 {
+final class SingletonErrorNotifier implements rx.functions.Action1 {
     private static final SingletonErrorNotifier INSTANCE = new SingletonErrorNotifier();
 
     private SingletonErrorNotifier() {
     }
 
-    public static f.c.b_2 getInstance() {
+    public static rx.functions.Action1 getInstance() {
         return INSTANCE;
     }
 

@@ -3,18 +3,18 @@ package com.zenratec.loom.new_chat.io.service;
 /**
  * Stateless adapter passing a String to a static SocketService helper through one shared instance.
  */
-final class SingletonStringLoader implements f.c.e_2 {
+final class SingletonStringLoader implements rx.functions.Func1 {
     private static final SingletonStringLoader INSTANCE = new SingletonStringLoader();
 
     private SingletonStringLoader() {
     }
 
-    public static f.c.e_2 getInstance() {
+    public static rx.functions.Func1 getInstance() {
         return INSTANCE;
     }
 
     @Override
-    public Object p(Object args) {
+    public Object call(Object args) {
         // A non-String argument fails here with ClassCastException.
         return SocketService.access$5200((String) args);
     }

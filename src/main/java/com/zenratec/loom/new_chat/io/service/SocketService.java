@@ -19,8 +19,8 @@ import com.zenratec.loom.new_chat.io.bus.event.DataEvent;
 import com.zenratec.loom.new_chat.io.api.url.ApiUrls;
 import com.zenratec.loom.util.AppPreferences;
 
-import f.c.b_2;
-import f.c.e_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import java.net.URISyntaxException;
 
@@ -41,7 +41,7 @@ public class SocketService extends IntentService {
     private static final String INTENT_EXTRA_ID = "VALUE_ROOM_ID";
     private static final String INTENT_EXTRA_TOKEN = "VALUE_TOKEN";
     public static final String INTENT_EXTRA_READ_TIME = "VALUE_READ_TIME";
-    public static d.a.b.e_2 socket;
+    public static io.socket.client.Socket socket;
     private static final String INTENT_EXTRA_STATUS = "VALUE_STATUS";
     public static final int ACTION_CREATE = 1;
     public static final int ACTION_DESTROY = 2;
@@ -136,7 +136,7 @@ public class SocketService extends IntentService {
         // Clearing the static field makes the next ACTION_CREATE build a new socket with the token
         // from that intent.
         if (socket != null) {
-            socket.sJ();
+            socket.disconnect();
             socket = null;
         }
     }
@@ -146,36 +146,36 @@ public class SocketService extends IntentService {
         // existing socket is reused.
         if (token != null) {
             if (socket != null) {
-                if (!socket.dv()) socket.sH();
+                if (!socket.connected()) socket.connect();
             } else {
                 createSocket(token);
-                socket.sH();
+                socket.connect();
             }
         }
     }
 
     public void sendMessage(final ChatMessage message) {
-        // With no socket, or when dv() is false, the message is reported back with code 411 and
+        // With no socket, or when connected() is false, the message is reported back with code 411 and
         // nothing is removed locally.
-        if (socket == null || !socket.dv()) {
+        if (socket == null || !socket.connected()) {
             EventManager.getEventBus().post(new DataEvent<>(411, message, null));
             return;
         }
 
-        f.d_2
-                .A(message)
-                .b(f.g.a_2.uW())
-                .a(f.a.b.a_2.tP())
-                .d(new e_2<ChatMessage, Room>() {
+        rx.Observable
+                .just(message)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .map(new Func1<ChatMessage, Room>() {
                     @Override
-                    public Room p(ChatMessage chatMessage) {
+                    public Room call(ChatMessage chatMessage) {
                         Room room = DbStore.getRoom(SocketService.this, message.getRoomId());
                         return room;
                     }
                 })
-                .d(new e_2<Room, Room>() {
+                .map(new Func1<Room, Room>() {
                     @Override
-                    public Room p(Room room) {
+                    public Room call(Room room) {
                         RoomExtra extra = room.getExtra();
                         // Example: newMessages is 3. The code looks at the messages
                         // DbStore.getMessages returns for the count 3. If the removed message's id
@@ -191,12 +191,12 @@ public class SocketService extends IntentService {
                         }
                         return room;
                     }
-                }).a(new b_2<Room>() {
+                }).subscribe(new Action1<Room>() {
             @Override
             public void call(Room room) {
                 removeMessageFromRoom(message, room);
             }
-        }, new b_2<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 EventManager.getEventBus().post(new DataEvent<>(411, message, null));
@@ -209,28 +209,28 @@ public class SocketService extends IntentService {
      */
     void removeMessageFromRoom(final ChatMessage message, final Room room) {
         final RoomExtra extra = room.getExtra();
-        f.d_2
-                .A(room)
-                .b(f.g.a_2.uW())
-                .a(f.a.b.a_2.tP())
-                .d(new e_2<Room, Room>() {
+        rx.Observable
+                .just(room)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .map(new Func1<Room, Room>() {
                     @Override
-                    public Room p(Room current) {
+                    public Room call(Room current) {
                         // The delete must run before the lookup below. Otherwise getLastMessage
                         // could return the message that was just removed.
                         DbStore.deleteChatMessage(SocketService.this, message);
                         return current;
                     }
                 })
-                .d(new e_2<Room, ChatMessage>() {
+                .map(new Func1<Room, ChatMessage>() {
                     @Override
-                    public ChatMessage p(Room current) {
+                    public ChatMessage call(Room current) {
                         return DbStore.getLastMessage(SocketService.this, room.getId());
                     }
                 })
-                .d(new e_2<ChatMessage, Room>() {
+                .map(new Func1<ChatMessage, Room>() {
                     @Override
-                    public Room p(ChatMessage lastMessage) {
+                    public Room call(ChatMessage lastMessage) {
                         // When no message remains, updatedAt falls back to the room's creation
                         // time. This keeps the room's sort position defined.
                         if (lastMessage != null) {
@@ -243,7 +243,7 @@ public class SocketService extends IntentService {
                         DbStore.updateRoomFields(SocketService.this, room);
                         return room;
                     }
-                }).a(new b_2<Room>() {
+                }).subscribe(new Action1<Room>() {
             @Override
             public void call(Room updated) {
                 // Posts 410 for the removed message, then 403 with the updated room, then a
@@ -252,7 +252,7 @@ public class SocketService extends IntentService {
                 EventManager.getEventBus().post(new DataEvent<>(403, room, null));
                 EventManager.getEventBus().post(new RefreshEvent());
             }
-        }, new b_2<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 EventManager.getEventBus().post(new DataEvent<>(411, message, null));
@@ -261,19 +261,19 @@ public class SocketService extends IntentService {
     }
 
     public void storeMessage(final ChatMessage message) {
-        f.d_2
-                .A(message)
-                .b(f.g.a_2.uW())
-                .a(f.a.b.a_2.tP())
-                .d(new e_2<ChatMessage, Room>() {
+        rx.Observable
+                .just(message)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .map(new Func1<ChatMessage, Room>() {
                     @Override
-                    public Room p(ChatMessage chatMessage) {
+                    public Room call(ChatMessage chatMessage) {
                         return DbStore.getRoom(SocketService.this, message.getRoomId());
                     }
                 })
-                .d(new e_2<Room, Room>() {
+                .map(new Func1<Room, Room>() {
                     @Override
-                    public Room p(Room room) {
+                    public Room call(Room room) {
                         RoomExtra extra = room.getExtra();
                         // The local room shows the outgoing message as its last one before any
                         // send is attempted.
@@ -282,7 +282,7 @@ public class SocketService extends IntentService {
                         return room;
                     }
                 })
-                .a(new b_2<Room>() {
+                .subscribe(new Action1<Room>() {
                     @Override
                     public void call(Room room) {
                         sendNewMessage(message, room);
@@ -293,7 +293,7 @@ public class SocketService extends IntentService {
     void sendNewMessage(ChatMessage message, Room room) {
         // The room update is posted whether or not the socket can send.
         EventManager.getEventBus().post(new DataEvent<>(403, room, null));
-        if (socket != null && socket.dv()) {
+        if (socket != null && socket.connected()) {
             // The payload carries text, room and client_id. client_id is what lets the later
             // "message saved" reply be matched to this message.
             JSONObject messageJson = new JSONObject();
@@ -301,7 +301,7 @@ public class SocketService extends IntentService {
                 messageJson.put("text", message.getText());
                 messageJson.put("room", message.getRoomId());
                 messageJson.put("client_id", message.getClientId());
-                socket.c("new message", messageJson);
+                socket.emit("new message", messageJson);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -315,14 +315,14 @@ public class SocketService extends IntentService {
     }
 
     public void markAsRead(long roomId, String lastActivity) {
-        // Sending happens only when a socket exists and dv() is true. Otherwise the read state is
+        // Sending happens only when a socket exists and connected() is true. Otherwise the read state is
         // dropped and never queued.
-        if (socket != null && socket.dv()) {
+        if (socket != null && socket.connected()) {
             JSONObject seenJson = new JSONObject();
             try {
                 seenJson.put("room", roomId);
                 seenJson.put("read_to", lastActivity);
-                socket.c("mark as read", seenJson);
+                socket.emit("mark as read", seenJson);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -332,11 +332,11 @@ public class SocketService extends IntentService {
     public void emitEvent(long roomId, String eventName) {
         // Like markAsRead, the event is dropped when the socket check fails. The payload holds
         // only the room id.
-        if (socket != null && socket.dv()) {
+        if (socket != null && socket.connected()) {
             JSONObject seenJson = new JSONObject();
             try {
                 seenJson.put("room", roomId);
-                socket.c(eventName, seenJson);
+                socket.emit(eventName, seenJson);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -345,39 +345,39 @@ public class SocketService extends IntentService {
 
     private void createSocket(String token) {
         String url = ApiUrls.buildUrl("/");
-        d.a.b.b_2.a_2 opts = new d.a.b.b_2.a_2();
+        io.socket.client.IO.Options opts = new io.socket.client.IO.Options();
         // The token goes into the query string. Example: token "abc" gives "api_key=abc".
-        opts.kw = "api_key=" + token;
-        opts.mk = 5000L;
-        opts.mf = true;
+        opts.query = "api_key=" + token;
+        opts.timeout = 5000L;
+        opts.reconnection = true;
         try {
             // A URISyntaxException from a bad URL leaves socket null. Every sender checks for
             // null, and connectSocket will try to build the socket again on the next create.
-            socket = d.a.b.b_2.a(url, opts);
+            socket = io.socket.client.IO.socket(url, opts);
             // connection state events other than connect and disconnect are ignored
-            socket.a("room.added", this::addRoom)
-                    .a("room.updated", this::updateRoom)
-                    .a("room.deleted", this::deleteRoom)
-                    .a("message.added", this::onNewMessage)
-                    .a("message.deleted", this::onDeleteMessage)
-                    .a("message saved", this::onNewMessageSent)
-                    .a("room.seen", this::onRoomSeen)
-                    .a("typing", SocketService::onTypingStart)
-                    .a("stop typing", SocketService::onTypingStop)
-                    .a("connecting", args -> {
+            socket.on("room.added", this::addRoom)
+                    .on("room.updated", this::updateRoom)
+                    .on("room.deleted", this::deleteRoom)
+                    .on("message.added", this::onNewMessage)
+                    .on("message.deleted", this::onDeleteMessage)
+                    .on("message saved", this::onNewMessageSent)
+                    .on("room.seen", this::onRoomSeen)
+                    .on("typing", SocketService::onTypingStart)
+                    .on("stop typing", SocketService::onTypingStop)
+                    .on("connecting", args -> {
                     })
-                    .a("connect", args -> EventManager.getEventBus().post(new DataEvent<>(401, null, null)))
-                    .a("connect_error", args -> {
+                    .on("connect", args -> EventManager.getEventBus().post(new DataEvent<>(401, null, null)))
+                    .on("connect_error", args -> {
                     })
-                    .a("error", args -> {
+                    .on("error", args -> {
                     })
-                    .a("connect_timeout", args -> {
+                    .on("connect_timeout", args -> {
                     })
-                    .a("reconnecting", args -> {
+                    .on("reconnecting", args -> {
                     })
-                    .a("reconnect", args -> {
+                    .on("reconnect", args -> {
                     })
-                    .a("disconnect", args -> EventManager.getEventBus().post(new DataEvent<>(402, null, null)));
+                    .on("disconnect", args -> EventManager.getEventBus().post(new DataEvent<>(402, null, null)));
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
@@ -396,13 +396,13 @@ public class SocketService extends IntentService {
         Log.d("MyLog", "add room" + args[0].toString());
         // Parsing and the db write run before the ack. A parse failure means the event is never
         // acknowledged, and the error is discarded.
-        f.d_2.A(args[0].toString())
-                .d(json -> new Gson().fromJson(json, Room.class))
-                .d(this::insertRoomIfAbsent)
-                .b(f.g.a_2.uW())
-                .a(f.a.b.a_2.tP())
-                .a(room -> {
-                    socket.c("ack", args[args.length - 1]);
+        rx.Observable.just(args[0].toString())
+                .map(json -> new Gson().fromJson(json, Room.class))
+                .map(this::insertRoomIfAbsent)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(room -> {
+                    socket.emit("ack", args[args.length - 1]);
                     EventManager.getEventBus().post(new DataEvent<>(404, room, null));
                 }, throwable -> {
                 });
@@ -424,13 +424,13 @@ public class SocketService extends IntentService {
     void updateRoom(final Object[] args) {
         Log.d("MyLog", "update room" + args[0].toString());
         // Any failure in parsing or updating skips the ack and the 403 post.
-        f.d_2.A(args[0].toString())
-                .b(f.g.a_2.uW())
-                .a(f.a.b.a_2.tP())
-                .d(json -> new Gson().fromJson(json, Room.class))
-                .d(this::updateRoomInDb)
-                .a(room -> {
-                    socket.c("ack", args[args.length - 1]);
+        rx.Observable.just(args[0].toString())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .map(json -> new Gson().fromJson(json, Room.class))
+                .map(this::updateRoomInDb)
+                .subscribe(room -> {
+                    socket.emit("ack", args[args.length - 1]);
                     EventManager.getEventBus().post(new DataEvent<>(403, room, null));
                 }, throwable -> {
                 });
@@ -452,14 +452,14 @@ public class SocketService extends IntentService {
      */
     void deleteRoom(final Object[] args) {
         Log.d("MyLog", "deleted room" + args[0].toString());
-        f.d_2.A(args[0].toString())
-                .b(f.g.a_2.uW())
-                .a(f.a.b.a_2.tP())
-                .d(json -> new Gson().fromJson(json, Room.class))
-                .d(this::deleteRoomFromDb)
-                .a(room -> {
+        rx.Observable.just(args[0].toString())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .map(json -> new Gson().fromJson(json, Room.class))
+                .map(this::deleteRoomFromDb)
+                .subscribe(room -> {
                     // The ack happens only after the local delete has completed.
-                    socket.c("ack", args[args.length - 1]);
+                    socket.emit("ack", args[args.length - 1]);
                     Log.d("MyLog", "emit event delete" + room.getId());
                     EventManager.getEventBus().post(new DataEvent<>(405, room, null));
                 }, throwable -> Log.d("MyLog", "not remove room"));
@@ -482,29 +482,29 @@ public class SocketService extends IntentService {
      */
     void onNewMessage(final Object[] args) {
         Log.d("MyLog", "new message" + args[0].toString());
-        f.d_2.A(args[0].toString())
-                .b(f.g.a_2.uW())
-                .a(f.a.b.a_2.tP())
-                .d(new e_2<String, ChatMessage>() {
+        rx.Observable.just(args[0].toString())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .map(new Func1<String, ChatMessage>() {
                     @Override
-                    public ChatMessage p(String s) {
+                    public ChatMessage call(String s) {
                         // Parses args[0] again rather than the string passed in, which is the same
                         // value.
                         return new Gson().fromJson(args[0].toString(), ChatMessage.class);
                     }
                 })
-                .d(new e_2<ChatMessage, ChatMessage>() {
+                .map(new Func1<ChatMessage, ChatMessage>() {
                     @Override
-                    public ChatMessage p(ChatMessage chatMessage) {
+                    public ChatMessage call(ChatMessage chatMessage) {
                         return chatMessage;
                     }
                 })
-                .a(new b_2<ChatMessage>() {
+                .subscribe(new Action1<ChatMessage>() {
                     @Override
                     public void call(ChatMessage message) {
                         acknowledgeMessage(args, message);
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
 
@@ -523,7 +523,7 @@ public class SocketService extends IntentService {
         // is skipped, and 411 is posted, when the socket check fails.
         ChatMessage message = new Gson().fromJson(args[0].toString(), ChatMessage.class);
         if (message != null) {
-            socket.c("ack", args[args.length - 1]);
+            socket.emit("ack", args[args.length - 1]);
             sendMessage(message);
         }
     }
@@ -536,12 +536,12 @@ public class SocketService extends IntentService {
      */
     void onNewMessageSent(final Object[] args) {
         Log.d("MyLog", "new message sent" + args[0].toString());
-        f.d_2.A(args[0].toString())
-                .b(f.g.a_2.uW())
-                .a(f.a.b.a_2.tP())
-                .d(json -> new Gson().fromJson(args[0].toString(), ChatMessage.class))
-                .d(chatMessage -> chatMessage)
-                .a(message -> acknowledgeSentMessage(args, message), throwable -> {
+        rx.Observable.just(args[0].toString())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .map(json -> new Gson().fromJson(args[0].toString(), ChatMessage.class))
+                .map(chatMessage -> chatMessage)
+                .subscribe(message -> acknowledgeSentMessage(args, message), throwable -> {
                 });
     }
 
@@ -552,18 +552,18 @@ public class SocketService extends IntentService {
     void acknowledgeSentMessage(final Object[] args, final ChatMessage message) {
         // The ack is sent before any db work, so a local failure is not reported back to the
         // server.
-        socket.c("ack", args[args.length - 1]);
-        f.d_2.A(message)
-                .b(f.g.a_2.uW())
-                .a(f.a.b.a_2.tP())
-                .d(this::fetchRoomForMessage)
-                .d(room -> resetMessageStatus(message, room))
-                .d(room -> saveRoomWithMessage(message, room))
-                .a(room -> {
+        socket.emit("ack", args[args.length - 1]);
+        rx.Observable.just(message)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .map(this::fetchRoomForMessage)
+                .map(room -> resetMessageStatus(message, room))
+                .map(room -> saveRoomWithMessage(message, room))
+                .subscribe(room -> {
                             EventManager.getEventBus().post(new DataEvent<>(407, message, null));
                             EventManager.getEventBus().post(new DataEvent<>(403, room, null));
                         },
-                        new b_2<Throwable>() {
+                        new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
 
@@ -593,7 +593,7 @@ public class SocketService extends IntentService {
         // sent.
         String roomId = element.getAsJsonObject().get("room").getAsString();
         if (roomId != null) {
-            socket.c("ack", args[args.length - 1]);
+            socket.emit("ack", args[args.length - 1]);
             // Status 3 is set on the room's messages through DbStore.updateMessagesStatus.
             DbStore.updateMessagesStatus(this, Integer.parseInt(roomId), 3);
             EventManager.getEventBus().post(new DataEvent<>(408, Integer.parseInt(roomId), null));
@@ -660,32 +660,32 @@ public class SocketService extends IntentService {
     void acknowledgeMessage(final Object[] args, final ChatMessage message) {
         // Acknowledges before storing. A failed db step is swallowed, so the message is lost
         // locally even though the server got its ack.
-        socket.c("ack", args[args.length - 1]);
-        f.d_2.A(message)
-                .b(f.g.a_2.uW())
-                .a(f.a.b.a_2.tP())
-                .d(new e_2<ChatMessage, Room>() {
+        socket.emit("ack", args[args.length - 1]);
+        rx.Observable.just(message)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .map(new Func1<ChatMessage, Room>() {
                     @Override
-                    public Room p(ChatMessage message) {
+                    public Room call(ChatMessage message) {
                         return fetchRoomOfMessage(message);
                     }
                 })
-                .d(new e_2<Room, Room>() {
+                .map(new Func1<Room, Room>() {
                     @Override
-                    public Room p(Room room) {
+                    public Room call(Room room) {
                         // Order matters: the room must be updated in memory before
                         // saveMessageToRoom writes it, or the stored room would miss the last
                         // message and the unread count.
                         return updateRoomWithMessage(message, room);
                     }
                 })
-                .d(new e_2<Room, Room>() {
+                .map(new Func1<Room, Room>() {
                     @Override
-                    public Room p(Room room) {
+                    public Room call(Room room) {
                         return saveMessageToRoom(message, room);
                     }
                 })
-                .a(new b_2<Room>() {
+                .subscribe(new Action1<Room>() {
                     @Override
                     public void call(Room room) {
                         // Posts 406 with the message, then 403 with the room, then a general
@@ -694,7 +694,7 @@ public class SocketService extends IntentService {
                         EventManager.getEventBus().post(new DataEvent<>(403, room, null));
                         EventManager.getEventBus().post(new RefreshEvent());
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
 

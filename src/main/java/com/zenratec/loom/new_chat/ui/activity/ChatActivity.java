@@ -72,7 +72,7 @@ import com.zenratec.loom.util.analytics.ErrorNotifier;
 import com.zenratec.loom.util.analytics.ToastUtils;
 import com.zenratec.loom.util.receiver.NetworkStateReceiver;
 
-import f.j;
+import rx.Subscriber;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -213,7 +213,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             // status 0, 3 or 1 is fetched in mode 2, and then the socket is reconnected. For
             // example, room 7 gives /api/rooms/7/messages/?page_size=all&created_after= followed
             // by that message's createdAt.
-            if (SocketService.socket == null || !SocketService.socket.isConnected()) {
+            if (SocketService.socket == null || !SocketService.socket.connected()) {
                 int pendingIndex = findLastPendingIndex(messages);
                 if (messages.size() > 0 && pendingIndex >= 0) {
                     requestMessages(
@@ -563,12 +563,12 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                             }
                         }
                         // Insert the new messages in time order off the main thread, then refresh the list
-                        f.d_2.a(messages.valueList())
-                                .d(message -> insertMessageByTime(message))
-                                .tH()
-                                .a(f.a.b.a_2.tP())
-                                .b(f.g.a_2.uW())
-                                .a(updatedMessages -> refreshMessageList(messages, updatedMessages), throwable -> {
+                        rx.Observable.from(messages.valueList())
+                                .map(message -> insertMessageByTime(message))
+                                .toList()
+                                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribeOn(rx.schedulers.Schedulers.io())
+                                .subscribe(updatedMessages -> refreshMessageList(messages, updatedMessages), throwable -> {
                                 });
                         break;
                     }
@@ -1080,7 +1080,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
      * result returns to onEventReceived.
      */
     private void markAsRead() {
-        if (SocketService.socket != null && SocketService.socket.isConnected()) {
+        if (SocketService.socket != null && SocketService.socket.connected()) {
             int pendingIndex = findLastPendingIndex(messages);
             if (messages.size() > 0 && pendingIndex >= 0) {
                 SocketService.startSyncWithReadTime(ChatActivity.this, 4, messages.getValue(pendingIndex).getCreatedAt(), room.getId());
@@ -1096,7 +1096,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         // The local unread count is zeroed, stored and broadcast as a 403 room event, which this
         // activity also receives in handleRoomEvent.
         if (room != null && room.getExtra() != null) {
-            room.getExtra().setUnreadCount(0);
+            room.getExtra().setNewMessages(0);
             DbStore.updateRoomFields(this, room);
             EventManager.getEventBus().post(new DataEvent<>(403, room, null));
         }
@@ -1359,7 +1359,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
      * Receives the result of the delete request started in onMessageOptionSelected and passes each
      * result to handleResponse; errors and completion are ignored.
      */
-    j<ApiResult> subscriber = new j<ApiResult>() {
+    Subscriber<ApiResult> subscriber = new Subscriber<ApiResult>() {
         @Override
         public void onNext(ApiResult result) {
             handleResponse(result);

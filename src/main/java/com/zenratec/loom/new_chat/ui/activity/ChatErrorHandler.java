@@ -4,13 +4,13 @@
  */
 package com.zenratec.loom.new_chat.ui.activity;
 
-final class ChatErrorHandler implements f.c.b_2 {
+final class ChatErrorHandler implements rx.functions.Action1 {
     private static final ChatErrorHandler INSTANCE = new ChatErrorHandler();
     
     private ChatErrorHandler() {
     }
     
-    public static f.c.b_2 getInstance() {
+    public static rx.functions.Action1 getInstance() {
         return INSTANCE;
     }
 

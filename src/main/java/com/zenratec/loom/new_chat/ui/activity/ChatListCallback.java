@@ -1,5 +1,5 @@
 /*
- * Binds one ChatActivity and one ListOrderedMap. Each call through f.c.b_2 passes that same map,
+ * Binds one ChatActivity and one ListOrderedMap. Each call through rx.functions.Action1 passes that same map,
  * plus the received object cast to List, to chatActivity.refreshMessageList.
  */
 package com.zenratec.loom.new_chat.ui.activity;
@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.apache.commons.collections4.map.ListOrderedMap;
 
-final class ChatListCallback implements f.c.b_2 {
+final class ChatListCallback implements rx.functions.Action1 {
     private final ChatActivity chatActivity;
     private final ListOrderedMap messageMap;
 
@@ -17,7 +17,7 @@ final class ChatListCallback implements f.c.b_2 {
         this.messageMap = listOrderedMap;
     }
 
-    public static f.c.b_2 create(ChatActivity chatActivity, ListOrderedMap listOrderedMap) {
+    public static rx.functions.Action1 create(ChatActivity chatActivity, ListOrderedMap listOrderedMap) {
         return new ChatListCallback(chatActivity, listOrderedMap);
     }
 

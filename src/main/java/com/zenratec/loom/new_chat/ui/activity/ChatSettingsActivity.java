@@ -32,8 +32,8 @@ import com.zenratec.loom.db.entity.room.RoomSoundState;
 import com.zenratec.loom.db.entity.user.User;
 import com.zenratec.loom.db.query.DbQueryHandler;
 import com.zenratec.loom.io.event.EventManager;
-import com.zenratec.loom.io.event.model.BaseEvent;
-import com.zenratec.loom.io.event.model.ResultEvent;
+import com.zenratec.loom.new_chat.io.bus.event.BaseEvent;
+import com.zenratec.loom.new_chat.io.bus.event.ResultEvent;
 import com.zenratec.loom.io.event.model.TypedEvent;
 import com.zenratec.loom.io.rest.request.ApiUrlBuilder;
 import com.zenratec.loom.io.rest.request.NotificationRequests;
@@ -42,8 +42,8 @@ import com.zenratec.loom.new_chat.io.service.GCIntentService;
 import com.zenratec.loom.new_chat.ui.adapter.MemberAdapter;
 import com.zenratec.loom.util.AppPreferences;
 import com.zenratec.loom.util.AppUtils;
-import com.zenratec.loom.util.ui.ErrorNotifier;
-import com.zenratec.loom.util.ui.ToastUtils;
+import com.zenratec.loom.util.analytics.ErrorNotifier;
+import com.zenratec.loom.util.analytics.ToastUtils;
 import com.zenratec.loom.util.receiver.NetworkStateReceiver;
 
 import java.util.ArrayList;
@@ -172,7 +172,7 @@ public class ChatSettingsActivity extends BaseActivity implements View.OnClickLi
             case 113:
                 // The payload is a RoomSoundState. The switch is updated first, then the room row
                 // is rewritten to match.
-                RoomSoundState roomSoundState = (RoomSoundState) event.getData();
+                RoomSoundState roomSoundState = (RoomSoundState) event.getPayload();
                 muteSwitch.setChecked(roomSoundState.isMuted());
                 applySoundState(roomSoundState);
                 break;
@@ -185,7 +185,7 @@ public class ChatSettingsActivity extends BaseActivity implements View.OnClickLi
                 ToastUtils.show(this, getString(R.string.msg_network_connection_error), 4000);
                 break;
             case 203:
-                String errorMessage = (String) event.getData();
+                String errorMessage = (String) event.getPayload();
                 ToastUtils.show(this, getString(R.string.msg_bad_request), 4000);
                 break;
             case 299:

@@ -13,13 +13,13 @@ import android.view.View;
 import com.google.common.eventbus.Subscribe;
 import com.zenratec.loom.R;
 import com.zenratec.loom.io.event.EventManager;
-import com.zenratec.loom.io.event.model.BaseEvent;
-import com.zenratec.loom.io.event.model.ResultEvent;
+import com.zenratec.loom.new_chat.io.bus.event.BaseEvent;
+import com.zenratec.loom.new_chat.io.bus.event.ResultEvent;
 import com.zenratec.loom.io.event.model.TypedEvent;
 import com.zenratec.loom.new_chat.ui.fragment.RoomsFragment;
-import com.zenratec.loom.util.ui.ErrorNotifier;
-import com.zenratec.loom.util.ui.FragmentTransactions;
-import com.zenratec.loom.util.ui.ToastUtils;
+import com.zenratec.loom.util.analytics.ErrorNotifier;
+import com.zenratec.loom.util.manager.FragmentTransactions;
+import com.zenratec.loom.util.analytics.ToastUtils;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 
@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 ToastUtils.show(this, getString(R.string.msg_network_connection_error), 4000);
                 break;
             case 203:
-                String errorMessage = (String) event.getData();
+                String errorMessage = (String) event.getPayload();
                 break;
             case 299:
                 ToastUtils.show(this, getString(R.string.msg_unknown_error), 4000);

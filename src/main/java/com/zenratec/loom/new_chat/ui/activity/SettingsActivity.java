@@ -25,8 +25,8 @@ import com.zenratec.loom.new_chat.io.bus.event.ResultEvent;
 import com.zenratec.loom.new_chat.io.service.GCIntentService;
 import com.zenratec.loom.util.AppPreferences;
 import com.zenratec.loom.util.AppUtils;
-import com.zenratec.loom.util.ui.ErrorNotifier;
-import com.zenratec.loom.util.ui.ToastUtils;
+import com.zenratec.loom.util.analytics.ErrorNotifier;
+import com.zenratec.loom.util.analytics.ToastUtils;
 
 public class SettingsActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
@@ -108,7 +108,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 ToastUtils.show(this, getString(R.string.msg_network_connection_error), 4000);
                 break;
             case 203:
-                String errorMessage = (String) event.getData();
+                String errorMessage = (String) event.getPayload();
                 break;
             case 299:
                 ToastUtils.show(this, getString(R.string.msg_unknown_error), 4000);

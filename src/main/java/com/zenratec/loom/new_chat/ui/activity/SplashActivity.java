@@ -11,7 +11,7 @@ import android.os.Handler;
 import com.zenratec.loom.R;
 import com.zenratec.loom.ui.activity.AuthActivity;
 import com.zenratec.loom.util.AppPreferences;
-import com.zenratec.loom.util.ui.ErrorNotifier;
+import com.zenratec.loom.util.analytics.ErrorNotifier;
 
 public class SplashActivity extends BaseActivity {
 

@@ -155,11 +155,11 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
 
     private void bindUserToViews() {
         // Loads the profile image into the circular view, caching the source on disk; the same
-        // blue color resource is passed to f and g.
+        // blue color resource is the placeholder and the error image.
         Glide.with(this)
                 .load(user.getProfileImage())
-                .f(R.color.custom_blue_8b9cfc)
-                .g(R.color.custom_blue_8b9cfc)
+                .placeholder(R.color.custom_blue_8b9cfc)
+                .error(R.color.custom_blue_8b9cfc)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(avatarImage);
 

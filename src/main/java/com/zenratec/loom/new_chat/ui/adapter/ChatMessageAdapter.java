@@ -141,7 +141,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter {
      * nor pending needs a non-null author here.
      */
     private int getMessageType(int position) {
-        return messages.getValue(position).isSystem() ? typeSystem : messages.getValue(position).isPending() ? typeTyping : (messages.getValue(position).getAuthor().getId() == AppPreferences.getUser(mContext).getUserId()) ? typeAuthor : typeMember;
+        return messages.getValue(position).isSystem() ? typeSystem : messages.getValue(position).isPending() ? typeTyping : (messages.getValue(position).getAuthor().getId() == AppPreferences.getInstance(mContext).getUserId()) ? typeAuthor : typeMember;
     }
 
     /**

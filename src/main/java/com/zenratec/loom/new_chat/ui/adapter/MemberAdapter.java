@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zenratec.loom.R;
 import com.zenratec.loom.db.entity.user.User;
 
@@ -70,13 +70,13 @@ public class MemberAdapter extends RecyclerView.Adapter {
     private void bindMember(MemberViewHolder holder, int position) {
         // Glide loads the profile image into the avatar with the blue colour as both the
         // placeholder and the error image, and caches the source.
-        g_2.b(mContext)
-            .c(users.get(position).getProfileImage())
-            .G()
-            .b(R.color.custom_blue_8b9cfc)
-            .c(R.color.custom_blue_8b9cfc)
-            .a(com.bumptech.glide.load.b.b_2.SOURCE)
-            .a(holder.avatar);
+        Glide.with(mContext)
+            .load(users.get(position).getProfileImage())
+            .dontAnimate()
+            .placeholder(R.color.custom_blue_8b9cfc)
+            .error(R.color.custom_blue_8b9cfc)
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+            .into(holder.avatar);
         // Plain string concatenation prints "null" for a missing first or last name.
         holder.name.setText(users.get(position).getFirstName() + " " + users.get(position).getLastName());
 

@@ -133,9 +133,9 @@ public class RoomsAdapter extends RecyclerView.Adapter {
 			// Rows are recycled, so each branch sets the badge state explicitly. The badge is
 			// shown only for a count above zero. INVISIBLE rather than GONE keeps its space in the
 			// row.
-			if (room.getExtra() != null && room.getExtra().getUnreadCount() > 0) {
+			if (room.getExtra() != null && room.getExtra().getNewMessages() > 0) {
 				unreadCountText.setVisibility(View.VISIBLE);
-				unreadCountText.setText(String.valueOf(room.getExtra().getUnreadCount()));
+				unreadCountText.setText(String.valueOf(room.getExtra().getNewMessages()));
 			} else {
 				unreadCountText.setVisibility(View.INVISIBLE);
 			}

@@ -25,7 +25,7 @@ import com.zenratec.loom.db.query.DbQueryHandler;
 import com.zenratec.loom.db.query.DbStore;
 import com.zenratec.loom.io.event.EventManager;
 import com.zenratec.loom.io.provider.uri.UriFactory;
-import com.zenratec.loom.io.rest.url.ApiUrlBuilder;
+import com.zenratec.loom.io.rest.request.ApiUrlBuilder;
 import com.zenratec.loom.new_chat.io.bus.event.BaseEvent;
 import com.zenratec.loom.new_chat.io.bus.event.ConnectionEvent;
 import com.zenratec.loom.new_chat.io.bus.event.DataEvent;
@@ -356,7 +356,7 @@ public class RoomsFragment extends BaseFragment
                 .showLoadingFor(getActivity());
         GCIntentService.startSync(
                 getActivity(),
-                ApiUrlBuilder.build("/api/rooms/" + room.getId() + "/leave/"),
+                ApiUrlBuilder.buildUrl("/api/rooms/" + room.getId() + "/leave/"),
                 63,
                 RoomsFragment.class.getSimpleName()
         );
@@ -366,7 +366,7 @@ public class RoomsFragment extends BaseFragment
         swipeRefreshLayout.setRefreshing(true);
         GCIntentService.startSync(
                 getActivity(),
-                ApiUrlBuilder.build("/api/rooms/?page_size=all"),
+                ApiUrlBuilder.buildUrl("/api/rooms/?page_size=all"),
                 58,
                 RoomsFragment.class.getSimpleName()
         );

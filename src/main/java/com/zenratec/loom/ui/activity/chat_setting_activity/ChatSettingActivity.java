@@ -53,7 +53,7 @@ import com.zenratec.loom.util.AppPreferences;
 import com.zenratec.loom.util.AppUtils;
 import com.zenratec.loom.util.UiEnums.ChatPermission;
 import com.zenratec.loom.util.UiEnums.HomeTab;
-import com.zenratec.loom.util.dialog.ErrorNotifier;
+import com.zenratec.loom.util.analytics.ErrorNotifier;
 import com.zenratec.loom.util.entity.ListPinnedMessage;
 import com.zenratec.loom.util.transform.CircleTransformation;
 import com.zenratec.loom.util.transform.ImageTransform;
@@ -114,7 +114,7 @@ public class ChatSettingActivity extends AppCompatActivity implements
 		setContentView(R.layout.activity_setting);
 		// Injection must finish before findViews and init, because later steps read the injected
 		// fields such as context.
-		component = ((LoomApplication) getApplication()).getAppComponent().plus(new InjectorBase());
+		component = ((LoomApplication) getApplication()).getAppComponent().createChatSettingComponent(new InjectorBase());
 		component.inject(this);
 		// Built after setContentView and injection because it needs resources from this activity.
 		circleTransformation = new ImageTransform(this,
@@ -838,17 +838,17 @@ public class ChatSettingActivity extends AppCompatActivity implements
 		// aside through cacheAdminUser, and drops the resulting nulls. The remaining users are
 		// gathered into one list that replaces participants, and then the room is bound. On error,
 		// any room already held is still bound.
-		f.d_2.A(DbStore.getRoom(context, roomId))
-				.b(f.g.a_2.uW())
-				.a(f.a.b.a_2.tP())
-				.a(RoomNotNullFunc.instance())
-				.d(SetRoomFunc.create(this))
-				.b(SubscribersFunc.instance())
-				.d(CacheAdminFunc.create(this))
-				.a(UserNotNullFunc.instance())
-				.tI()
-				.d(ReplaceParticipantsFunc.create(this))
-				.a(ParticipantsLoadedAction.create(this), ErrorAction.create(this));
+		rx.Observable.just(DbStore.getRoom(context, roomId))
+				.subscribeOn(rx.schedulers.Schedulers.io())
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.filter(RoomMapper.getInstance())
+				.map(ActivityRoomMapper.create(this))
+				.flatMap(RoomInfoMapper.getInstance())
+				.map(ActivityUserMapper.create(this))
+				.filter(UserInfoMapper.getInstance())
+				.toSortedList()
+				.map(ActivityUserListMapper.create(this))
+				.subscribe(UserListConsumer.create(this), ErrorAction.create(this));
 	}
 
 	// Filter step of the room loading chain.
@@ -865,8 +865,8 @@ public class ChatSettingActivity extends AppCompatActivity implements
 	}
 
 	// Emits the subscribers of the loaded room one by one.
-	static f.d_2 subscribersOf(final Room room) {
-		return f.d_2.a(room.getSubscribers());
+	static rx.Observable subscribersOf(final Room room) {
+		return rx.Observable.from(room.getSubscribers());
 	}
 
 	// Keeps the admin aside; only the other users are passed on.
@@ -910,12 +910,12 @@ public class ChatSettingActivity extends AppCompatActivity implements
 	 */
 	private void refreshParticipants() {
 		if (room != null && room.getSubscribers() != null) {
-			f.d_2.a(room.getSubscribers())
-					.a(UserAdminFunc.instance())
-					.eu(1)
-					.b(f.g.a_2.uW())
-					.a(f.a.b.a_2.tP())
-					.a(UserConsumer.create(this));
+			rx.Observable.from(room.getSubscribers())
+					.filter(UserAdminFunc.instance())
+					.take(1)
+					.subscribeOn(rx.schedulers.Schedulers.io())
+					.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+					.subscribe(UserConsumer.create(this));
 			participants.clear();
 			participants.addAll(room.getSubscribers());
 			participantsAdapter.notifyDataSetChanged();

@@ -3,7 +3,7 @@ package com.zenratec.loom.ui.activity.chat_setting_activity;
 /**
  * Error handler of the room loading chain. It passes the Throwable on to onLoadError.
  */
-final class ErrorAction implements f.c.b_2 {
+final class ErrorAction implements rx.functions.Action1 {
 
 	private final ChatSettingActivity activity;
 
@@ -12,7 +12,7 @@ final class ErrorAction implements f.c.b_2 {
 		this.activity = activity;
 	}
 
-	public static f.c.b_2 create(final ChatSettingActivity activity) {
+	public static rx.functions.Action1 create(final ChatSettingActivity activity) {
 		return new ErrorAction(activity);
 	}
 

@@ -5,19 +5,19 @@ import com.zenratec.loom.db.entity.room.Room;
 /**
  * Stateless mapper, so one shared instance serves every subscription.
  */
-final class RoomInfoMapper implements f.c.e_2 {
+final class RoomInfoMapper implements rx.functions.Func1 {
   private static final RoomInfoMapper INSTANCE = new RoomInfoMapper();
 
   private RoomInfoMapper() {
   }
 
-  public static f.c.e_2 getInstance() {
+  public static rx.functions.Func1 getInstance() {
     return INSTANCE;
   }
 
   @Override
-  public Object p(Object object) {
+  public Object call(Object object) {
     // Throws ClassCastException if the stream emits anything other than a Room.
-    return ChatSettingActivity.mapRoomInfo((Room) object);
+    return ChatSettingActivity.subscribersOf((Room) object);
   }
 }

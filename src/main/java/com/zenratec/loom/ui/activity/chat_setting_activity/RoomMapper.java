@@ -5,19 +5,19 @@ import com.zenratec.loom.db.entity.room.Room;
 /**
  * Stateless mapper, so one shared instance serves every subscription.
  */
-final class RoomMapper implements f.c.e_2 {
+final class RoomMapper implements rx.functions.Func1 {
   private static final RoomMapper INSTANCE = new RoomMapper();
 
   private RoomMapper() {
   }
 
-  public static f.c.e_2 getInstance() {
+  public static rx.functions.Func1 getInstance() {
     return INSTANCE;
   }
 
   @Override
-  public Object p(Object object) {
+  public Object call(Object object) {
     // Throws ClassCastException if the stream emits anything other than a Room.
-    return ChatSettingActivity.mapRoom((Room) object);
+    return ChatSettingActivity.isRoomPresent((Room) object);
   }
 }

@@ -5,7 +5,7 @@ import com.zenratec.loom.db.entity.user.User;
 /**
  * Predicate that keeps only admin users, used when looking up the room's admin.
  */
-final class UserAdminFunc implements f.c.e_2 {
+final class UserAdminFunc implements rx.functions.Func1 {
 
 	private static final UserAdminFunc INSTANCE = new UserAdminFunc();
 
@@ -14,12 +14,12 @@ final class UserAdminFunc implements f.c.e_2 {
 	}
 
 
-	public static f.c.e_2 instance() {
+	public static rx.functions.Func1 instance() {
 		return INSTANCE;
 	}
 
 	@Override
-	public Object p(final Object t) {
+	public Object call(final Object t) {
 		return ((User) t).isAdmin();
 	}
 }

@@ -5,19 +5,19 @@ import com.zenratec.loom.db.entity.user.User;
 /**
  * Stateless mapper, so one shared instance serves every subscription.
  */
-final class UserInfoMapper implements f.c.e_2 {
+final class UserInfoMapper implements rx.functions.Func1 {
   private static final UserInfoMapper INSTANCE = new UserInfoMapper();
 
   private UserInfoMapper() {
   }
 
-  public static f.c.e_2 getInstance() {
+  public static rx.functions.Func1 getInstance() {
     return INSTANCE;
   }
 
   @Override
-  public Object p(Object object) {
+  public Object call(Object object) {
     // Throws ClassCastException if the stream emits anything other than a User.
-    return ChatSettingActivity.mapUserInfo((User) object);
+    return ChatSettingActivity.isUserPresent((User) object);
   }
 }

@@ -5,14 +5,14 @@ import java.util.List;
 /**
  * Hands each loaded participant list to the activity.
  */
-final class UserListConsumer implements f.c.b_2 {
+final class UserListConsumer implements rx.functions.Action1 {
   private final ChatSettingActivity activity;
 
   private UserListConsumer(ChatSettingActivity activity) {
     this.activity = activity;
   }
 
-  public static f.c.b_2 create(ChatSettingActivity activity) {
+  public static rx.functions.Action1 create(ChatSettingActivity activity) {
     return new UserListConsumer(activity);
   }
 

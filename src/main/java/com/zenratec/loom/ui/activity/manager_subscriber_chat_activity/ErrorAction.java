@@ -3,13 +3,13 @@ package com.zenratec.loom.ui.activity.manager_subscriber_chat_activity;
 /**
  * Stateless error callback shared as one instance; every Throwable is forwarded to access$5100.
  */
-final class ErrorAction implements f.c.b_2 {
+final class ErrorAction implements rx.functions.Action1 {
   private static final ErrorAction INSTANCE = new ErrorAction();
 
   private ErrorAction() {
   }
 
-  public static f.c.b_2 getInstance() {
+  public static rx.functions.Action1 getInstance() {
     return INSTANCE;
   }
 

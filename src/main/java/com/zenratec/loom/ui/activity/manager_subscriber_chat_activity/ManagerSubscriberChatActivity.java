@@ -280,11 +280,11 @@ public class ManagerSubscriberChatActivity extends AppCompatActivity implements 
 
         component = ((LoomApplication) getApplication())
                 .getAppComponent()
-                .plus(new ManagerSubscriberChatModule());
+                .createManagerSubscriberChatComponent(new ManagerSubscriberChatModule());
         component.inject(this);
 
         // Builds the header value as "Token " followed by the stored user token.
-        requestHeaders.put("Authorization", "Token".concat(" ").concat(AppPreferences.getPreferences(this).getUserToken()));
+        requestHeaders.put("Authorization", "Token".concat(" ").concat(AppPreferences.getInstance(this).getUserToken()));
 
         bindViews();
         bindListeners();
@@ -426,7 +426,7 @@ public class ManagerSubscriberChatActivity extends AppCompatActivity implements 
                 if (room != null && room.getSubscribers() != null) {
                     // The current user id is read on the main thread before the async chain, so
                     // blockUser can leave that user out.
-                    int userId = AppPreferences.getPreferences(this).getUserId();
+                    int userId = AppPreferences.getInstance(this).getUserId();
                     selectableUsers.clear();
                     // The flatMap and toList steps simply rebuild the subscriber list as a single
                     // emission for blockUsers.
@@ -572,7 +572,7 @@ public class ManagerSubscriberChatActivity extends AppCompatActivity implements 
      * Asks for storage access under request code 2, which leads to the image picker once granted.
      */
     @Override
-    public void onPrimaryAction() {
+    public void requestStoragePermission() {
         ActivityCompat.requestPermissions(this,
                 new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 2);
@@ -583,7 +583,7 @@ public class ManagerSubscriberChatActivity extends AppCompatActivity implements 
      * once granted.
      */
     @Override
-    public void onSecondaryAction() {
+    public void requestCameraPermission() {
         ActivityCompat.requestPermissions(this,
                 new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 1);

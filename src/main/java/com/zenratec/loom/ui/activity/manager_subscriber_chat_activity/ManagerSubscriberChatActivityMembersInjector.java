@@ -9,17 +9,17 @@ import java.util.ArrayList;
  * each field gets its own list.
  */
 public final class ManagerSubscriberChatActivityMembersInjector
-    implements b.a_2 {
-  private final javax.a.a_2<ArrayList<User>> firstUsersProvider;
+    implements dagger.MembersInjector {
+  private final javax.inject.Provider<ArrayList<User>> firstUsersProvider;
 
-  private final javax.a.a_2<ArrayList<User>> secondUsersProvider;
+  private final javax.inject.Provider<ArrayList<User>> secondUsersProvider;
 
-  private final javax.a.a_2<ArrayList<User>> thirdUsersProvider;
+  private final javax.inject.Provider<ArrayList<User>> thirdUsersProvider;
 
   public ManagerSubscriberChatActivityMembersInjector(
-      javax.a.a_2<ArrayList<User>> firstUsersProvider,
-      javax.a.a_2<ArrayList<User>> secondUsersProvider,
-      javax.a.a_2<ArrayList<User>> thirdUsersProvider) {
+      javax.inject.Provider<ArrayList<User>> firstUsersProvider,
+      javax.inject.Provider<ArrayList<User>> secondUsersProvider,
+      javax.inject.Provider<ArrayList<User>> thirdUsersProvider) {
     // Assertions only run when enabled; otherwise a null provider surfaces later as a
     // NullPointerException in injectMembers.
     assert firstUsersProvider != null;
@@ -30,16 +30,16 @@ public final class ManagerSubscriberChatActivityMembersInjector
     this.thirdUsersProvider = thirdUsersProvider;
   }
 
-  public static b.a_2<ManagerSubscriberChatActivity> create(
-      javax.a.a_2<ArrayList<User>> firstUsersProvider,
-      javax.a.a_2<ArrayList<User>> secondUsersProvider,
-      javax.a.a_2<ArrayList<User>> thirdUsersProvider) {
+  public static dagger.MembersInjector<ManagerSubscriberChatActivity> create(
+      javax.inject.Provider<ArrayList<User>> firstUsersProvider,
+      javax.inject.Provider<ArrayList<User>> secondUsersProvider,
+      javax.inject.Provider<ArrayList<User>> thirdUsersProvider) {
     return new ManagerSubscriberChatActivityMembersInjector(
         firstUsersProvider, secondUsersProvider, thirdUsersProvider);
   }
 
   @Override
-  public void q(Object instance) {
+  public void injectMembers(Object instance) {
     // Untyped entry point; a non-ManagerSubscriberChatActivity argument fails the cast.
     injectMembers((ManagerSubscriberChatActivity) instance);
   }

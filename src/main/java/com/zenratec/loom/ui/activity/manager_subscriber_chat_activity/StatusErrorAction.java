@@ -3,13 +3,13 @@ package com.zenratec.loom.ui.activity.manager_subscriber_chat_activity;
 /**
  * Stateless, so a single shared instance serves every subscription; errors go to access$5000.
  */
-final class StatusErrorAction implements f.c.b_2 {
+final class StatusErrorAction implements rx.functions.Action1 {
   private static final StatusErrorAction INSTANCE = new StatusErrorAction();
 
   private StatusErrorAction() {
   }
 
-  public static f.c.b_2 getInstance() {
+  public static rx.functions.Action1 getInstance() {
     return INSTANCE;
   }
 

@@ -5,14 +5,14 @@ import java.util.List;
 /**
  * Callback that delivers a loaded list to onFriendsLoaded on the enclosing object.
  */
-final class UserListAction implements f.c.b_2 {
+final class UserListAction implements rx.functions.Action1 {
   private final ManagerSubscriberChatActivity.AnonymousClass1 activity;
 
   private UserListAction(ManagerSubscriberChatActivity.AnonymousClass1 activity) {
     this.activity = activity;
   }
 
-  public static f.c.b_2 create(ManagerSubscriberChatActivity.AnonymousClass1 activity) {
+  public static rx.functions.Action1 create(ManagerSubscriberChatActivity.AnonymousClass1 activity) {
     return new UserListAction(activity);
   }
 

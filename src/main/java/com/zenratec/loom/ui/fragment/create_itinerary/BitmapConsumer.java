@@ -2,12 +2,12 @@ package com.zenratec.loom.ui.fragment.create_itinerary;
 
 import android.graphics.Bitmap;
 
-import f.c.b_2;
+import rx.functions.Action1;
 
 /**
  * Passes each incoming Bitmap to the fragment's showCityImage.
  */
-final class BitmapConsumer implements b_2 {
+final class BitmapConsumer implements Action1 {
   private final MonthFragment fragment;
 
   private BitmapConsumer(MonthFragment fragment)
@@ -15,7 +15,7 @@ final class BitmapConsumer implements b_2 {
       this.fragment = fragment;
   }
 
-  public static b_2 create(MonthFragment fragment)
+  public static Action1 create(MonthFragment fragment)
   {
     return new BitmapConsumer(fragment);
   }

@@ -2,12 +2,12 @@ package com.zenratec.loom.ui.fragment.create_itinerary;
 
 import android.graphics.Bitmap;
 
-import f.c.e_2;
+import rx.functions.Func1;
 
 /**
  * Maps each incoming Bitmap to the result of the fragment's scaleBitmap.
  */
-final class BitmapMapper implements e_2 {
+final class BitmapMapper implements Func1 {
   private final MonthFragment fragment;
 
   private BitmapMapper(MonthFragment fragment)
@@ -15,13 +15,13 @@ final class BitmapMapper implements e_2 {
       this.fragment = fragment;
   }
 
-  public static e_2 create(MonthFragment fragment)
+  public static Func1 create(MonthFragment fragment)
   {
     return new BitmapMapper(fragment);
   }
 
   @Override
-  public Object p(Object bitmap)
+  public Object call(Object bitmap)
   {
     return fragment.scaleBitmap((Bitmap) bitmap);
   }

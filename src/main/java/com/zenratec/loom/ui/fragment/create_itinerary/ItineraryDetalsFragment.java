@@ -43,7 +43,7 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
-import c.a.a_2;
+import hirondelle.date4j.DateTime;
 
 import java.util.Calendar;
 
@@ -187,11 +187,11 @@ public class ItineraryDetalsFragment extends BaseFragment implements NavigationO
                         }
                     }
                     gradientTransform = new BlurEdgesTransformation(getActivity(), getActivity().getResources().getDimensionPixelSize(R.dimen.rounded_corner), 0, getActivity().getResources().getDimensionPixelSize(R.dimen.line_gradient_height), getActivity().getResources().getDimensionPixelSize(R.dimen.height_reset_done));
-                    if (location.getImages() != null && location.getImages().getUrl() != null) {
+                    if (location.getImages() != null && location.getImages().getBigImage() != null) {
                         // Plain header load: the progress bar hides on success, or on error after
                         // the view switches to the default_town drawable.
                         Picasso.with(getActivity())
-                                .load(Uri.parse(location.getImages().getUrl()))
+                                .load(Uri.parse(location.getImages().getBigImage()))
                                 .resize(mWidth, imageHeight)
                                 .centerCrop()
                                 .into(cityImage, new Callback() {
@@ -215,7 +215,7 @@ public class ItineraryDetalsFragment extends BaseFragment implements NavigationO
                         // memory-cache lookup, and an error falls back to default_town with the
                         // same transform; the progress bar does not depend on this load.
                         Picasso.with(getActivity())
-                                .load(Uri.parse(location.getImages().getUrl()))
+                                .load(Uri.parse(location.getImages().getBigImage()))
                                 .resize(mWidth, imageHeight)
                                 .centerCrop()
                                 .memoryPolicy(MemoryPolicy.NO_CACHE)
@@ -266,12 +266,12 @@ public class ItineraryDetalsFragment extends BaseFragment implements NavigationO
         Bundle args = new Bundle();
         Calendar cal = Calendar.getInstance();
         // When editing, the calendar opens on the itinerary's start month. A midnight time suffix
-        // is appended to the start date before a_2 is built from it.
+        // is appended to the start date before DateTime is built from it.
         if (itineraryItem != null) {
             args.putParcelable("itinerary_item", itineraryItem);
-            a_2 dateStringParser = new a_2(itineraryItem.getStartDate() + " 00:00:00.000000000");
-            args.putInt("month", dateStringParser.rP());
-            args.putInt("year", dateStringParser.rO());
+            DateTime dateStringParser = new DateTime(itineraryItem.getStartDate() + " 00:00:00.000000000");
+            args.putInt("month", dateStringParser.getMonth());
+            args.putInt("year", dateStringParser.getYear());
         } else {
             // Calendar.MONTH is zero-based, so adding 1 gives 1 to 12; March gives 2 + 1 = 3.
             args.putInt("month", cal.get(Calendar.MONTH) + 1);

@@ -333,19 +333,19 @@ public class MonthFragment extends BaseFragment
                             getActivity().getResources().getDimensionPixelSize(R.dimen.line_gradient_height)
                     );
 
-                    if (location.getImages() != null && location.getImages().getUrl() != null) {
+                    if (location.getImages() != null && location.getImages().getBigImage() != null) {
                         // Images hosted on the own API need the user's token
-                        if (location.getImages().getUrl().startsWith("http://api.itinerary.example")) {
+                        if (location.getImages().getBigImage().startsWith("http://api.itinerary.example")) {
                             if (hotelImageCall != null) {
                                 hotelImageCall.cancel();
                             }
                             hotelImageCall = hotelService.imageHotel(
-                                    location.getImages().getUrl(),
+                                    location.getImages().getBigImage(),
                                     "Token ".concat(AppPreferences.getInstance(getActivity()).getUserToken())
                             );
                             hotelImageCall.enqueue(responseCallback);
                         } else {
-                            loadLocationImages(location.getImages().getUrl());
+                            loadLocationImages(location.getImages().getBigImage());
                         }
                     } else {
                         Picasso.with(getActivity())

@@ -6,14 +6,14 @@ import java.util.List;
  * Adapts an untyped callback to the month handler; the payload is passed through as a raw List, so
  * a non-List value fails with ClassCastException on the cast.
  */
-final class MonthListCallback implements f.c.b_2 {
+final class MonthListCallback implements rx.functions.Action1 {
     private final MonthFragment.MessageHandler monthListener;
 
     private MonthListCallback(final MonthFragment.MessageHandler listener) {
         monthListener = listener;
     }
 
-    public static f.c.b_2 create(final MonthFragment.MessageHandler listener) {
+    public static rx.functions.Action1 create(final MonthFragment.MessageHandler listener) {
         return new MonthListCallback(listener);
     }
 

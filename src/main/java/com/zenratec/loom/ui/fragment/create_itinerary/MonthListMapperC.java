@@ -2,13 +2,13 @@ package com.zenratec.loom.ui.fragment.create_itinerary;
 
 import java.util.List;
 
-import f.c.e_2;
+import rx.functions.Func1;
 
 /**
  * Maps an incoming list to the result of the handler's scrollToItinerary; non-list input fails the
  * cast.
  */
-final class MonthListMapperC implements e_2 {
+final class MonthListMapperC implements Func1 {
   private final MonthFragment.MessageHandler listener;
 
   private MonthListMapperC(MonthFragment.MessageHandler handler)
@@ -16,13 +16,13 @@ final class MonthListMapperC implements e_2 {
     this.listener = handler;
   }
 
-  public static e_2 create(MonthFragment.MessageHandler handler)
+  public static Func1 create(MonthFragment.MessageHandler handler)
   {
     return new MonthListMapperC(handler);
   }
 
   @Override
-  public Object p(Object itineraryListNext)
+  public Object call(Object itineraryListNext)
   {
       return this.listener.scrollToItinerary((List) itineraryListNext);
   }

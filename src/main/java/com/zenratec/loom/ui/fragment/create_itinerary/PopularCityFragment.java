@@ -45,8 +45,8 @@ import com.zenratec.loom.util.AppPreferences;
 import com.zenratec.loom.util.AppUtils;
 import com.zenratec.loom.util.entity.CollectionSearchCity;
 import com.zenratec.loom.util.entity.LocationItineraryItem;
-import com.zenratec.loom.util.helper.ErrorNotifier;
-import com.zenratec.loom.util.helper.FragmentNavigator;
+import com.zenratec.loom.util.analytics.ErrorNotifier;
+import com.zenratec.loom.util.analytics.FragmentNavigator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,7 +130,7 @@ public class PopularCityFragment extends BaseFragment implements SwipeRefreshLay
     * Interface Implementations
     */
     @Override
-    public void closeActivity() {
+    public void onItemClick() {
         getActivity().finish();
     }
 

@@ -512,7 +512,7 @@ public class SelectCityItineraryFragment extends BaseFragment implements
     }
 
     @Override
-    public void closeHost() {
+    public void onItemClick() {
         getActivity().finish();
     }
 

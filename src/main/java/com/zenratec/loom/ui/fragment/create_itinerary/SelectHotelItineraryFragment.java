@@ -43,8 +43,8 @@ import com.zenratec.loom.util.AppPreferences;
 import com.zenratec.loom.util.AppUtils;
 import com.zenratec.loom.util.entity.CollectionSearchCity;
 import com.zenratec.loom.util.entity.LocationItineraryItem;
-import com.zenratec.loom.util.helper.ErrorNotifier;
-import com.zenratec.loom.util.helper.FragmentNavigator;
+import com.zenratec.loom.util.analytics.ErrorNotifier;
+import com.zenratec.loom.util.analytics.FragmentNavigator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -394,7 +394,7 @@ public class SelectHotelItineraryFragment extends BaseFragment implements View.O
     }
 
     @Override
-    public void onCloseRequested() {
+    public void onItemClick() {
         getActivity().finish();
     }
 }

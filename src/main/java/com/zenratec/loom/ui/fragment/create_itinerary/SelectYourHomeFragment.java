@@ -45,7 +45,7 @@ import com.zenratec.loom.util.AppPreferences;
 import com.zenratec.loom.util.AppUtils;
 import com.zenratec.loom.util.entity.CollectionSearchCity;
 import com.zenratec.loom.util.entity.LocationItineraryItem;
-import com.zenratec.loom.util.notification.ErrorNotifier;
+import com.zenratec.loom.util.analytics.ErrorNotifier;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -416,7 +416,7 @@ public class SelectYourHomeFragment extends BaseFragment implements SwipeRefresh
     };
 
     @Override
-    public void requestFinish() {
+    public void onItemClick() {
         getActivity().finish();
     }
 

@@ -19,7 +19,7 @@ import com.zenratec.loom.R;
 import com.zenratec.loom.io.service.LoomService;
 import com.zenratec.loom.ui.activity.LoomActivity;
 import com.zenratec.loom.ui.fragment.BaseFragment;
-import com.zenratec.loom.util.ui.ErrorNotifier;
+import com.zenratec.loom.util.analytics.ErrorNotifier;
 
 import org.json.JSONObject;
 

@@ -28,8 +28,8 @@ import com.zenratec.loom.io.service.LoomService;
 import com.zenratec.loom.ui.activity.LoomActivity;
 import com.zenratec.loom.ui.fragment.BaseFragment;
 import com.zenratec.loom.util.AppUtils;
-import com.zenratec.loom.util.ui.ErrorNotifier;
-import com.zenratec.loom.util.ui.ToastUtils;
+import com.zenratec.loom.util.analytics.ErrorNotifier;
+import com.zenratec.loom.util.analytics.ToastUtils;
 
 /**
  * Fragment which provides possibility to authorize users via Facebook.

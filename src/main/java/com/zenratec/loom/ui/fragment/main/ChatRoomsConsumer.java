@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Holds the RoomCollection given at creation and passes it with the loaded list to onRoomsLoaded.
  */
-final class ChatRoomsConsumer implements f.c.b_2 {
+final class ChatRoomsConsumer implements rx.functions.Action1 {
     private final ChatFragment$2 chatFragment;
     private final RoomCollection roomCollection;
 
@@ -16,7 +16,7 @@ final class ChatRoomsConsumer implements f.c.b_2 {
         this.roomCollection = roomCollection;
     }
 
-    public static f.c.b_2 create(ChatFragment$2 chatFragment, RoomCollection roomCollection) {
+    public static rx.functions.Action1 create(ChatFragment$2 chatFragment, RoomCollection roomCollection) {
         return new ChatRoomsConsumer(chatFragment, roomCollection);
     }
 

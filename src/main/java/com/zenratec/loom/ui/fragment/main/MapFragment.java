@@ -1186,4 +1186,10 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, A
             }
         }
     }
+
+    private void setOverlayVisibility(int visibility) {
+        if (backgroundLayout != null) {
+            backgroundLayout.setVisibility(visibility);
+        }
+    }
 }

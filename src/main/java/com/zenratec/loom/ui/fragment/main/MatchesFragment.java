@@ -423,9 +423,13 @@ public class MatchesFragment extends BaseFragment implements SwipeRefreshLayout.
 
     @Subscribe
     public void onUpdateFragmentEvent(FragmentUpdateEvent event) {
-        if(event.getType() == UiEnums.MainTab.MATCH){
+        if(event.getTab() == UiEnums.MainTab.MATCH){
             itineraryId = event.getId();
             fetchMatches();
         }
+    }
+
+    private void setControlsVisibility(int visibility) {
+        addButton.setVisibility(visibility);
     }
 }

@@ -369,9 +369,9 @@ public class ProfileFragment extends BaseFragment implements Handler.Callback, V
                     if (loginItem != null && loginItem.getStatistics() != null) {
                         // Statistics are cast to int before display, so any fractional part is cut
                         // off.
-                        pastTripView.setText(String.valueOf((int) loginItem.getStatistics().getPastTrips()));
-                        friendLoomView.setText(String.valueOf((int) loginItem.getStatistics().getFriendLooms()));
-                        futureTripsView.setText(String.valueOf((int) loginItem.getStatistics().getFutureTrips()));
+                        pastTripView.setText(String.valueOf((int) loginItem.getStatistics().getPastItineraries()));
+                        friendLoomView.setText(String.valueOf((int) loginItem.getStatistics().getFriends()));
+                        futureTripsView.setText(String.valueOf((int) loginItem.getStatistics().getExpectedItineraries()));
                     }
                     // The statistics block is shown even when the reply holds no statistics,
                     // leaving old values in view.

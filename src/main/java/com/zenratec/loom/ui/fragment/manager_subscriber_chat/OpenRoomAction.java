@@ -2,13 +2,13 @@ package com.zenratec.loom.ui.fragment.manager_subscriber_chat;
 
 import com.zenratec.loom.db.entity.room.Room;
 
-import f.c.b_2;
+import rx.functions.Action1;
 
 /**
  * Final chain step that hands both rooms to the fragment so it can save the room and open the
  * chat.
  */
-final class OpenRoomAction implements b_2 {
+final class OpenRoomAction implements Action1 {
 
     private final SetChatDataFragment fragment;
     private final Room room;
@@ -18,7 +18,7 @@ final class OpenRoomAction implements b_2 {
         this.room = room;
     }
 
-    public static b_2 create(SetChatDataFragment fragment, Room room) {
+    public static Action1 create(SetChatDataFragment fragment, Room room) {
         return new OpenRoomAction(fragment, room);
     }
 

@@ -2,12 +2,12 @@ package com.zenratec.loom.ui.fragment.manager_subscriber_chat;
 
 import com.zenratec.loom.db.entity.room.Room;
 
-import f.c.e_2;
+import rx.functions.Func1;
 
 /**
  * Chain step that saves the fragment's room and returns the incoming value unchanged.
  */
-final class SaveRoomMapper implements e_2 {
+final class SaveRoomMapper implements Func1 {
 
     private final SetChatDataFragment fragment;
     private final Room room;
@@ -17,12 +17,12 @@ final class SaveRoomMapper implements e_2 {
         this.room = room;
     }
 
-    public static e_2 create(SetChatDataFragment fragment, Room room) {
+    public static Func1 create(SetChatDataFragment fragment, Room room) {
         return new SaveRoomMapper(fragment, room);
     }
 
     @Override
-    public Object p(Object o) {
+    public Object call(Object o) {
         // The cast fails if the chain passes anything other than a Room.
         return fragment.persistRoom(room, (Room) o);
     }

@@ -30,7 +30,7 @@ import com.zenratec.loom.ui.dialog.SelectTakePhotoDialog;
 import com.zenratec.loom.util.AppPreferences;
 import com.zenratec.loom.util.AppUtils;
 import com.zenratec.loom.util.UiEnums;
-import com.zenratec.loom.util.notifier.ErrorNotifier;
+import com.zenratec.loom.util.analytics.ErrorNotifier;
 import com.zenratec.loom.util.transform.CircleTransformation;
 import com.zenratec.loom.util.transform.ImageTransform;
 import com.squareup.picasso.Callback;
@@ -144,12 +144,12 @@ public class SetChatDataFragment extends Fragment implements Handler.Callback, V
                         // skips finishWithResult; without a room the screen just finishes.
                         if (room != null) {
                             // Store the room, then open its chat
-                            f.d_2
-                                    .A(room)
-                                    .d(SaveRoomMapper.create(this, room))
-                                    .a(f.a.b.a_2.tP())
-                                    .b(f.g.a_2.uW())
-                                    .a(OpenRoomAction.create(this, room));
+                            rx.Observable
+                                    .just(room)
+                                    .map(SaveRoomMapper.create(this, room))
+                                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribeOn(rx.schedulers.Schedulers.io())
+                                    .subscribe(OpenRoomAction.create(this, room));
                             break;
                         }
                     }

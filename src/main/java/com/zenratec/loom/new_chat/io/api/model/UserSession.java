@@ -7,6 +7,11 @@ public class UserSession {
     private String token;
     private int statusCode;
 
+    public UserSession(String token, int statusCode) {
+        this.token = token;
+        this.statusCode = statusCode;
+    }
+
     public String getToken() {
         return token;
     }

@@ -7,6 +7,14 @@ package com.zenratec.loom.new_chat.io.bus.event;
 public class ConnectionEvent extends BaseEvent {
     int eventType;
 
+    public ConnectionEvent() {
+    }
+
+    public ConnectionEvent(int eventType, String message) {
+        this.eventType = eventType;
+        setMessage(message);
+    }
+
     public int getEventType() {
         return eventType;
     }

@@ -5,20 +5,20 @@ import com.zenratec.loom.db.entity.room.Room;
 import rx.functions.Func1;
 
 /**
- * Stateless singleton that lets a stream call the fragment's static room mapping.
+ * Stateless singleton that lets a stream filter rooms through the fragment's static room check.
  */
-final class RoomMapFunc implements Func1<Room, Room> {
+final class RoomMapFunc implements Func1<Room, Boolean> {
     private static final RoomMapFunc INSTANCE = new RoomMapFunc();
 
     private RoomMapFunc() {
     }
 
-    public static Func1<Room, Room> getInstance() {
+    public static Func1<Room, Boolean> getInstance() {
         return INSTANCE;
     }
 
     @Override
-    public Room call(Room r1) {
+    public Boolean call(Room r1) {
         return RoomsChatFragment.mapRoom(r1);
     }
 }

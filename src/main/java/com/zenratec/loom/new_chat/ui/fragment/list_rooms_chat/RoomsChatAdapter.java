@@ -132,9 +132,9 @@ public class RoomsChatAdapter extends ProgressFooterAdapter {
                         .load(R.drawable.default_town)
                         .resize(imageSize, imageSize).into(roomImage);
             }
-            if(room.getExtra() != null && room.getExtra().getUnreadCount() > 0) {
+            if(room.getExtra() != null && room.getExtra().getNewMessages() > 0) {
                 newMessageCountView.setVisibility(View.VISIBLE);
-                newMessageCountView.setText(String.valueOf(room.getExtra().getUnreadCount()));
+                newMessageCountView.setText(String.valueOf(room.getExtra().getNewMessages()));
             } else {
                 // INVISIBLE keeps the badge's space so the row layout does not shift.
                 newMessageCountView.setVisibility(View.INVISIBLE);

@@ -107,7 +107,7 @@ public class RoomsChatFragment extends Fragment implements SwipeRefreshLayout.On
         LoomApplication app = (LoomApplication) getActivity().getApplication();
         // Injection must run before onCreateView, which uses adapter, presenter and the layout
         // manager.
-        app.getAppComponent().plus(new RoomsChatModule(this)).inject(this);
+        app.getAppComponent().createListRoomsComponent(new RoomsChatModule(this)).inject(this);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class RoomsChatFragment extends Fragment implements SwipeRefreshLayout.On
                 // Clears the unread badge of the room last opened, once the chat screen reports
                 // type 105.
                 if(selectedRoom != null && selectedRoom.getExtra() != null) {
-                    selectedRoom.getExtra().setUnreadCount(0);
+                    selectedRoom.getExtra().setNewMessages(0);
                     try {
                         // selectedPosition may be stale after the list was replaced, so a failed
                         // notify is ignored.
@@ -310,32 +310,32 @@ public class RoomsChatFragment extends Fragment implements SwipeRefreshLayout.On
         // Runs only when the list is non-empty and its last room compares greater than or equal to
         // the new room; otherwise nothing is inserted.
         if(rooms.size() > 0 && rooms.get(rooms.size() - 1).compareTo(room) >= 0) {
-            f.d_2.A(rooms)
-                    .b(f.g.a_2.uW())
-                    .a(f.a.b.a_2.tP())
+            rx.Observable.just(rooms)
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     // whether the room is already listed
-                    .d(list -> {
+                    .map(list -> {
                         for (Room storedRoom : (List<Room>) list)
                             if (room.getId() == storedRoom.getId())
                                 return true;
                         return false;
                     })
-                    .b(RoomConfirmFunc.of(this, room))
-                    .a(f.g.a_2.uW())
-                    .d(RoomUpdateFunc.of(room))
-                    .tI()
-                    .a(f.a.b.a_2.tP())
-                    .a(AppendRoomsAction.of(this),
+                    .flatMap(RoomConfirmFunc.of(this, room))
+                    .observeOn(rx.schedulers.Schedulers.io())
+                    .map(RoomUpdateFunc.of(room))
+                    .toSortedList()
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(AppendRoomsAction.of(this),
                             RefreshErrorAction.getInstance());
         }
     }
 
-    f.d_2 addRoomIfMissing(Room room, Boolean valid) {
+    rx.Observable addRoomIfMissing(Room room, Boolean valid) {
         // Adds the room only when it was not found in the list and still exists in the database.
         if(!valid && DbStore.getRoom(getContext(), room.getId()) != null) {
             rooms.add(room);
         }
-        return f.d_2.a(rooms);
+        return rx.Observable.from(rooms);
     }
 
     void applyRooms(List list) {
@@ -509,12 +509,12 @@ public class RoomsChatFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     private void loadRoomsFromDb() {
-        f.d_2.a(DbStore.getRooms(getActivity()))
-                .b(f.g.a_2.uW())
-                .a(f.a.b.a_2.tP())
-                .eu(rooms.size())
-                .tH()
-                .a(list -> onRoomsLoaded((List<Room>)list), ErrorAction.getInstance());
+        rx.Observable.from(DbStore.getRooms(getActivity()))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .take(rooms.size())
+                .toList()
+                .subscribe(list -> onRoomsLoaded((List<Room>)list), ErrorAction.getInstance());
     }
 
     void onRoomsLoaded(List list) {
@@ -577,16 +577,42 @@ public class RoomsChatFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     private void removeRoom(Room room) {
-        f.d_2.a(rooms)
-                .b(f.g.a_2.uW())
-                .a(f.a.b.a_2.tP())
-                .d(RoomToggleFunc.of(room))
-                .a(RoomMapFunc.getInstance())
-                .tI().a(DisplayRoomsAction.of(this),
+        rx.Observable.from(rooms)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .map(RoomToggleFunc.of(room))
+                .filter(RoomMapFunc.getInstance())
+                .toSortedList().subscribe(DisplayRoomsAction.of(this),
                 FetchErrorAction.getInstance());
         // Notifies at once, before the asynchronous removal has finished; the result action
         // notifies again.
         adapter.notifyDataSetChanged();
+    }
+
+    // The incoming room replaces its listed copy.
+    static Room updateRoom(Room room, Room cached) {
+        return room.getId() == cached.getId() ? room : cached;
+    }
+
+    // The removed room is dropped (null) and filtered out by mapRoom.
+    static Room toggleRoom(Room room, Room listed) {
+        return room.getId() == listed.getId() ? null : listed;
+    }
+
+    static Boolean mapRoom(Room room) {
+        return room != null;
+    }
+
+    static void onError(Throwable throwable) {
+        Log.e(LOG_TAG, "Rooms loading failed", throwable);
+    }
+
+    static void onFetchError(Throwable throwable) {
+        Log.e(LOG_TAG, "Room removal failed", throwable);
+    }
+
+    static void onRefreshError(Throwable throwable) {
+        Log.e(LOG_TAG, "Room insertion failed", throwable);
     }
 
     void syncRooms(List list) {

@@ -3,7 +3,7 @@ package com.zenratec.loom.new_chat.ui.fragment.list_rooms_chat;
 import com.zenratec.loom.db.entity.room.Room;
 import com.zenratec.loom.db.query.DbQueryHandler;
 import com.zenratec.loom.ui.view.ChartLayoutManager;
-import com.zenratec.loom.util.f.a_2;
+import com.zenratec.loom.util.decoration.DividerItemDecoration;
 
 import dagger.MembersInjector;
 import javax.inject.Provider;
@@ -17,7 +17,7 @@ public final class RoomsChatFragmentInjector implements MembersInjector<RoomsCha
     private final Provider<ChartLayoutManager> layoutManagerProvider;
     private final Provider<List<Room>> roomsProvider;
     private final Provider<RoomsChatAdapter> adapterProvider;
-    private final Provider<a_2> prefsProvider;
+    private final Provider<DividerItemDecoration> prefsProvider;
     private final Provider<RoomsPresenter> presenterProvider;
     private final Provider<DbQueryHandler> repositoryProvider;
 
@@ -25,7 +25,7 @@ public final class RoomsChatFragmentInjector implements MembersInjector<RoomsCha
             Provider<ChartLayoutManager> layoutManagerProvider,
             Provider<List<Room>> roomsProvider,
             Provider<RoomsChatAdapter> adapterProvider,
-            Provider<a_2> prefsProvider,
+            Provider<DividerItemDecoration> prefsProvider,
             Provider<RoomsPresenter> presenterProvider,
             Provider<DbQueryHandler> repositoryProvider) {
         // These checks run only when assertions are enabled, so a null provider may otherwise fail
@@ -65,7 +65,7 @@ public final class RoomsChatFragmentInjector implements MembersInjector<RoomsCha
             Provider<ChartLayoutManager> layoutManagerProvider,
             Provider<List<Room>> roomsProvider,
             Provider<RoomsChatAdapter> adapterProvider,
-            Provider<a_2> prefsProvider,
+            Provider<DividerItemDecoration> prefsProvider,
             Provider<RoomsPresenter> presenterProvider,
             Provider<DbQueryHandler> repositoryProvider) {
         return new RoomsChatFragmentInjector(

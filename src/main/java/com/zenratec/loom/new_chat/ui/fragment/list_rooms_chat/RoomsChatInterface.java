@@ -14,6 +14,6 @@ import retrofit2.http.Url;
 public interface RoomsChatInterface {
 
     @GET
-    f.d_2<RoomCollection> getRooms(@Url String url, @HeaderMap Map<String, String> headers);
+    rx.Observable<RoomCollection> getRooms(@Url String url, @HeaderMap Map<String, String> headers);
 
 }

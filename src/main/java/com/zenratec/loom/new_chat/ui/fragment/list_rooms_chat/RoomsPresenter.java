@@ -47,7 +47,7 @@ public class RoomsPresenter extends BasePresenter {
         }
         subscription = api.firstPage()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.uW())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<RoomCollection>() {
                     @Override
                     public void onCompleted() {
@@ -76,7 +76,7 @@ public class RoomsPresenter extends BasePresenter {
         }
         subscription = api.fetchWithPageSize(pageSize)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.uW())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<RoomCollection>() {
                     @Override
                     public void onCompleted() {
@@ -89,8 +89,8 @@ public class RoomsPresenter extends BasePresenter {
 
                     @Override
                     public void onNext(RoomCollection collection) {
-                        if (collection != null && collection.getRooms() != null) {
-                            cacheSearchRooms(collection.getRooms());
+                        if (collection != null && collection.getResults() != null) {
+                            cacheSearchRooms(collection.getResults());
                         }
                     }
                 });
@@ -107,7 +107,7 @@ public class RoomsPresenter extends BasePresenter {
         }
         subscription = api.search(keyword)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.uW())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<RoomCollection>() {
                     @Override
                     public void onCompleted() {
@@ -142,7 +142,7 @@ public class RoomsPresenter extends BasePresenter {
         }
         subscription = api.fetchUrl(nextUrl)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.uY())
+                .subscribeOn(Schedulers.newThread())
                 .subscribe(new Observer<RoomCollection>() {
                     @Override
                     public void onCompleted() {
@@ -155,7 +155,7 @@ public class RoomsPresenter extends BasePresenter {
 
                     @Override
                     public void onNext(RoomCollection collection) {
-                        if (collection != null && collection.getRooms() != null) {
+                        if (collection != null && collection.getResults() != null) {
                             handleCollection(collection, false);
                         }
                     }
@@ -170,11 +170,11 @@ public class RoomsPresenter extends BasePresenter {
         if (collection == null) {
             return;
         }
-        nextUrl = collection.getNextUrl();
+        nextUrl = collection.getNext();
         // The footer indicator stays on only while another page exists.
         fragment.setLoadingIndicator(nextUrl != null);
-        if (collection.getRooms() != null) {
-            persistRooms(collection.getRooms(), replace);
+        if (collection.getResults() != null) {
+            persistRooms(collection.getResults(), replace);
         } else if (replace) {
             fragment.showEmptyState();
         }
@@ -190,7 +190,7 @@ public class RoomsPresenter extends BasePresenter {
                 .map(CacheRoomFunc.of(this))
                 .toList()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.uW())
+                .subscribeOn(Schedulers.io())
                 .subscribe(DeliverRoomsAction.of(this, replace));
     }
 
@@ -217,7 +217,7 @@ public class RoomsPresenter extends BasePresenter {
                 .map(CacheSearchRoomFunc.of(this))
                 .toList()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.uW())
+                .subscribeOn(Schedulers.io())
                 .subscribe(ShowRoomsAction.of(this));
     }
 

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Provider that delegates to ManagerSubscriberChatModule.provideAdminUsers and rejects a null
  * result.
  */
-public final class AdminUsersFactory implements b.a.b_2<ArrayList<User>> {
+public final class AdminUsersFactory implements dagger.internal.Factory<ArrayList<User>> {
   private final ManagerSubscriberChatModule module;
 
   @Override
@@ -16,7 +16,7 @@ public final class AdminUsersFactory implements b.a.b_2<ArrayList<User>> {
     return provideAdminUsers();
   }
 
-  public static b.a.b_2<ArrayList<User>> create(ManagerSubscriberChatModule module) {
+  public static dagger.internal.Factory<ArrayList<User>> create(ManagerSubscriberChatModule module) {
     return new AdminUsersFactory(module);
   }
 
@@ -27,7 +27,7 @@ public final class AdminUsersFactory implements b.a.b_2<ArrayList<User>> {
 
   public ArrayList<User> provideAdminUsers() {
     // Throws if the module returns null, so consumers can rely on a non-null list.
-    return b.a.c_2.<ArrayList<User>>checkNotNull(
+    return dagger.internal.Preconditions.<ArrayList<User>>checkNotNull(
         module.provideAdminUsers(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * Provider delegating to provideFriendUsers; a null result is rejected.
  */
-public final class FriendUsersFactory implements b.a.b_2<ArrayList<User>> {
+public final class FriendUsersFactory implements dagger.internal.Factory<ArrayList<User>> {
   private final ManagerSubscriberChatModule module;
 
   @Override
@@ -15,7 +15,7 @@ public final class FriendUsersFactory implements b.a.b_2<ArrayList<User>> {
     return provideFriendUsers();
   }
 
-  public static b.a.b_2<ArrayList<User>> create(ManagerSubscriberChatModule module) {
+  public static dagger.internal.Factory<ArrayList<User>> create(ManagerSubscriberChatModule module) {
     return new FriendUsersFactory(module);
   }
 
@@ -26,7 +26,7 @@ public final class FriendUsersFactory implements b.a.b_2<ArrayList<User>> {
 
   public ArrayList<User> provideFriendUsers() {
     // Guarantees a non-null list; a null from the module throws here.
-    return b.a.c_2.<ArrayList<User>>checkNotNull(
+    return dagger.internal.Preconditions.<ArrayList<User>>checkNotNull(
         module.provideFriendUsers(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

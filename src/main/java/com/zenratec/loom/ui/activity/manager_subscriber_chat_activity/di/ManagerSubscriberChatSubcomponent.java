@@ -3,14 +3,14 @@ package com.zenratec.loom.ui.activity.manager_subscriber_chat_activity.di;
 import com.zenratec.loom.ui.activity.manager_subscriber_chat_activity.ManagerSubscriberChatActivity;
 import com.zenratec.loom.ui.fragment.manager_subscriber_chat.add_users.di.AddUsersInjector;
 import com.zenratec.loom.ui.fragment.manager_subscriber_chat.add_users.di.AddUsersModule;
-import com.zenratec.loom.ui.fragment.manager_subscriber_chat.add_users_in_new_room.di.AddUsersInNewRoomInjector;
-import com.zenratec.loom.ui.fragment.manager_subscriber_chat.add_users_in_new_room.di.AddUsersInNewRoomModule;
+import com.zenratec.loom.ui.fragment.manager_subscriber_chat.add_users_in_new_room.di.FragmentInjector;
+import com.zenratec.loom.ui.fragment.manager_subscriber_chat.add_users_in_new_room.di.UsersModule;
 import com.zenratec.loom.ui.fragment.manager_subscriber_chat.add_users_not_admin.injection.AddFriendsNotAdminInjector;
 import com.zenratec.loom.ui.fragment.manager_subscriber_chat.add_users_not_admin.injection.AddFriendsNotAdminModule;
 import com.zenratec.loom.ui.fragment.manager_subscriber_chat.appoint_user.injection.AppointUserInjector;
 import com.zenratec.loom.ui.fragment.manager_subscriber_chat.appoint_user.injection.AppointUserModule;
-import com.zenratec.loom.ui.fragment.manager_subscriber_chat.remove_users.di.RemoveFriendsInjector;
-import com.zenratec.loom.ui.fragment.manager_subscriber_chat.remove_users.di.RemoveFriendsModule;
+import com.zenratec.loom.ui.fragment.manager_subscriber_chat.remove_users.injection.RemoveFriendsInjector;
+import com.zenratec.loom.ui.fragment.manager_subscriber_chat.remove_users.injection.RemoveFriendsModule;
 
 /**
  * Injection subcomponent for ManagerSubscriberChatActivity and its fragments.
@@ -41,6 +41,6 @@ public interface ManagerSubscriberChatSubcomponent {
   /**
    * Child injector for adding users while creating a new room.
    */
-  AddUsersInNewRoomInjector addUsersInNewRoomComponent(
-          AddUsersInNewRoomModule module);
+  FragmentInjector addUsersInNewRoomComponent(
+          UsersModule module);
 }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * Provider delegating to provideMemberUsers; a null result is rejected.
  */
-public final class MemberUsersFactory implements b.a.b_2<ArrayList<User>> {
+public final class MemberUsersFactory implements dagger.internal.Factory<ArrayList<User>> {
   private final ManagerSubscriberChatModule module;
 
   @Override
@@ -15,7 +15,7 @@ public final class MemberUsersFactory implements b.a.b_2<ArrayList<User>> {
     return provideMemberUsers();
   }
 
-  public static b.a.b_2<ArrayList<User>> create(ManagerSubscriberChatModule module) {
+  public static dagger.internal.Factory<ArrayList<User>> create(ManagerSubscriberChatModule module) {
     return new MemberUsersFactory(module);
   }
 
@@ -26,7 +26,7 @@ public final class MemberUsersFactory implements b.a.b_2<ArrayList<User>> {
 
   public ArrayList<User> provideMemberUsers() {
     // A null from the module fails here rather than later at the injection site.
-    return b.a.c_2.<ArrayList<User>>checkNotNull(
+    return dagger.internal.Preconditions.<ArrayList<User>>checkNotNull(
         module.provideMemberUsers(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

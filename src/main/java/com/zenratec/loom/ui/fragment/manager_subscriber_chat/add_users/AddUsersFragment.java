@@ -66,14 +66,14 @@ public class AddUsersFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((ManagerSubscriberChatActivity) getActivity()).getComponent().plus(new AddUsersModule()).inject(this);
+        ((ManagerSubscriberChatActivity) getActivity()).getComponent().addUsersComponent(new AddUsersModule()).inject(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_add_friends_in_new_room, container, false);
         if (getActivity() instanceof ManagerSubscriberChatActivity) {
-            ((ManagerSubscriberChatActivity) getActivity()).setToolbarTitle("Manage Participants");
+            ((ManagerSubscriberChatActivity) getActivity()).setTitle("Manage Participants");
         }
         // bindViews has to run first because onViewCreated hands fastScroller to the adapter.
         bindViews(view);

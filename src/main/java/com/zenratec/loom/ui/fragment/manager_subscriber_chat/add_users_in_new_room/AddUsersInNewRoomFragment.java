@@ -41,10 +41,10 @@ import com.zenratec.loom.ui.fragment.manager_subscriber_chat.SetChatDataFragment
 import com.zenratec.loom.ui.fragment.manager_subscriber_chat.add_users_in_new_room.di.UsersModule;
 import com.zenratec.loom.util.AppPreferences;
 import com.zenratec.loom.util.AppUtils;
-import com.zenratec.loom.util.dialog.ErrorNotifier;
+import com.zenratec.loom.util.analytics.ErrorNotifier;
 import com.viethoa.RecyclerViewFastScroller;
 
-import f.j;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,7 +76,7 @@ public class AddUsersInNewRoomFragment extends BaseFragment implements Handler.C
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((ManagerSubscriberChatActivity) getActivity()).getComponent().plus(new UsersModule(this)).inject(this);
+        ((ManagerSubscriberChatActivity) getActivity()).getComponent().addUsersInNewRoomComponent(new UsersModule(this)).inject(this);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class AddUsersInNewRoomFragment extends BaseFragment implements Handler.C
         // mode is null.
         loadArguments();
         if (getActivity() instanceof ManagerSubscriberChatActivity) {
-            ((ManagerSubscriberChatActivity) getActivity()).setToolbarTitle("Choose Participants");
+            ((ManagerSubscriberChatActivity) getActivity()).setTitle("Choose Participants");
         }
         return view;
     }
@@ -134,11 +134,11 @@ public class AddUsersInNewRoomFragment extends BaseFragment implements Handler.C
                     // progress dialog is still dismissed below.
                     if (room != null) {
                         // Save the room off the main thread, then open its chat on the main thread
-                        f.d_2.A(room)
-                                .d(FragmentRoomFunc.create(this, room))
-                                .a(f.a.b.a_2.tP())
-                                .b(f.g.a_2.uW())
-                                .a(FragmentRoomAction.create(this, room));
+                        rx.Observable.just(room)
+                                .map(FragmentRoomFunc.create(this, room))
+                                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribeOn(rx.schedulers.Schedulers.io())
+                                .subscribe(FragmentRoomAction.create(this, room));
                     }
                 }
                 break;
@@ -297,7 +297,7 @@ public class AddUsersInNewRoomFragment extends BaseFragment implements Handler.C
      * Receives API results. Errors and completion are ignored, so a failed request leaves the
      * progress dialog showing.
      */
-    j<ApiResult> subscriber = new j<ApiResult>() {
+    Subscriber<ApiResult> subscriber = new Subscriber<ApiResult>() {
         @Override
         public void onCompleted() {
 
@@ -401,13 +401,13 @@ public class AddUsersInNewRoomFragment extends BaseFragment implements Handler.C
     public void onIndexChanged(int index) {
         // Negative values are treated the same as zero.
         if (index < 1) {
-            ((ManagerSubscriberChatActivity) getActivity()).setActionVisibility(View.GONE);
+            ((ManagerSubscriberChatActivity) getActivity()).setStartVisibility(View.GONE);
 
         } else if (index == 1) {
-            ((ManagerSubscriberChatActivity) getActivity()).setActionVisibility(View.VISIBLE);
+            ((ManagerSubscriberChatActivity) getActivity()).setStartVisibility(View.VISIBLE);
             ((ManagerSubscriberChatActivity) getActivity()).setStartText(getString(R.string.start));
         } else {
-            ((ManagerSubscriberChatActivity) getActivity()).setActionVisibility(View.VISIBLE);
+            ((ManagerSubscriberChatActivity) getActivity()).setStartVisibility(View.VISIBLE);
             if (mode == com.zenratec.loom.util.UiEnums.ChatPermission.CREATE_NEW_CHAT)
                 ((ManagerSubscriberChatActivity) getActivity()).setStartText(getString(R.string.next));
             else if (mode == com.zenratec.loom.util.UiEnums.ChatPermission.ADD_FRIENDS_IN_NEW_ROOM)

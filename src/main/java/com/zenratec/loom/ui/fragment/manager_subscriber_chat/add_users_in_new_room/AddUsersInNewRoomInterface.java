@@ -14,6 +14,6 @@ import retrofit2.http.Url;
  */
 public interface AddUsersInNewRoomInterface {
     @GET
-    f.d_2<FriendCollection> getUsers(@Url String url,
+    rx.Observable<FriendCollection> getUsers(@Url String url,
                                      @HeaderMap Map<String, String> headers);
 }

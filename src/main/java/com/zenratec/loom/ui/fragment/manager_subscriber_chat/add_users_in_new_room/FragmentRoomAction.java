@@ -5,7 +5,7 @@ import com.zenratec.loom.db.entity.room.Room;
 /**
  * Binds a fragment and a room so the callback can open the chat for an emitted room.
  */
-final class FragmentRoomAction implements f.c.b_2 {
+final class FragmentRoomAction implements rx.functions.Action1 {
   private final AddUsersInNewRoomFragment fragment;
   private final Room room;
 
@@ -14,7 +14,7 @@ final class FragmentRoomAction implements f.c.b_2 {
     this.room = room;
   }
 
-  public static f.c.b_2 create(AddUsersInNewRoomFragment fragment,
+  public static rx.functions.Action1 create(AddUsersInNewRoomFragment fragment,
       Room room) {
     return new FragmentRoomAction(fragment, room);
   }

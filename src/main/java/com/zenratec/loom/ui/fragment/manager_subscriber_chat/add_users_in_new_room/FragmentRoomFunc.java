@@ -6,7 +6,7 @@ import com.zenratec.loom.db.entity.room.Room;
  * Wraps a fragment and a room so a later callback can hand one emitted room to the fragment's
  * persistRoom together with the captured room.
  */
-final class FragmentRoomFunc implements f.c.e_2 {
+final class FragmentRoomFunc implements rx.functions.Func1 {
   private final AddUsersInNewRoomFragment fragment;
   private final Room room;
 
@@ -15,13 +15,13 @@ final class FragmentRoomFunc implements f.c.e_2 {
     this.room = room;
   }
 
-  public static f.c.e_2 create(AddUsersInNewRoomFragment fragment,
+  public static rx.functions.Func1 create(AddUsersInNewRoomFragment fragment,
       Room room) {
     return new FragmentRoomFunc(fragment, room);
   }
 
   @Override
-  public Object p(Object value) {
+  public Object call(Object value) {
     // The cast fails with a ClassCastException if the emitted value is not a Room.
     return fragment.persistRoom(room, (Room) value);
   }

@@ -40,10 +40,10 @@ import com.zenratec.loom.ui.fragment.manager_subscriber_chat.add_users_not_admin
 import com.zenratec.loom.util.AppPreferences;
 import com.zenratec.loom.util.AppUtils;
 import com.zenratec.loom.util.entity.FriendItem;
-import com.zenratec.loom.util.notification.ErrorNotifier;
+import com.zenratec.loom.util.analytics.ErrorNotifier;
 import com.viethoa.RecyclerViewFastScroller;
 
-import f.j;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -84,7 +84,7 @@ public class AddFriendsNotAdminFragment extends BaseFragment
 	 * Every response goes through handleResponse; onCompleted and onError do nothing, so a failure
 	 * that reaches onError shows no error and leaves the progress dialog up.
 	 */
-	j<ApiResult> subscriber = new j() {
+	Subscriber<ApiResult> subscriber = new Subscriber() {
 
 
 		@Override
@@ -165,7 +165,7 @@ public class AddFriendsNotAdminFragment extends BaseFragment
 		// Injection has to run in onCreate, before onCreateView calls initData, because initData
 		// reads friends and addedUsers.
 		roomHandler = new DbQueryHandler(getActivity().getContentResolver(), this);
-		((ManagerSubscriberChatActivity) getActivity()).getComponent().plus(new AddFriendsNotAdminModule()).inject(this);
+		((ManagerSubscriberChatActivity) getActivity()).getComponent().addFriendsNotAdminComponent(new AddFriendsNotAdminModule()).inject(this);
 
 	}
 
@@ -353,7 +353,7 @@ public class AddFriendsNotAdminFragment extends BaseFragment
 			}
 			// If nothing is selected, no request is sent and no progress is shown.
 			if (userIds.size() > 0) {
-				Map<String, Object> params = new HashMap<>();
+				HashMap<String, Object> params = new HashMap<>();
 				params.put("subscriber_ids", userIds);
 				RetrofitClient.getInstance().patchXml(subscriber, 38,
 						Room.class,

@@ -1,0 +1,19 @@
+package com.zenratec.loom.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+
+/**
+ * Robolectric's stand-in for the installed package: Android signs every installed app, Robolectric's
+ * package has no signature, so one is given before the real application starts.
+ */
+public class TestLoomApplication extends LoomApplication {
+    @Override
+    public void onCreate() {
+        PackageInfo info = shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName());
+        info.signatures = new Signature[]{new Signature("0123456789abcdef")};
+        super.onCreate();
+    }
+}

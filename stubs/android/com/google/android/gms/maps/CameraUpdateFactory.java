@@ -1,0 +1,17 @@
+// Stand-in for Google Maps (com.google.android.gms.maps, play-services-maps), served only as an
+// androidx version whose SupportMapFragment is no android.support fragment: a plain map that keeps
+// its markers and camera and draws no tiles.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+
+    private CameraUpdateFactory() {
+    }
+
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(CameraPosition.fromLatLngZoom(latLng, zoom));
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Google Maps (com.google.android.gms.maps, play-services-maps), served only as an
+// androidx version whose SupportMapFragment is no android.support fragment: a plain map that keeps
+// its markers and camera and draws no tiles.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+
+    final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+}
