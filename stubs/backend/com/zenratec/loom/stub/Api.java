@@ -84,7 +84,8 @@ class Api extends ChannelInboundHandlerAdapter {
         User user;
 
         Req(FullHttpRequest r, boolean https) {
-            method = r.method().name();
+            // a PATCH the client can't send goes out as a POST naming it in X-HTTP-Method-Override
+            method = r.headers().get("X-HTTP-Method-Override", r.method().name());
             QueryStringDecoder d = new QueryStringDecoder(r.uri());
             path = d.path();
             query = d.parameters();
@@ -342,6 +343,9 @@ class Api extends ChannelInboundHandlerAdapter {
         if (req.is("PATCH") || req.is("PUT")) {
             if (u != req.user) throw detail(403, "You do not have permission to perform this action.");
             Map<String, Object> body = req.body();
+            if (body.containsKey("first_name") && String.valueOf(body.get("first_name")).trim().isEmpty()) {
+                throw new Reply(400, java.util.Collections.singletonMap("first_name", java.util.Collections.singletonList("This field may not be blank.")));
+            }
             if (body.containsKey("first_name")) u.firstName = String.valueOf(body.get("first_name"));
             if (body.containsKey("last_name")) u.lastName = String.valueOf(body.get("last_name"));
             if (body.containsKey("citate")) u.citate = String.valueOf(body.get("citate"));
@@ -379,7 +383,7 @@ class Api extends ChannelInboundHandlerAdapter {
         throw nonField("Unknown place.");
     }
 
-    /** /api/users/{id}/itineraries/?date=M,YYYY,N: the user's itineraries in the N months from M/YYYY. */
+    /** /api/users/{id}/itineraries/?date=M,YYYY,N: the user's itineraries in the N months from M/YYYY (is_past=false: not ended). */
     Reply userItineraries(Req req, User u) {
         LocalDate from = LocalDate.MIN, to = LocalDate.MAX;
         if (req.q("date") != null) {
@@ -389,6 +393,7 @@ class Api extends ChannelInboundHandlerAdapter {
             from = start.atDay(1);
             to = start.plusMonths(months - 1).atEndOfMonth();
         }
+        if ("false".equals(req.q("is_past")) && from.isBefore(LocalDate.now())) from = LocalDate.now();
         List<Object> list = new ArrayList<>();
         for (Itinerary i : store.itinerariesOf(u.id)) {
             if (!i.start.isAfter(to) && !i.end.isBefore(from)) list.add(store.itinerary(i));
@@ -403,13 +408,17 @@ class Api extends ChannelInboundHandlerAdapter {
         return new Reply(200, req.page(list));
     }
 
+    /** Coming itineraries a friend comes with; the rest are at extra.next (/api/users/{id}/itineraries/, page 2 on). */
+    static final int FRIEND_TRIPS = 3;
+
     Map<String, Object> friend(User u) {
         Map<String, Object> m = store.profile(u);
         List<Object> coming = new ArrayList<>();
         for (Itinerary i : store.itinerariesOf(u.id)) if (!i.end.isBefore(LocalDate.now())) coming.add(store.itinerary(i));
         Map<String, Object> extra = new LinkedHashMap<>();
-        extra.put("results", coming);
-        extra.put("next", null);
+        extra.put("results", new ArrayList<>(coming.subList(0, Math.min(FRIEND_TRIPS, coming.size()))));
+        extra.put("next", coming.size() <= FRIEND_TRIPS ? null
+                : Store.HOST + "/api/users/" + u.id + "/itineraries/?is_past=false&page_size=" + FRIEND_TRIPS + "&page=2");
         m.put("extra", extra);
         return m;
     }
@@ -453,6 +462,7 @@ class Api extends ChannelInboundHandlerAdapter {
 
     Reply itinerary(Req req) {
         String id = req.part(2);
+        if ("share-picture".equals(id)) return sharePicture(req);
         if (id == null) {
             if (req.is("POST")) {
                 Itinerary i = saveItinerary(req, null);
@@ -468,6 +478,27 @@ class Api extends ChannelInboundHandlerAdapter {
         }
         if (req.is("PUT") || req.is("PATCH")) saveItinerary(req, i);
         return new Reply(200, store.itinerary(i));
+    }
+
+    /**
+     * PATCH /api/itinerary/share-picture/ {"itinerary_ids"}: draws the user's picked trips (place and
+     * dates, one row each) on one picture, serves it under /media/shares/ and answers {"image_url"}.
+     */
+    Reply sharePicture(Req req) {
+        if (!req.is("PATCH")) throw detail(405, "Method \"" + req.method + "\" not allowed.");
+        Object ids = req.body().get("itinerary_ids");
+        if (!(ids instanceof List) || ((List<?>) ids).isEmpty()) throw detail(400, "Pick at least one itinerary.");
+        List<Itinerary> trips = new ArrayList<>();
+        for (Object o : (List<?>) ids) {
+            Itinerary i = store.itineraries.get(Store.num(o));
+            if (i == null || i.user != req.user.id) throw detail(400, "Unknown itinerary " + o + ".");
+            trips.add(i);
+        }
+        String path = "/media/shares/" + req.user.id + "-" + System.nanoTime() + ".png";
+        store.media.put(path, store.tripsPicture(req.user, trips));
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("image_url", Store.HOST + path);
+        return new Reply(200, m);
     }
 
     List<Object> ownItineraries(Req req) {
@@ -547,7 +578,8 @@ class Api extends ChannelInboundHandlerAdapter {
             if (kind.equals("popular_location") && !l.popular) continue;
             if (kind.equals("google_search") && l.placeId == null) continue;
             if ("true".equals(req.q("is_city")) && !l.isCity) continue;
-            if (search != null && !search.isEmpty() && !l.fullName.toLowerCase().contains(search)) continue;
+            // the text begins a word of the name: the A-Z index searches by a single letter
+            if (search != null && !search.isEmpty() && !(" " + l.fullName.toLowerCase()).contains(" " + search)) continue;
             found.add(l);
         }
         if (kind.equals("google_search") && "near".equals(req.part(2)) && req.q("location") != null) {
@@ -723,12 +755,18 @@ class Api extends ChannelInboundHandlerAdapter {
         return new Reply(201, store.room(r, me));
     }
 
-    /** PATCH {"name"} / {"image"} / {"subscriber_ids"}: the admin sets the members, others may only add. */
+    /** PATCH {"name"} / {"image"} / {"subscriber_ids"} / {"admin_id"}: the admin sets the members and may hand on the admin role, others may only add. */
     void updateRoom(Req req, Room r) {
         Map<String, Object> body = req.body();
         long me = req.user.id;
         if (body.containsKey("name")) r.name = String.valueOf(body.get("name"));
         if (body.get("image") != null) r.image = saveImage(body.get("image").toString(), "rooms/" + r.id);
+        if (body.get("admin_id") != null) {
+            long admin = Store.num(body.get("admin_id"));
+            if (r.admin != me) throw detail(403, "Only the admin can appoint another admin.");
+            if (!r.subscribers.contains(admin)) throw nonField("The new admin must be a member of the room.");
+            r.admin = admin;
+        }
         Set<Long> removed = new HashSet<>(), added = new HashSet<>();
         if (body.containsKey("subscriber_ids")) {
             if (r.oneToOne) throw nonField("Members of a one-to-one room can't change.");
@@ -749,7 +787,9 @@ class Api extends ChannelInboundHandlerAdapter {
         }
     }
 
+    /** The leaver's own devices drop the room (room.deleted); the others get room.updated, or room.deleted when it ends. */
     void leaveRoom(Room r, long me) {
+        chat.toUser(me, "room.deleted", store.room(r, me));
         r.subscribers.remove(me);
         r.muted.remove(me);
         r.readTo.remove(me);

@@ -28,6 +28,8 @@ public class BackendServer {
     public static final String STORE_PASSWORD = "changeit";
 
     private static final List<SocketIOServer> running = new ArrayList<>();
+    /** While true the chat socket is unreachable: connected clients are dropped and new ones refused. */
+    private static volatile boolean socketDown;
 
     /**
      * Starts the stand-in with the settings from system properties: stub.data (data file, default
@@ -56,7 +58,14 @@ public class BackendServer {
         }
     }
 
+    /** Takes the chat socket down (its clients are disconnected, new ones refused) or brings it back; REST stays up. */
+    public static synchronized void setSocketDown(boolean down) {
+        socketDown = down;
+        if (down) for (SocketIOServer s : running) for (com.corundumstudio.socketio.SocketIOClient c : s.getAllClients()) c.disconnect();
+    }
+
     public static synchronized void stop() {
+        socketDown = false;
         for (SocketIOServer s : running) s.stop();
         running.clear();
     }
@@ -70,7 +79,7 @@ public class BackendServer {
         config.setMaxFramePayloadLength(1024 * 1024);
         config.setHttpCompression(false);
         config.setWebsocketCompression(false);
-        config.setAuthorizationListener(data -> chat.authorized(data.getSingleUrlParam("api_key")));
+        config.setAuthorizationListener(data -> !socketDown && chat.authorized(data.getSingleUrlParam("api_key")));
         if (keyStore != null) {
             config.setKeyStore(new FileInputStream(keyStore));
             config.setKeyStorePassword(STORE_PASSWORD);

@@ -28,6 +28,7 @@ class Store {
     static final ObjectMapper JSON = new ObjectMapper();
     /** Host of the links the stand-in hands out (profile images, room images, urls). */
     static final String HOST = "http://api.service.example";
+    static final String PLACE_IMAGE_HOST = "http://api.itinerary.example";
 
     static class User {
         long id;
@@ -184,6 +185,58 @@ class Store {
         return out.toByteArray();
     }
 
+    /**
+     * The share picture: the user's name, then one row per trip with the place's colour, name and
+     * dates; the same rows go in the PNG's "Description" text.
+     */
+    byte[] tripsPicture(User u, List<Itinerary> trips) {
+        int rowHeight = 48, width = 600, height = 64 + rowHeight * trips.size();
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setRenderingHint(java.awt.RenderingHints.KEY_TEXT_ANTIALIASING, java.awt.RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, width, height);
+        g.setColor(Color.DARK_GRAY);
+        g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.BOLD, 24));
+        g.drawString(u.firstName + "'s trips", 16, 40);
+        g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.PLAIN, 20));
+        StringBuilder text = new StringBuilder();
+        int y = 64;
+        for (Itinerary i : trips) {
+            Location l = locations.get(i.location);
+            String row = l.shortName + ", " + i.start + " - " + i.end;
+            text.append(text.length() == 0 ? "" : "\n").append(row);
+            g.setColor(new Color(Color.HSBtoRGB((l.shortName.hashCode() & 0xff) / 255f, 0.5f, 0.8f)));
+            g.fillRect(16, y + 8, 32, 32);
+            g.setColor(Color.DARK_GRAY);
+            g.drawString(row, 64, y + 32);
+            y += rowHeight;
+        }
+        g.dispose();
+        try {
+            javax.imageio.ImageWriter writer = ImageIO.getImageWritersByFormatName("png").next();
+            javax.imageio.ImageTypeSpecifier type = javax.imageio.ImageTypeSpecifier.createFromRenderedImage(image);
+            javax.imageio.metadata.IIOMetadata meta = writer.getDefaultImageMetadata(type, null);
+            javax.imageio.metadata.IIOMetadataNode entry = new javax.imageio.metadata.IIOMetadataNode("TextEntry");
+            entry.setAttribute("keyword", "Description");
+            entry.setAttribute("value", text.toString());
+            javax.imageio.metadata.IIOMetadataNode textNode = new javax.imageio.metadata.IIOMetadataNode("Text");
+            textNode.appendChild(entry);
+            javax.imageio.metadata.IIOMetadataNode root = new javax.imageio.metadata.IIOMetadataNode("javax_imageio_1.0");
+            root.appendChild(textNode);
+            meta.mergeTree("javax_imageio_1.0", root);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (javax.imageio.stream.ImageOutputStream ios = ImageIO.createImageOutputStream(out)) {
+                writer.setOutput(ios);
+                writer.write(new javax.imageio.IIOImage(image, null, meta));
+            }
+            writer.dispose();
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     User newUser(String accessToken) {
         User u = new User();
         u.id = nextUser++;
@@ -252,10 +305,13 @@ class Store {
         return i;
     }
 
-    /** The itinerary of this user whose dates meet [start, end], other than {@code except}. */
+    /**
+     * The itinerary of this user that shares a night with [start, end], other than {@code except}:
+     * a trip may begin on the day another ends, and one-day trips may share a day (the calendar shows both).
+     */
     Itinerary overlapping(long user, LocalDate start, LocalDate end, long except) {
         for (Itinerary i : itineraries.values()) {
-            if (i.user == user && i.id != except && !i.start.isAfter(end) && !start.isAfter(i.end)) return i;
+            if (i.user == user && i.id != except && i.start.isBefore(end) && start.isBefore(i.end)) return i;
         }
         return null;
     }
@@ -321,8 +377,10 @@ class Store {
         m.put("city", l.city);
         m.put("place_id", l.placeId);
         Map<String, Object> images = new LinkedHashMap<>();
-        images.put("image_1280x720", HOST + "/media/locations/" + l.id + "_1280x720.png");
-        images.put("image_300x300", HOST + "/media/locations/" + l.id + "_300x300.png");
+        // a Google place's pictures come through the itinerary host, which wants the user's token
+        String host = l.placeId == null ? HOST : PLACE_IMAGE_HOST;
+        images.put("image_1280x720", host + "/media/locations/" + l.id + "_1280x720.png");
+        images.put("image_300x300", host + "/media/locations/" + l.id + "_300x300.png");
         m.put("images", images);
         return m;
     }
@@ -345,12 +403,12 @@ class Store {
         m.put("start_date", i.start.toString());
         m.put("end_date", i.end.toString());
         m.put("trip_set", i.tripSet == null ? null : tripSet(tripSets.get(i.tripSet)));
-        m.put("description", i.description);
+        m.put("description", i.description == null ? "" : i.description);
         m.put("extra", matchExtra(i));
         return m;
     }
 
-    /** Friends at the same city on meeting dates (match), within two weeks of them (miss), living there (live_here). */
+    /** Friends at the same city on meeting dates (match), there on other dates (miss), living there (live_here). */
     List<Long> matchUsers(Itinerary i, String kind) {
         Set<Long> found = new LinkedHashSet<>();
         long city = cityOf(i.location);
@@ -363,8 +421,7 @@ class Store {
             for (Itinerary o : itinerariesOf(f)) {
                 if (cityOf(o.location) != city) continue;
                 boolean meet = !o.start.isAfter(i.end) && !i.start.isAfter(o.end);
-                boolean near = !o.start.isAfter(i.end.plusDays(14)) && !i.start.isAfter(o.end.plusDays(14));
-                if (kind.equals("matches") ? meet : near && !meet) found.add(f);
+                if (kind.equals("matches") == meet) found.add(f);
             }
         }
         if (kind.equals("misses")) {

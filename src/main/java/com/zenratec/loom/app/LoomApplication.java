@@ -159,13 +159,11 @@ public class LoomApplication extends MultiDexApplication {
     }
 
     /**
-     * Drops what the signed-in user left on the device: every database and the cached files.
-     * The preferences are cleared by the caller.
+     * Drops the cached files that the signed-in user left on the device. The preferences are cleared
+     * by the caller and the tables by AppUtils.resetDatabase (the database file stays: LoomProvider
+     * keeps it open, and a deleted file would go on serving the old rows through it).
      */
     public void clearAppData() {
-        for (String database : databaseList()) {
-            deleteDatabase(database);
-        }
         deleteFiles(getCacheDir());
     }
 

@@ -3,6 +3,8 @@ package com.zenratec.loom.chat;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v4.view.GestureDetectorCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -15,9 +17,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenratec.loom.R;
 import com.zenratec.loom.db.entity.MessageEntity;
+import com.zenratec.loom.io.service.LoomService;
 import com.zenratec.loom.util.AppPreferences;
 import com.zenratec.loom.util.AppUtils;
 import com.zenratec.loom.util.analytics.ErrorNotifier;
@@ -31,10 +35,12 @@ import java.util.List;
 /**
  * Adapter of the legacy chat list. Draws the rows of ChatActivity's message list (the same list
  * instance, so the activity's changes show after its notify calls) and opens a dialog when a
- * message is tapped: failed rows (position -1) get resend, copy and delete, every other row copy
- * and delete; resend and delete are done by ChatActivity.
+ * message is tapped: failed rows (position -1) get resend, copy and delete, every other row copy,
+ * delete and pin; resend and delete are done by ChatActivity, the pin request (LoomService 42)
+ * answers here.
  */
-public class ChatMessageActions extends RecyclerView.Adapter<ChatMessageActions.MessageViewHolder> {
+public class ChatMessageActions extends RecyclerView.Adapter<ChatMessageActions.MessageViewHolder>
+        implements Handler.Callback {
 
     /**
      * View types: another member's message, the user's own message, and the typing row (the
@@ -56,7 +62,7 @@ public class ChatMessageActions extends RecyclerView.Adapter<ChatMessageActions.
         this.activity = activity;
         this.messages = messages;
         this.roomId = roomId;
-        optionItems = activity.getResources().getStringArray(R.array.message_dialog_chat_message_options);
+        optionItems = activity.getResources().getStringArray(R.array.chat_message_pin_options);
         resendItems = activity.getResources().getStringArray(R.array.pin_resend);
         // Placeholder dialog so showMessageDialog can call isShowing() before any real dialog
         // exists; its click listener does nothing.
@@ -167,7 +173,7 @@ public class ChatMessageActions extends RecyclerView.Adapter<ChatMessageActions.
     }
 
     /**
-     * Choice in the dialog of any other message: copy or delete.
+     * Choice in the dialog of any other message: copy, delete or pin.
      */
     void onDialogChoiceClicked(int position, DialogInterface dialog, int which) {
         switch (which) {
@@ -177,7 +183,29 @@ public class ChatMessageActions extends RecyclerView.Adapter<ChatMessageActions.
             case 1:
                 activity.deleteMessage(position);
                 break;
+            case 2:
+                LoomService.startSyncRequest(activity, this, "https://api.messenger.example/api/rooms/" + roomId
+                        + "/pinned_messages/" + messages.get(position).getId() + "/", 42, "");
+                break;
         }
+    }
+
+    /**
+     * Replies to a pin: 145 pinned, 203 refused (the message is pinned already).
+     */
+    @Override
+    public boolean handleMessage(Message msg) {
+        switch (msg.what) {
+            case 145:
+                Toast.makeText(activity, activity.getString(R.string.message_added), Toast.LENGTH_SHORT).show();
+                break;
+            case 203:
+                Toast.makeText(activity, activity.getString(R.string.message_already_added), Toast.LENGTH_SHORT).show();
+                break;
+            default:
+                break;
+        }
+        return false;
     }
 
     /**
@@ -196,7 +224,7 @@ public class ChatMessageActions extends RecyclerView.Adapter<ChatMessageActions.
     }
 
     /**
-     * Message position -1 gets the resend dialog; every other position gets the copy/delete
+     * Message position -1 gets the resend dialog; every other position gets the copy/delete/pin
      * dialog. A new dialog replaces mDialog only when none is showing.
      */
     private void showMessageDialog(final int position, final Context context) {

@@ -90,7 +90,7 @@ public class ItemFriendStore {
             values.put("FR_CHAT_MESSAGE_TIME_CREATE", message.getCreatedAt());
             values.put("FR_CHAT_MESSAGE_SEND_PROGRESS", message.getPosition());
             values.put("FR_CHAT_MESSAGE_STATUS", message.getStatus());
-            context.getContentResolver().insert(UriFactory.chatMessageUri(), values);
+            context.getContentResolver().insert(UriFactory.friendChatUri(), values);
         }
     }
 
@@ -116,7 +116,7 @@ public class ItemFriendStore {
                 values.put("FR_CHAT_MESSAGE_TIME_CREATE", message.getCreatedAt());
                 values.put("FR_CHAT_MESSAGE_SEND_PROGRESS", 1);
                 values.put("FR_CHAT_MESSAGE_STATUS", message.getStatus());
-                context.getContentResolver().insert(UriFactory.chatMessageUri(), values);
+                context.getContentResolver().insert(UriFactory.friendChatUri(), values);
             }
         }
     }
@@ -128,7 +128,7 @@ public class ItemFriendStore {
     public static ArrayList<ChatMessage> getFriendMessages(Context context, String roomId) {
         String[] selectColumns = new String[]{"FR_CHAT_ROOM_ID", "FR_CHAT_MESSAGE_ID", "FR_CHAT_AUTHOR_ID", "FR_CHAT_AUTHOR_FIRST_NAME", "FR_CHAT_AUTHOR_LAST_NAME",
                 "FR_CHAT_AUTHOR_IMAGE", "FR_CHAT_MESSAGE_TEXT", "FR_CHAT_MESSAGE_SEND_PROGRESS", "FR_CHAT_MESSAGE_STATUS", "FR_CHAT_MESSAGE_TIME_CREATE"};
-        Cursor cursor = context.getContentResolver().query(UriFactory.chatMessageUri(), selectColumns, null, null, null);
+        Cursor cursor = context.getContentResolver().query(UriFactory.friendChatUri(), selectColumns, null, null, null);
         ArrayList<ChatMessage> messages = CursorReader.readFriendMessages(cursor, roomId);
         if (cursor != null) {
             cursor.close();
@@ -142,7 +142,7 @@ public class ItemFriendStore {
                 "FR_CHAT_AUTHOR_IMAGE", "FR_CHAT_MESSAGE_TEXT", "FR_CHAT_MESSAGE_SEND_PROGRESS", "FR_CHAT_MESSAGE_STATUS", "FR_CHAT_MESSAGE_TIME_CREATE"};
         String selectStatement = "FR_CHAT_MESSAGE_ID=?";
         // Matches on message id only, so the same id in another room also counts as existing.
-        Cursor cursor = context.getContentResolver().query(UriFactory.chatMessageUri(), selectColumns, selectStatement, new String[]{String.valueOf(message.getId())}, null);
+        Cursor cursor = context.getContentResolver().query(UriFactory.friendChatUri(), selectColumns, selectStatement, new String[]{String.valueOf(message.getId())}, null);
         if ((cursor.getCount() == 0)) {
             cursor.close();
             return false;

@@ -24,8 +24,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected int getLayoutResource() {
-        // Passed to setContentView in BaseActivity.onCreate; 0 is not a valid layout resource.
-        return 0;
+        return R.layout.activity_auth;
     }
 
     private void initToolbar() {

@@ -139,6 +139,10 @@ public class IndividualChatSettingActivity extends AppCompatActivity implements 
 			case R.id.tv_toolbar_title:
 				finish();
 				break;
+			case R.id.iv_add_friends:
+				// Reply 146 opens PinnedActivity with the room's pinned messages.
+				LoomService.startSimpleSync(this, this, "http://api.service.example/api/rooms/" + roomId + "/pinned_messages/", 43);
+				break;
 			default:
 				break;
 		}

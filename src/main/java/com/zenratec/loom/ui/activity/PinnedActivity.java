@@ -68,6 +68,13 @@ public class PinnedActivity extends AppCompatActivity implements View.OnClickLis
         pinnedList.setLayoutManager(layoutManager);
         adapter = new PinnedMessageAdapter(this, pinnedMessages, roomId);
         pinnedList.setAdapter(adapter);
+        // An unpin drops the row in the adapter; the empty text follows the list.
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                updateEmptyView();
+            }
+        });
         pinnedList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

@@ -642,7 +642,7 @@ public class ItineraryMatchesAdapter extends BaseExpandableListAdapter {
    * Receives the service reply for one group position, fixed when the request starts. For page
    * requests that is the group which triggered the prefetch, or 0 from sendRequest.
    */
-  private class MatchMessageCallback implements Handler.Callback {
+  class MatchMessageCallback implements Handler.Callback {
 
     private int position;
 

@@ -70,8 +70,8 @@ public class EnterCodeDialog extends DialogFragment implements View.OnClickListe
             handleResult(apiResult);
         }
 
-        // Only results tagged 55 are handled. notifySessionEnd runs after every response code
-        // within that type.
+        // Only results tagged 55 are handled. notifySessionEnd hides the progress after every
+        // response code within that type.
         public void handleResult(ApiResult result) {
 
             switch (result.getRequestType()) {
@@ -285,14 +285,14 @@ public class EnterCodeDialog extends DialogFragment implements View.OnClickListe
     }
 
     protected void ensureLoggedIn() {
-        if (!ErrorNotifier.getInstance().isActive()) {
-            ErrorNotifier.getInstance().showLoginPrompt(getActivity());
+        if (!ErrorNotifier.getInstance().isProgressShown()) {
+            ErrorNotifier.getInstance().showProgress(getActivity());
         }
     }
 
     protected void notifySessionEnd() {
-        if (isAdded() && ErrorNotifier.getInstance().isActive()) {
-            ErrorNotifier.getInstance().trackScreen(getActivity().getClass().getName());
+        if (isAdded() && ErrorNotifier.getInstance().isProgressShown()) {
+            ErrorNotifier.getInstance().hideProgress(getActivity().getClass().getName());
         }
     }
 
@@ -311,8 +311,7 @@ public class EnterCodeDialog extends DialogFragment implements View.OnClickListe
                 }
             }
 
-            // This only shows a login prompt when the notifier is inactive. The request is sent
-            // either way.
+            // The progress shows while the code is looked up; the result hides it.
             ensureLoggedIn();
 
             // The code is sent as two groups of three characters separated by a space

@@ -43,7 +43,7 @@ public class ItineraryItem implements Parcelable {
     private String description;
 
     private String note;
-    private Bitmap bitmap;
+    private transient Bitmap bitmap;
     private int count;
     private boolean active;
 

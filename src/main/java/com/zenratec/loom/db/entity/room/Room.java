@@ -102,14 +102,14 @@ public class Room implements Parcelable, Comparable<Room> {
     }
 
     /**
-     * Orders rooms by their update time, oldest first. The times are ISO-8601 strings of one
-     * format, so they compare as text; a missing time sorts first.
+     * Orders rooms by their update time, newest first, as the rooms list shows them. The times are
+     * ISO-8601 strings of one format, so they compare as text; a missing time sorts last.
      */
     @Override
     public int compareTo(@NonNull Room room) {
         String own = updatedAt != null ? updatedAt : "";
         String other = room.getUpdatedAt() != null ? room.getUpdatedAt() : "";
-        return own.compareTo(other);
+        return other.compareTo(own);
     }
 
     /**

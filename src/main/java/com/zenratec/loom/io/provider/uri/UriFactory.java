@@ -38,6 +38,10 @@ public class UriFactory {
         return Uri.parse("content://com.zenratec.loom/FR_CHAT_TABLE/" + friendId);
     }
 
+    public static Uri friendChatUri() {
+        return Uri.parse("content://com.zenratec.loom/FR_CHAT_TABLE");
+    }
+
     public static Uri roomCursorUri() {
         return Uri.parse("content://com.zenratec.loom/ROOM_CURSOR_TABLE");
     }

@@ -95,6 +95,24 @@ public class GCIntentService extends IntentService {
             case 63:
                 sendMessage(url, json, subscriber);
                 break;
+            case 66:
+                markAsRead(url, json, subscriber);
+                break;
+        }
+    }
+
+    /**
+     * The REST stand-in for the socket's "mark as read", used while the socket is down; nothing is
+     * posted on success.
+     */
+    private void markAsRead(String url, String json, String subscriber) {
+        HttpResponseHolder httpResponseHolder = RestCalls.sendEntityByMethod(
+                this, "POST", url,
+                AppPreferences.getInstance(this).getUserToken(),
+                json);
+
+        if (!httpResponseHolder.isStreaming()) {
+            handleError(subscriber, httpResponseHolder);
         }
     }
 

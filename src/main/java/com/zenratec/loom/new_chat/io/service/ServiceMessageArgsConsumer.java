@@ -22,6 +22,6 @@ final class ServiceMessageArgsConsumer implements rx.functions.Action1 {
     public void call(Object p) {
         // The array is held by reference and comes first; the incoming value must be a ChatMessage
         // or ClassCastException is thrown.
-        service.handleReceivedMessage(args, (ChatMessage) p);
+        service.acknowledgeMessage(args, (ChatMessage) p);
     }
 }

@@ -57,7 +57,7 @@ public class SplashActivity extends BaseActivity {
 
 
     private void navigateNext() {
-        if (AppPreferences.getInstance(this).getUserToken().isEmpty()) {
+        if (android.text.TextUtils.isEmpty(AppPreferences.getInstance(this).getUserToken())) {
             startActivity(new Intent(this, AuthActivity.class));
         } else {
             startActivity(new Intent(this, MainActivity.class));

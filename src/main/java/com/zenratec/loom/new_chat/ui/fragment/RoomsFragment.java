@@ -234,9 +234,8 @@ public class RoomsFragment extends BaseFragment
     public void onDeleteComplete(int token, Object cookie, int result) {
         switch (token) {
             case 3:
-                // The cookie is the Room that was deleted; rows are matched by id, not by
-                // identity.
-                removeRoom((Room) cookie);
+                // The cookie is the id of the room that was deleted; rows are matched by id.
+                removeRoom((Long) cookie);
                 break;
         }
     }
@@ -346,8 +345,9 @@ public class RoomsFragment extends BaseFragment
         recyclerView.setAdapter(adapter);
         queryHandler = new DbQueryHandler(getActivity()
                 .getContentResolver(), this);
-        // The spinner shows from the start; it is cleared on the next service result event.
-        swipeRefreshLayout.setRefreshing(true);
+        // The rooms are fetched from the start with the spinner showing; it is cleared on the next
+        // service result event.
+        loadRoomsFromServer();
         swipeRefreshLayout.setColorSchemeColors(Color.RED, Color.BLUE);
     }
 
@@ -393,10 +393,10 @@ public class RoomsFragment extends BaseFragment
         adapter.notifyDataSetChanged();
     }
 
-    private void removeRoom(Room room) {
+    private void removeRoom(long roomId) {
         // An iterator is needed to remove while looping; every entry with the same id is removed.
         for (Iterator<Room> iterator = rooms.iterator(); iterator.hasNext();) {
-            if (iterator.next().getId() == room.getId()) {
+            if (iterator.next().getId() == roomId) {
                 iterator.remove();
             }
         }

@@ -207,6 +207,13 @@ public class ChatSettingActivity extends AppCompatActivity implements
 				finish();
 				break;
 			}
+			// The toolbar's other button asks for the room's pinned messages; reply 146 opens
+			// PinnedActivity with them.
+			case R.id.iv_add_friends: {
+				LoomService.startSimpleSync(this, this,
+						"http://api.chat-rooms.example/api/rooms/" + roomId + "/pinned_messages/", 43);
+				break;
+			}
 			// This listener is only attached in bindRoom when the current user is the admin. It
 			// reads room, so it assumes the room has already loaded.
 			case R.id.tv_group_name: {

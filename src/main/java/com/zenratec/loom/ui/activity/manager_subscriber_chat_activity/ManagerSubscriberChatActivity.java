@@ -364,7 +364,7 @@ public class ManagerSubscriberChatActivity extends AppCompatActivity implements 
                         // PATCHes the room with the new subscriber_ids; the reply arrives in
                         // handleResponse as request type 38.
                         RetrofitClient.getInstance().patchXml(subscriber, 38, Room.class, "https://api.service.example/api/rooms/".concat(String.valueOf(roomId)).concat("/"), requestHeaders, data);
-                        ErrorNotifier.getInstance().showNetworkError(this);
+                        ErrorNotifier.getInstance().showProgress(this);
                     } else if (fragment instanceof AddFriendsNotAdminFragment) {
                         AddFriendsNotAdminFragment addFriendsNotAdminFragment = (AddFriendsNotAdminFragment) fragment;
                         addFriendsNotAdminFragment.submitSubscribers();

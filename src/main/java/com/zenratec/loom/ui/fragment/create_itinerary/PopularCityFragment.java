@@ -33,7 +33,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.zenratec.loom.R;
 import com.zenratec.loom.io.service.LoomService;
-import com.zenratec.loom.ui.adapter2.CitySearchAdapterCopy;
+import com.zenratec.loom.ui.adapter2.CitySearchAdapter;
 import com.zenratec.loom.ui.activity.BaseActivity;
 import com.zenratec.loom.ui.activity.CreateItineraryActivity;
 import com.zenratec.loom.ui.activity.LoomActivity;
@@ -74,7 +74,7 @@ public class PopularCityFragment extends BaseFragment implements SwipeRefreshLay
     private TextView sectionToastText;
     private TextWatcher mTextWatcher;
 
-    private CitySearchAdapterCopy cityAdapter;
+    private CitySearchAdapter cityAdapter;
 
     /**
      * -1 means no letter is highlighted yet. Otherwise it holds the indexer child that is
@@ -320,7 +320,7 @@ public class PopularCityFragment extends BaseFragment implements SwipeRefreshLay
                 ((CreateItineraryActivity) getActivity()).setAddButtonVisibility(View.GONE);
             }
 
-            cityAdapter = new CitySearchAdapterCopy(getActivity(), cities);
+            cityAdapter = new CitySearchAdapter(getActivity(), cities);
             cityList.setAdapter(cityAdapter);
             // Setting empty text on an empty field still calls the text watcher. That is what
             // triggers the first load once setupListeners has run.

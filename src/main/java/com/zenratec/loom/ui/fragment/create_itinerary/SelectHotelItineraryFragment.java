@@ -34,7 +34,7 @@ import com.zenratec.loom.R;
 import com.zenratec.loom.ui.activity.BaseActivity;
 import com.zenratec.loom.ui.activity.CreateItineraryActivity;
 import com.zenratec.loom.ui.activity.LoomActivity;
-import com.zenratec.loom.ui.adapter2.CitySearchAdapterAlt;
+import com.zenratec.loom.ui.adapter2.CitySearchAdapter;
 import com.zenratec.loom.ui.fragment.BaseFragment;
 import com.zenratec.loom.ui.observable.BackNavigable;
 import com.zenratec.loom.ui.observable.GetSearchHotel;
@@ -65,7 +65,7 @@ public class SelectHotelItineraryFragment extends BaseFragment implements View.O
     private TextView sectionToastText;
     private ProgressBar loadProgressBar;
 
-    private CitySearchAdapterAlt cityAdapter;
+    private CitySearchAdapter cityAdapter;
     private List<LocationItineraryItem> locations = new ArrayList<>();
     private String indexLetters;
 
@@ -365,7 +365,7 @@ public class SelectHotelItineraryFragment extends BaseFragment implements View.O
             Drawable searchIcon = ContextCompat.getDrawable(getActivity(), R.drawable.search);
             Drawable iconScaled = AppUtils.scaleDrawable(getActivity(), searchIcon, searchIconSize);
             searchEditText.setCompoundDrawablesWithIntrinsicBounds(iconScaled, null, null, null);
-            cityAdapter = new CitySearchAdapterAlt(getActivity(), locations);
+            cityAdapter = new CitySearchAdapter(getActivity(), locations);
             cityListView.setAdapter(cityAdapter);
         }
         // An empty box is set to empty again, which runs the watcher's empty branch and shows the

@@ -123,6 +123,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, A
     private AlertDialog newItineraryDialog;
     private PendingMarkerItem pendingPin;
     private Marker newPinMarker;
+    private Target pinTarget;
     private double pinSize;
     private double sizeDivisor = 4.1;
     private Bitmap pinBitmap;
@@ -347,9 +348,8 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, A
         if (newPinMarker != null) {
             newPinMarker.remove();
         }
-        // The Target is held only by this local variable while Picasso loads it, and Picasso keeps
-        // targets weakly, so the callback can be lost before it fires.
-        final Target target = new Target() {
+        // Held in a field while Picasso loads it, since Picasso keeps targets weakly.
+        pinTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 final MarkerOptions options = new MarkerOptions();
@@ -381,7 +381,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, A
             }
         };
 
-        Picasso.with(getActivity()).load(R.drawable.ic_pin_add_trip).into(target);
+        Picasso.with(getActivity()).load(R.drawable.ic_pin_add_trip).into(pinTarget);
     }
 
     @Override

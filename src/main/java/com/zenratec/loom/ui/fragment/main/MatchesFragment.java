@@ -307,7 +307,8 @@ public class MatchesFragment extends BaseFragment implements SwipeRefreshLayout.
 
     public void loadMatches() {
         if(isAdded()) {
-            if (getArguments() != null) {
+            // A trip asked for by a FragmentUpdateEvent (the tab is shown right after it) is kept.
+            if (getArguments() != null && itineraryId == -1) {
                 // getInt returns 0 when the key is absent, so a bundle without "ITINERARY_ID"
                 // selects itinerary 0 rather than keeping -1.
                 itineraryId = getArguments().getInt("ITINERARY_ID");
@@ -320,7 +321,12 @@ public class MatchesFragment extends BaseFragment implements SwipeRefreshLayout.
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (matchesAdapter != null && matchesAdapter.getGroupCount() > 0 && AppUtils.isNetworkAvailable(getActivity())) {
-                        matchesAdapter.sendRequest();
+                        // Rows read from the local store are asked for again; a server list asks for its next page.
+                        if (matches.isEmpty()) {
+                            fetchMatches();
+                        } else {
+                            matchesAdapter.sendRequest();
+                        }
                     }
                 }
             };

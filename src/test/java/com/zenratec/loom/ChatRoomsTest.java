@@ -1,0 +1,225 @@
+package com.zenratec.loom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.zenratec.loom.new_chat.io.service.SocketService;
+import com.zenratec.loom.new_chat.ui.activity.ChatActivity;
+import com.zenratec.loom.new_chat.ui.fragment.list_rooms_chat.RoomsChatAdapter;
+import com.zenratec.loom.new_chat.ui.fragment.list_rooms_chat.RoomsChatFragment;
+import com.zenratec.loom.ui.activity.LoomActivity;
+import com.zenratec.loom.ui.activity.manager_subscriber_chat_activity.ManagerSubscriberChatActivity;
+import com.zenratec.loom.util.AppPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** Issue 16: the chat tab's rooms (pages, search, live additions) and starting a 1:1 and a group chat. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatRoomsTest {
+    static final ObjectMapper JSON = new ObjectMapper();
+
+    @Before
+    public void setUp() throws Exception {
+        AppHarness.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        if (SocketService.socket != null) {
+            SocketService.socket.disconnect();
+            SocketService.socket = null;
+        }
+        AppHarness.stopBackend();
+    }
+
+    @Test
+    public void roomsPageSearchStartOneToOneAndGroupChatAndSeeANewRoom() throws Exception {
+        String bob = login("bob-token");
+        for (int i = 1; i <= 12; i++) {
+            call("POST", "/api/rooms/", bob, "{\"name\":\"Trip " + i + "\",\"subscriber_ids\":[1],\"is_private\":true}");
+            Thread.sleep(2);
+        }
+        LoomActivity loom = AppHarness.signIn("alice-token");
+        RoomsChatFragment rooms = openChatTab(loom);
+        RecyclerView list = rooms.getView().findViewById(R.id.rv_rooms_chat);
+
+        assertTrue(AppHarness.waitUntil(() -> titles(list).size() >= 3 && count(list) == 10, 10000));
+        assertEquals("Trip 12", titles(list).get(0));
+        assertEquals("Trip 11", titles(list).get(1));
+
+        list.scrollToPosition(9);
+        assertTrue("next page", AppHarness.waitUntil(() -> count(list) == 12, 10000));
+        list.scrollToPosition(11);
+        assertTrue(AppHarness.waitUntil(() -> titles(list).contains("Trip 1"), 5000));
+
+        ((EditText) rooms.getView().findViewById(R.id.et_search)).setText("Trip 7");
+        assertTrue("search", AppHarness.waitUntil(() -> count(list) == 1 && titles(list).equals(list("Trip 7")), 10000));
+        ((EditText) rooms.getView().findViewById(R.id.et_search)).setText("");
+        assertTrue(AppHarness.waitUntil(() -> count(list) == 10, 10000));
+
+        // a 1:1 chat with Bob
+        Activity chat = startChat(loom, rooms, "Bob Baker");
+        String alice = AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getUserToken();
+        Map<String, Object> oneToOne = roomWhere(alice, "is_one_to_one", true);
+        assertNotNull(oneToOne);
+        assertEquals(((Number) oneToOne.get("id")).longValue(), chat.getIntent().getLongExtra("EXTRA_ROOM_ID", 0));
+        assertEquals(2, ((List<?>) oneToOne.get("subscribers")).size());
+        loom = back(chat);
+        rooms = openChatTab(loom);
+
+        // a group chat with Carol and Dave, named on the next screen
+        chat = startChat(loom, rooms, "Carol Cooper", "Dave Dalton");
+        Map<String, Object> group = roomWhere(alice, "name", "Dave and Carol");
+        assertNotNull(group);
+        assertEquals(3, ((List<?>) group.get("subscribers")).size());
+        assertEquals(((Number) group.get("id")).longValue(), chat.getIntent().getLongExtra("EXTRA_ROOM_ID", 0));
+        assertTrue(AppHarness.waitUntil(() -> SocketService.socket != null && SocketService.socket.connected(), 10000));
+        loom = back(chat);
+        RoomsChatFragment shown = openChatTab(loom);
+        RecyclerView shownList = shown.getView().findViewById(R.id.rv_rooms_chat);
+        assertTrue(AppHarness.waitUntil(() -> titles(shownList).contains("Dave and Carol"), 10000));
+
+        // Carol starts a room with Alice: it shows at the top of Alice's list
+        call("POST", "/api/rooms/", login("carol-token"), "{\"name\":\"Carol's party\",\"subscriber_ids\":[1],\"is_private\":true}");
+        assertTrue("room.added", AppHarness.waitUntil(() -> !titles(shownList).isEmpty() && titles(shownList).get(0).equals("Carol's party"), 10000));
+    }
+
+    /** From the chat tab: the add button, the friends picked by name, start (and for a group a name and create). */
+    static Activity startChat(LoomActivity loom, RoomsChatFragment rooms, String... friends) {
+        rooms.getView().findViewById(R.id.fb_add_room).performClick();
+        ManagerSubscriberChatActivity picker = (ManagerSubscriberChatActivity) AppHarness.startNextActivity(loom);
+        View root = picker.getWindow().getDecorView();
+        assertTrue(AppHarness.describe(root), AppHarness.waitUntil(() -> findText(root, friends[0]) != null, 20000));
+        for (String friend : friends) {
+            AppHarness.waitUntil(() -> findText(root, friend) != null, 5000);
+            ancestor(findText(root, friend), R.id.ll_friends_item).performClick();
+            AppHarness.waitUntil(() -> false, 100);
+        }
+        picker.findViewById(R.id.tv_start).performClick();
+        if (friends.length > 1) {
+            assertTrue(AppHarness.waitUntil(() -> picker.findViewById(R.id.tv_create) != null, 5000));
+            ((EditText) picker.findViewById(R.id.et_group_name)).setText("Dave and Carol");
+            picker.findViewById(R.id.tv_create).performClick();
+        }
+        Activity[] chat = new Activity[1];
+        assertTrue("chat opened", AppHarness.waitUntil(() -> (chat[0] = AppHarness.startNextActivity(picker)) != null, 10000));
+        assertTrue(chat[0] instanceof ChatActivity);
+        return chat[0];
+    }
+
+    /** Back from a chat: the app opens LoomActivity on the chat tab. */
+    static LoomActivity back(Activity chat) {
+        chat.onBackPressed();
+        Activity next = AppHarness.startNextActivity(chat);
+        assertTrue(next instanceof LoomActivity);
+        return (LoomActivity) next;
+    }
+
+    static RoomsChatFragment openChatTab(LoomActivity loom) {
+        TabLayout tabs = (TabLayout) loom.findViewById(R.id.tabs);
+        tabs.getTabAt(3).select();
+        RoomsChatFragment[] found = new RoomsChatFragment[1];
+        assertTrue(AppHarness.waitUntil(() -> {
+            for (Fragment f : loom.getSupportFragmentManager().getFragments()) {
+                if (f instanceof RoomsChatFragment && f.getView() != null && f.getUserVisibleHint()) found[0] = (RoomsChatFragment) f;
+            }
+            return found[0] != null;
+        }, 5000));
+        return found[0];
+    }
+
+    static int count(RecyclerView list) {
+        return ((RoomsChatAdapter) list.getAdapter()).getContentCount();
+    }
+
+    /** The room titles laid out in the list, top to bottom. */
+    static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.tv_room_title);
+            if (title != null) titles.add(title.getText().toString());
+        }
+        return titles;
+    }
+
+    static List<String> list(String... items) {
+        List<String> l = new ArrayList<>();
+        for (String s : items) l.add(s);
+        return l;
+    }
+
+    static View findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static View ancestor(View view, int id) {
+        while (view != null && view.getId() != id) view = (View) view.getParent();
+        return view;
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> roomWhere(String token, String key, Object value) throws Exception {
+        for (Map<String, Object> r : (List<Map<String, Object>>) ((Map<String, Object>) call("GET", "/api/rooms/?page_size=all", token, null)).get("results")) {
+            if (value.equals(r.get(key))) return r;
+        }
+        return null;
+    }
+
+    /** Signs a user in at the stand-in, as that user's app would; returns the session token. */
+    @SuppressWarnings("unchecked")
+    static String login(String accessToken) throws Exception {
+        return (String) ((Map<String, Object>) call("POST", "/api/auth/login/facebook/", null, "{\"access_token\":\"" + accessToken + "\"}")).get("token");
+    }
+
+    static Object call(String method, String path, String token, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example" + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) c.setRequestProperty("Authorization", "Token " + token);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int status = c.getResponseCode();
+        if (status >= 400) throw new AssertionError(method + " " + path + " → " + status);
+        if (status == 204) return null;
+        try (InputStream in = c.getInputStream()) {
+            return JSON.readValue(in, Object.class);
+        }
+    }
+}
