@@ -157,7 +157,16 @@ public class SignInTest {
         // 401 → reply 204 → the error dialog; its OK ends the session on the device
         assertTrue(AppHarness.waitUntil(() -> dialogText().contains("An error occurred"), 15000));
         assertNotNull(prefs.getUserToken());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The tabs' own requests fail with the same message at the same time: each is answered.
+        AppHarness.waitUntil(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof AlertDialog && dialog.isShowing()
+                        && AppHarness.describe(dialog.getWindow().getDecorView()).contains("An error occurred")) {
+                    ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                }
+            }
+            return shadowOf(profile).peekNextStartedActivity() != null;
+        }, 15000);
         FbAuthActivity login = startedLauncher(profile);
         assertNotNull(AppHarness.signInPage(login));
         assertNull(prefs.getUserToken());
