@@ -169,6 +169,8 @@ public class ChatInRoomTest {
     public void withTheSocketDownOpeningARoomMarksItReadOverRest() throws Exception {
         String bob = login("bob-token");
         long room = roomWithHistory(bob, 1);
+        long second = System.currentTimeMillis() / 1000; // the REST read time counts whole seconds
+        AppHarness.waitUntil(() -> System.currentTimeMillis() / 1000 > second, 2000);
         BackendServer.setSocketDown(true);
         ChatActivity chat = openRoom(AppHarness.signIn("alice-token"));
         RecyclerView list = (RecyclerView) chat.findViewById(R.id.rv_chat_messages);
