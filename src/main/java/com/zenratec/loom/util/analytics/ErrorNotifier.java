@@ -348,10 +348,6 @@ public class ErrorNotifier {
         showError(context, ERROR_CONNECTION);
     }
 
-    public void showNetworkError(Context context) {
-        showMessage(context, R.string.internet_connection_error);
-    }
-
     public void showTimeoutError(Context context) {
         showMessage(context, R.string.error_connect_timeout);
     }
