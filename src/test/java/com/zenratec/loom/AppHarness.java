@@ -13,14 +13,22 @@ import android.widget.TextView;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginResult;
 import com.zenratec.loom.stub.BackendServer;
+import com.zenratec.loom.util.AppPreferences;
 import com.zenratec.loom.ui.activity.FbAuthActivity;
 import com.zenratec.loom.ui.activity.LoomActivity;
 import com.zenratec.loom.ui.fragment.facebook.FbAuthorizingFragment;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -168,5 +176,51 @@ public final class AppHarness {
                 describe(group.getChildAt(i), depth + 1, out);
             }
         }
+    }
+
+    // ---- the stand-in over HTTP, as a given user (the session token, or none) ----
+
+    /** The stand-in's status code and body for a request with this session token (none if null). */
+    public static String[] call(String method, String path, String token, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example" + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) c.setRequestProperty("Authorization", "Token " + token);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int code = c.getResponseCode();
+        InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        if (in != null) in.transferTo(bytes);
+        return new String[]{String.valueOf(code), bytes.toString("UTF-8")};
+    }
+
+    public static int status(String method, String path, String token) throws Exception {
+        return Integer.parseInt(call(method, path, token, null)[0]);
+    }
+
+    /** The body of a request that must succeed. */
+    public static String request(String method, String path, String token, String body) throws Exception {
+        String[] r = call(method, path, token, body);
+        if (!r[0].startsWith("2")) throw new AssertionError(method + " " + path + " → " + r[0] + " " + r[1]);
+        return r[1];
+    }
+
+    public static JSONObject json(String method, String path, String token, String body) throws Exception {
+        return new JSONObject(request(method, path, token, body));
+    }
+
+    /** Signs in at the stand-in as that person's app would; returns the session token. */
+    public static String login(String accessToken) throws Exception {
+        return json("POST", "/api/auth/login/facebook/", null, new JSONObject().put("access_token", accessToken).toString()).getString("token");
+    }
+
+    /** The session token of the user signed in on the app. */
+    public static String appToken() {
+        return AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getUserToken();
     }
 }
