@@ -19,6 +19,7 @@ import com.zenratec.loom.new_chat.ui.activity.ChatActivity;
 import com.zenratec.loom.new_chat.ui.fragment.list_rooms_chat.RoomsChatAdapter;
 import com.zenratec.loom.new_chat.ui.fragment.list_rooms_chat.RoomsChatFragment;
 import com.zenratec.loom.ui.activity.LoomActivity;
+import com.zenratec.loom.ui.activity.chat_setting_activity.ChatSettingActivity;
 import com.zenratec.loom.ui.activity.manager_subscriber_chat_activity.ManagerSubscriberChatActivity;
 import com.zenratec.loom.util.AppPreferences;
 
@@ -89,6 +90,8 @@ public class ChatRoomsTest {
         assertNotNull(oneToOne);
         assertEquals(((Number) oneToOne.get("id")).longValue(), chat.getIntent().getLongExtra("EXTRA_ROOM_ID", 0));
         assertEquals(2, ((List<?>) oneToOne.get("subscribers")).size());
+        TextView title = (TextView) chat.findViewById(R.id.tv_toolbar_title);
+        assertTrue("friend's name as title", AppHarness.waitUntil(() -> "Bob Baker".contentEquals(title.getText()), 10000));
         loom = back(chat);
         rooms = openChatTab(loom);
 
@@ -107,6 +110,15 @@ public class ChatRoomsTest {
         // Carol starts a room with Alice: it shows at the top of Alice's list
         call("POST", "/api/rooms/", login("carol-token"), "{\"name\":\"Carol's party\",\"subscriber_ids\":[1],\"is_private\":true}");
         assertTrue("room.added", AppHarness.waitUntil(() -> !titles(shownList).isEmpty() && titles(shownList).get(0).equals("Carol's party"), 10000));
+
+        // the group reopened from its row: members line, and its settings with members, Manage and Leave
+        Activity reopened = RoomSettingsTest.openRoom(loom, "Dave and Carol");
+        assertTrue("members line", AppHarness.waitUntil(() -> reopened.findViewById(R.id.tv_toolbar_subtitle).isShown(), 10000));
+        Activity settings = RoomSettingsTest.openSettings(reopened);
+        assertTrue(settings instanceof ChatSettingActivity);
+        RoomSettingsTest.waitFor(() -> RoomSettingsTest.participants(settings).endsWith("(2)"), "members listed");
+        assertEquals("Manage", ((TextView) settings.findViewById(R.id.tv_invite_manage)).getText().toString());
+        assertTrue(settings.findViewById(R.id.tv_leave).isShown());
     }
 
     /** From the chat tab: the add button, the friends picked by name, start (and for a group a name and create). */

@@ -383,7 +383,9 @@ public class RoomSettingsTest {
         String bob = login("bob-token");
         long roomId = json("POST", "/api/rooms/", appToken(), "{\"is_one_to_one\":true,\"subscriber_ids\":[" + userId(bob) + "]}").getLong("id");
         json("PUT", "/api/rooms/" + roomId + "/mute/", appToken(), "{\"is_muted\":true}");
-        Activity settings = openSettings(openRoom(loom, ""));
+        Activity chat = openRoom(loom, "Bob Baker");
+        waitFor(() -> "Bob Baker".contentEquals(((TextView) chat.findViewById(R.id.tv_toolbar_title)).getText()), "friend's name as title");
+        Activity settings = openSettings(chat);
         assertEquals(com.zenratec.loom.ui.activity.IndividualChatSettingActivity.class, settings.getClass());
         com.zenratec.loom.ui.view.SwitchMute mute = (com.zenratec.loom.ui.view.SwitchMute) settings.findViewById(R.id.sw_mute);
         waitFor(mute::isChecked, "switch shows the server's state");

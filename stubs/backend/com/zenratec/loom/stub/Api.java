@@ -661,7 +661,7 @@ class Api extends ChannelInboundHandlerAdapter {
             List<Room> mine = new ArrayList<>();
             for (Room r : store.rooms.values()) {
                 if (!r.subscribers.contains(me)) continue;
-                if (q != null && !roomTitle(r, me).toLowerCase().contains(q.toLowerCase())) continue;
+                if (q != null && !store.roomTitle(r, me).toLowerCase().contains(q.toLowerCase())) continue;
                 mine.add(r);
             }
             mine.sort((a, b) -> b.updated.compareTo(a.updated));
@@ -701,16 +701,6 @@ class Api extends ChannelInboundHandlerAdapter {
             default:
                 throw notFound();
         }
-    }
-
-    /** The room's name, or for a one-to-one room the other person's name. */
-    String roomTitle(Room r, long viewer) {
-        if (r.name != null && !r.name.isEmpty()) return r.name;
-        StringBuilder b = new StringBuilder();
-        for (long s : r.subscribers) {
-            if (s != viewer) b.append(store.users.get(s).firstName).append(' ').append(store.users.get(s).lastName).append(' ');
-        }
-        return b.toString().trim();
     }
 
     Map<String, Object> muteState(Room r, long me) {

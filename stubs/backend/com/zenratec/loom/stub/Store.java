@@ -479,12 +479,22 @@ class Store {
         return n;
     }
 
+    /** The room's name, or for a one-to-one room the other person's name. */
+    String roomTitle(Room r, long viewer) {
+        if (r.name != null && !r.name.isEmpty()) return r.name;
+        StringBuilder b = new StringBuilder();
+        for (long s : r.subscribers) {
+            if (s != viewer) b.append(users.get(s).firstName).append(' ').append(users.get(s).lastName).append(' ');
+        }
+        return b.toString().trim();
+    }
+
     /** A room as the viewer sees it. */
     Map<String, Object> room(Room r, long viewer) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("id", r.id);
         m.put("url", HOST + "/api/rooms/" + r.id + "/");
-        m.put("name", r.name);
+        m.put("name", r.oneToOne ? roomTitle(r, viewer) : r.name);
         m.put("image", r.image);
         m.put("is_private", r.isPrivate);
         m.put("is_one_to_one", r.oneToOne);

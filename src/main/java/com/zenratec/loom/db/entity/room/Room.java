@@ -30,7 +30,8 @@ public class Room implements Parcelable, Comparable<Room> {
     private String createdAt;
     @SerializedName("updated_at")
     private String updatedAt;
-    @SerializedName("is_private")
+    // The callers take isPrivate() for "one-to-one" (IS_INDIVIDUAL).
+    @SerializedName("is_one_to_one")
     private boolean isPrivate;
     @SerializedName("is_admin")
     private boolean admin;
