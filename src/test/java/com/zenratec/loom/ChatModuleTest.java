@@ -84,6 +84,8 @@ public class ChatModuleTest {
         for (int id : new int[]{R.id.tv_sign_in, R.id.tv_sign_up, R.id.iv_back}) {
             assertEquals(View.VISIBLE, auth.findViewById(id).getVisibility());
         }
+        auth.findViewById(R.id.iv_back).performClick();
+        assertTrue("back closes", auth.isFinishing());
     }
 
     @Test
@@ -143,6 +145,8 @@ public class ChatModuleTest {
         MainActivity main = start(new Intent(app(), MainActivity.class), MainActivity.class);
         RecyclerView list = (RecyclerView) main.findViewById(R.id.rv_room_list);
         assertTrue(AppHarness.waitUntil(() -> row(list, "Lisbon trip") != null, 10000));
+        row(list, "Lisbon trip").performClick();
+        TextView chatTitle = (TextView) startNext(main).findViewById(R.id.tv_toolbar_title);
 
         Intent intent = new Intent(app(), ChatSettingsActivity.class).putExtra("EXTRA_ROOM_ID", room);
         ChatSettingsActivity settings = start(intent, ChatSettingsActivity.class);
@@ -152,9 +156,11 @@ public class ChatModuleTest {
         mute.performClick();
         assertTrue(AppHarness.waitUntil(() -> status("GET", "/api/rooms/" + room + "/mute/") == 200 && isMuted(room), 10000));
         name.setText("Lisbon 2027");
-        settings.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        up(settings);
         assertTrue(AppHarness.waitUntil(settings::isFinishing, 10000));
         assertEquals("Lisbon 2027", get("/api/rooms/" + room + "/").getString("name"));
+        assertTrue("rooms list shows the new name", AppHarness.waitUntil(() -> row(list, "Lisbon 2027") != null, 10000));
+        assertTrue("chat shows the new name", AppHarness.waitUntil(() -> "Lisbon 2027".contentEquals(chatTitle.getText()), 10000));
 
         ChatSettingsActivity again = start(intent, ChatSettingsActivity.class);
         assertTrue(AppHarness.waitUntil(() -> ((android.widget.Checkable) again.findViewById(R.id.sw_chat_settings_mute_switch)).isChecked(), 5000));
@@ -221,7 +227,7 @@ public class ChatModuleTest {
         EditText name = (EditText) settings.findViewById(R.id.edt_chat_settings_group_name);
         assertTrue(AppHarness.waitUntil(() -> name.getText().toString().equals("Lisbon trip"), 5000));
         name.setText("  ");
-        settings.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        up(settings);
         assertEquals("Please enter the chat name", ShadowToast.getTextOfLatestToast());
         AppHarness.waitUntil(() -> false, 300);
         assertFalse(settings.isFinishing());
@@ -232,6 +238,18 @@ public class ChatModuleTest {
     }
 
     // ---- helpers ----
+
+    /** Taps the toolbar's Up arrow, as the user does. */
+    static void up(Activity screen) {
+        android.support.v7.widget.Toolbar tb = (android.support.v7.widget.Toolbar) screen.findViewById(R.id.tb);
+        for (int i = 0; i < tb.getChildCount(); i++) {
+            if (tb.getChildAt(i) instanceof android.widget.ImageButton && tb.getChildAt(i).isShown()) {
+                tb.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no Up arrow on " + screen);
+    }
 
     static android.app.Application app() {
         return RuntimeEnvironment.getApplication();

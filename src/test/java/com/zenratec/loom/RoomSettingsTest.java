@@ -224,7 +224,7 @@ public class RoomSettingsTest {
         LoomActivity loom;
         String bob, carol;
         long bobId, carolId, daveId, roomId;
-        Activity settings;
+        Activity chat, settings;
     }
 
     static Group aliceGroup() throws Exception {
@@ -236,7 +236,7 @@ public class RoomSettingsTest {
         g.carolId = userId(g.carol);
         g.daveId = userId(login("dave-token"));
         g.roomId = groupRoom(appToken(), "Berlin crew", g.bobId, g.carolId);
-        g.settings = openSettings(openRoom(g.loom, "Berlin crew"));
+        g.settings = openSettings(g.chat = openRoom(g.loom, "Berlin crew"));
         assertTrue(g.settings instanceof ChatSettingActivity);
         waitFor(() -> participants(g.settings).endsWith("(2)"), "participants shown");
         return g;
@@ -255,6 +255,7 @@ public class RoomSettingsTest {
         dialogView(g.settings, com.zenratec.loom.ui.dialog.EditGroupNameDialog.class, R.id.tv_edit).performClick();
         waitFor(() -> "Berlin 2024".contentEquals(name.getText()), "new name shown");
         assertEquals("Berlin 2024", room(g.bob, g.roomId).getString("name"));
+        waitFor(() -> "Berlin 2024".contentEquals(((TextView) g.chat.findViewById(R.id.tv_toolbar_title)).getText()), "open chat shows the new name");
     }
 
     @Test

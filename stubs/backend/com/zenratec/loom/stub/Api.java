@@ -772,7 +772,6 @@ class Api extends ChannelInboundHandlerAdapter {
         r.updated = Store.now();
         for (long s : removed) chat.toUser(s, "room.deleted", store.room(r, s));
         for (long s : r.subscribers) {
-            if (s == me) continue;
             chat.toUser(s, added.contains(s) ? "room.added" : "room.updated", store.room(r, s));
         }
     }

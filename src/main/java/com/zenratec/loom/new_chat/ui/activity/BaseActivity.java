@@ -26,12 +26,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 		setContentView(getLayoutResource());
 		initViews();
 		if (mToolbar != null) {
-
+			setSupportActionBar(mToolbar);
 			if (getSupportActionBar() != null) {
-				setSupportActionBar(mToolbar);
 				// The built-in title is turned off; setToolbarTitle writes to the custom title
-				// view instead.
+				// view instead. Screens show Up unless they call disableHomeAsUp.
 				getSupportActionBar().setDisplayShowTitleEnabled(false);
+				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			}
 		}
 	}

@@ -896,6 +896,8 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         settingButton = (ImageView) findViewById(R.id.iv_setting_room);
         backButton = (ImageView) findViewById(R.id.iv_back);
         titleLayout = (LinearLayout) findViewById(R.id.ll_title_chat);
+        // The toolbar's own iv_back goes back here, so no Up arrow.
+        disableHomeAsUp();
     }
 
     private void setListeners() {
