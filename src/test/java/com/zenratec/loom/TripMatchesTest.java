@@ -83,9 +83,9 @@ public class TripMatchesTest {
         assertEquals("1", text(row, R.id.btn_match));
         assertEquals("2", text(row, R.id.btn_missed));
         assertEquals("1", text(row, R.id.btn_here));
-        assertEquals(Arrays.asList("Carol Cooper"), avatars(list, R.id.btn_match));
-        assertEquals(Arrays.asList("Bob Baker", "Dave Dalton"), avatars(list, R.id.btn_missed));
-        assertEquals(Arrays.asList("Carol Cooper"), avatars(list, R.id.btn_here));
+        assertEquals(Arrays.asList("Carol Cooper"), avatars(list, 0, R.id.btn_match));
+        assertEquals(Arrays.asList("Bob Baker", "Dave Dalton"), avatars(list, 0, R.id.btn_missed));
+        assertEquals(Arrays.asList("Carol Cooper"), avatars(list, 0, R.id.btn_here));
 
         // edit: the trip opens in CreateItineraryActivity on its month calendar
         optionsSheet(loom, list).findViewById(R.id.ll_edit_trip).performClick();
@@ -115,6 +115,29 @@ public class TripMatchesTest {
         optionsSheet(loom, list).findViewById(R.id.ll_about_trip).performClick();
         assertTrue(settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         assertEquals("Berlin with friends", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void everyTripShowsItsLabelledCountsAndATapOnAMissOrALiveHereShowsThoseFriends() throws Exception {
+        // Dave (home Rome) is in Barcelona on +10..+12: trip k has one friend under count k.
+        String alice = AppHarness.login("alice-token");
+        AppHarness.json("POST", "/api/itinerary/", alice, trip(5, 11, 13, null));
+        AppHarness.json("POST", "/api/itinerary/", alice, trip(5, 50, 52, null));
+        AppHarness.json("POST", "/api/itinerary/", alice, trip(4, 60, 62, null));
+        ExpandableListView list = openMyTrips(AppHarness.signIn("alice-token"));
+        int[] counts = {R.id.btn_match, R.id.btn_missed, R.id.btn_here};
+        int[] labels = {R.id.tv_match, R.id.tv_missed, R.id.tv_here};
+        List<String> words = Arrays.asList("Match", "Missed", "Here");
+        for (int trip = 0; trip < 3; trip++) {
+            View row = scrollTo(list, trip);
+            for (int k = 0; k < 3; k++) {
+                assertTrue(row.findViewById(counts[k]).isShown() && row.findViewById(labels[k]).isShown());
+                assertEquals(trip == k ? "1" : "0", text(row, counts[k]));
+                assertEquals(words.get(k), text(row, labels[k]));
+            }
+        }
+        assertEquals(Arrays.asList("Dave Dalton"), avatars(list, 1, R.id.btn_missed));
+        assertEquals(Arrays.asList("Dave Dalton"), avatars(list, 2, R.id.btn_here));
     }
 
     @Test
@@ -204,6 +227,13 @@ public class TripMatchesTest {
         return list.getChildAt(flat - list.getFirstVisiblePosition());
     }
 
+    /** Scrolls a group's row to the top of the list and returns it. */
+    static View scrollTo(ExpandableListView list, int group) {
+        list.setSelectedGroup(group);
+        assertTrue(settle(() -> group(list, group) != null));
+        return group(list, group);
+    }
+
     /** The shown row of a group's first child, or null. */
     static View child(ExpandableListView list, int group) {
         if (!list.isGroupExpanded(group)) return null;
@@ -215,14 +245,16 @@ public class TripMatchesTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Taps a count button of the first trip and returns the names under the avatars it shows, once their pictures are in. */
-    static List<String> avatars(ExpandableListView list, int button) {
-        Object before = child(list, 0) == null ? null : ((HListView) child(list, 0).findViewById(R.id.hlv_user)).getAdapter();
-        group(list, 0).findViewById(button).performClick();
+    /** Taps a shown count button of a trip and returns the names under the avatars it shows, once their pictures are in. */
+    static List<String> avatars(ExpandableListView list, int group, int button) {
+        View count = scrollTo(list, group).findViewById(button);
+        Object before = child(list, group) == null ? null : ((HListView) child(list, group).findViewById(R.id.hlv_user)).getAdapter();
+        assertTrue(count.isShown());
+        count.performClick();
         List<String> names = new ArrayList<>();
         assertTrue(settle(() -> {
             names.clear();
-            View child = child(list, 0);
+            View child = child(list, group);
             if (child == null || child.findViewById(R.id.pb_load).getVisibility() == View.VISIBLE) return false;
             HListView users = (HListView) child.findViewById(R.id.hlv_user);
             if (users.getAdapter() == before) return false;
