@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Instrumentation;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -82,6 +85,16 @@ public class ChatRoomsTest {
         ((EditText) rooms.getView().findViewById(R.id.et_search)).setText("");
         assertTrue(AppHarness.waitUntil(() -> count(list) == 10, 10000));
 
+        // live from the start, with no chat opened: Carol starts a room with Alice, it shows at the top
+        String carol = AppHarness.login("carol-token");
+        long party = AppHarness.json("POST", "/api/rooms/", carol, "{\"name\":\"Carol's party\",\"subscriber_ids\":[1],\"is_private\":true}").getLong("id");
+        assertTrue("room.added", AppHarness.waitUntil(() -> !titles(list).isEmpty() && titles(list).get(0).equals("Carol's party"), 10000));
+        // a message moves its room to the top with one unread: Bob's to Trip 12, then Carol's to her party
+        AppHarness.json("POST", "/api/rooms/" + roomWhere(bob, "name", "Trip 12").get("id") + "/messages/", bob, "{\"text\":\"Still on?\"}");
+        assertTrue("message.added", AppHarness.waitUntil(() -> titles(list).get(0).equals("Trip 12") && topUnread(list).equals("1"), 10000));
+        AppHarness.json("POST", "/api/rooms/" + party + "/messages/", carol, "{\"text\":\"At eight\"}");
+        assertTrue(AppHarness.waitUntil(() -> titles(list).get(0).equals("Carol's party") && topUnread(list).equals("1"), 10000));
+
         // a 1:1 chat with Bob
         Activity chat = startChat(loom, rooms, "Bob Baker");
         String alice = AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getUserToken();
@@ -98,15 +111,27 @@ public class ChatRoomsTest {
         assertNotNull(group);
         assertEquals(3, ((List<?>) group.get("subscribers")).size());
         assertEquals(((Number) group.get("id")).longValue(), chat.getIntent().getLongExtra("EXTRA_ROOM_ID", 0));
-        assertTrue(AppHarness.waitUntil(() -> SocketService.socket != null && SocketService.socket.connected(), 10000));
         loom = back(chat);
         RoomsChatFragment shown = openChatTab(loom);
         RecyclerView shownList = shown.getView().findViewById(R.id.rv_rooms_chat);
         assertTrue(AppHarness.waitUntil(() -> titles(shownList).contains("Dave and Carol"), 10000));
 
-        // Carol starts a room with Alice: it shows at the top of Alice's list
-        call("POST", "/api/rooms/", login("carol-token"), "{\"name\":\"Carol's party\",\"subscriber_ids\":[1],\"is_private\":true}");
-        assertTrue("room.added", AppHarness.waitUntil(() -> !titles(shownList).isEmpty() && titles(shownList).get(0).equals("Carol's party"), 10000));
+        // the app goes to the background: Android stops every started activity (Robolectric keeps
+        // finished ones started), and the socket is disconnected
+        assertTrue(AppHarness.waitUntil(() -> SocketService.socket != null && SocketService.socket.connected(), 10000));
+        Instrumentation instrumentation = new Instrumentation();
+        for (Object record : ((Map<?, ?>) ReflectionHelpers.getField(ActivityThread.currentActivityThread(), "mActivities")).values()) {
+            Activity activity = ReflectionHelpers.getField(record, "activity");
+            instrumentation.callActivityOnPause(activity);
+            instrumentation.callActivityOnStop(activity);
+        }
+        assertTrue("disconnected", AppHarness.waitUntil(() -> SocketService.socket == null, 10000));
+    }
+
+    /** The unread count shown on the top room of the list ("" if none). */
+    static String topUnread(RecyclerView list) {
+        TextView count = list.getChildAt(0).findViewById(R.id.tv_count_new_message);
+        return count.getVisibility() == View.VISIBLE ? count.getText().toString() : "";
     }
 
     /** From the chat tab: the add button, the friends picked by name, start (and for a group a name and create). */

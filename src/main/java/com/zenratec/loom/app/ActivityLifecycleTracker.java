@@ -5,9 +5,12 @@ import android.app.Application;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.zenratec.loom.util.AppPreferences;
+
 /**
  * Follows the app's activities: logs each one's lifecycle and counts the started ones, so the
- * log shows when the app goes to the background (count 0) and comes back.
+ * log shows when the app goes to the background (count 0) and comes back. With a signed-in user the
+ * chat socket is connected while the app is in the foreground and disconnected in the background.
  */
 class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks {
 
@@ -26,6 +29,11 @@ class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks
         if (startedCount == 1) {
             Log.d(LOG_TAG, "app in the foreground");
         }
+        // On every start, not only the first: signing in starts LoomActivity while the sign-in
+        // page is still started, so the count does not pass through 0 there.
+        if (AppPreferences.getInstance(activity).getUserToken() != null) {
+            ((LoomApplication) activity.getApplication()).connectSocket();
+        }
     }
 
     @Override
@@ -43,6 +51,9 @@ class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks
         startedCount--;
         if (startedCount == 0) {
             Log.d(LOG_TAG, "app in the background");
+            if (AppPreferences.getInstance(activity).getUserToken() != null) {
+                ((LoomApplication) activity.getApplication()).disconnectSocket();
+            }
         }
     }
 
