@@ -199,8 +199,12 @@ public final class AppHarness {
         return new String[]{String.valueOf(code), bytes.toString("UTF-8")};
     }
 
-    public static int status(String method, String path, String token) throws Exception {
-        return Integer.parseInt(call(method, path, token, null)[0]);
+    public static int status(String method, String path, String token) {
+        try {
+            return Integer.parseInt(call(method, path, token, null)[0]);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The body of a request that must succeed. */

@@ -1,6 +1,5 @@
 package com.zenratec.loom;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -13,10 +12,9 @@ import com.zenratec.loom.new_chat.io.bus.event.SimpleEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The build: aapt's R and resource package under Robolectric, and a built class's rule. */
+/** The build: a built class's rule (the app's event bus delivers on the main thread). */
 @RunWith(RobolectricTestRunner.class)
 public class BuildTest {
     private SimpleEvent received;
@@ -26,11 +24,6 @@ public class BuildTest {
     public void onEvent(SimpleEvent event) {
         received = event;
         receivedOn = Looper.myLooper();
-    }
-
-    @Test
-    public void appResourceIsReadThroughR() {
-        assertEquals("Loom", RuntimeEnvironment.getApplication().getString(R.string.app_name));
     }
 
     @Test

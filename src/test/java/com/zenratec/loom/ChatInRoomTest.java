@@ -1,7 +1,8 @@
 package com.zenratec.loom;
 
-import static com.zenratec.loom.ChatRoomsTest.call;
-import static com.zenratec.loom.ChatRoomsTest.login;
+import static com.zenratec.loom.AppHarness.json;
+import static com.zenratec.loom.AppHarness.login;
+import static com.zenratec.loom.AppHarness.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,6 +29,7 @@ import com.zenratec.loom.new_chat.ui.fragment.list_rooms_chat.RoomsChatFragment;
 import com.zenratec.loom.stub.BackendServer;
 import com.zenratec.loom.ui.activity.LoomActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -40,14 +42,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
 
-/** Issue 17: chat in a room between Alice (the app) and Bob (a socket.io client acting for his app). */
+/** Chat in a room between Alice (the app) and Bob (a socket.io client acting for his app). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatInRoomTest {
     Socket bobSocket;
@@ -114,7 +115,7 @@ public class ChatInRoomTest {
         assertFalse(stored(bob, room).contains("Hi Bob"));
 
         // Bob deletes his message: it leaves Alice's screen
-        call("DELETE", "/api/rooms/" + room + "/messages/" + messageId(bob, room, "Hi Alice") + "/", bob, null);
+        request("DELETE", "/api/rooms/" + room + "/messages/" + messageId(bob, room, "Hi Alice") + "/", bob, null);
         assertTrue(AppHarness.waitUntil(() -> row(list, "Hi Alice") == null, 10000));
 
         // sent while the socket is down: failed, then resent once it is back
@@ -146,7 +147,7 @@ public class ChatInRoomTest {
     @Test
     public void pushForAnotherRoomShowsANotificationThatOpensIt() throws Exception {
         String bob = login("bob-token");
-        long other = ((Number) ((Map<?, ?>) call("POST", "/api/rooms/", bob, "{\"name\":\"Other\",\"subscriber_ids\":[1]}")).get("id")).longValue();
+        long other = json("POST", "/api/rooms/", bob, "{\"name\":\"Other\",\"subscriber_ids\":[1]}").getLong("id");
         long open = roomWithHistory(bob, 1); // the newest: first in the list
         ChatActivity chat = openRoom(AppHarness.signIn("alice-token"));
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -177,8 +178,7 @@ public class ChatInRoomTest {
         assertTrue(AppHarness.waitUntil(() -> shown(list).contains("old 1"), 15000));
         assertTrue("Bob's message shows as seen", AppHarness.waitUntil(() -> {
             try {
-                Map<?, ?> page = (Map<?, ?>) call("GET", "/api/rooms/" + room + "/messages/", bob, null);
-                return ((Number) ((Map<?, ?>) ((List<?>) page.get("results")).get(0)).get("status")).intValue() == 3;
+                return json("GET", "/api/rooms/" + room + "/messages/", bob, null).getJSONArray("results").getJSONObject(0).getInt("status") == 3;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
@@ -198,9 +198,9 @@ public class ChatInRoomTest {
 
     /** Bob's one-to-one room with Alice, with his messages "old 1".."old n". */
     static long roomWithHistory(String bob, int messages) throws Exception {
-        long room = ((Number) ((Map<?, ?>) call("POST", "/api/rooms/", bob, "{\"subscriber_ids\":[1],\"is_one_to_one\":true}")).get("id")).longValue();
+        long room = json("POST", "/api/rooms/", bob, "{\"subscriber_ids\":[1],\"is_one_to_one\":true}").getLong("id");
         for (int i = 1; i <= messages; i++) {
-            call("POST", "/api/rooms/" + room + "/messages/", bob, "{\"text\":\"old " + i + "\"}");
+            request("POST", "/api/rooms/" + room + "/messages/", bob, "{\"text\":\"old " + i + "\"}");
             Thread.sleep(2);
         }
         return room;
@@ -234,16 +234,14 @@ public class ChatInRoomTest {
 
     static List<String> stored(String token, long room) throws Exception {
         List<String> texts = new ArrayList<>();
-        for (Object m : (List<?>) ((Map<?, ?>) call("GET", "/api/rooms/" + room + "/messages/?page_size=all", token, null)).get("results")) {
-            texts.add((String) ((Map<?, ?>) m).get("text"));
-        }
+        JSONArray all = json("GET", "/api/rooms/" + room + "/messages/?page_size=all", token, null).getJSONArray("results");
+        for (int i = 0; i < all.length(); i++) texts.add(all.getJSONObject(i).getString("text"));
         return texts;
     }
 
     static long messageId(String token, long room, String text) throws Exception {
-        for (Object m : (List<?>) ((Map<?, ?>) call("GET", "/api/rooms/" + room + "/messages/?page_size=all", token, null)).get("results")) {
-            if (text.equals(((Map<?, ?>) m).get("text"))) return ((Number) ((Map<?, ?>) m).get("id")).longValue();
-        }
+        JSONArray all = json("GET", "/api/rooms/" + room + "/messages/?page_size=all", token, null).getJSONArray("results");
+        for (int i = 0; i < all.length(); i++) if (text.equals(all.getJSONObject(i).getString("text"))) return all.getJSONObject(i).getLong("id");
         throw new AssertionError("no message " + text);
     }
 

@@ -1,5 +1,9 @@
 package com.zenratec.loom;
 
+import static com.zenratec.loom.AppHarness.appToken;
+import static com.zenratec.loom.AppHarness.call;
+import static com.zenratec.loom.AppHarness.json;
+import static com.zenratec.loom.AppHarness.status;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,16 +50,11 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 20: the chat module's own screens, from its splash to its settings. */
+/** The chat module's own screens, from its splash to its settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatModuleTest {
     private final List<ActivityController<?>> started = new ArrayList<>();
@@ -107,7 +106,7 @@ public class ChatModuleTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppHarness.waitUntil(() -> list.getAdapter().getItemCount() == 1 && row(list, "Berlin crew") == null, 10000));
-        assertEquals(404, status("GET", "/api/rooms/" + berlin + "/"));
+        assertEquals(404, status("GET", "/api/rooms/" + berlin + "/", appToken()));
         assertTrue("left room gone locally", AppHarness.waitUntil(() -> !DbStore.hasRoomRows(app(), berlin, UriFactory.roomUri()), 10000));
         assertTrue("other room kept locally", AppHarness.waitUntil(() -> DbStore.hasRoomRows(app(), lisbon, UriFactory.roomUri()), 10000));
     }
@@ -130,7 +129,7 @@ public class ChatModuleTest {
         assertTrue(AppHarness.waitUntil(add::isFinishing, 10000));
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 
-        JSONArray rooms = get("/api/rooms/").getJSONArray("results");
+        JSONArray rooms = json("GET", "/api/rooms/", appToken(), null).getJSONArray("results");
         assertEquals(1, rooms.length());
         assertEquals("Weekend", rooms.getJSONObject(0).getString("name"));
         assertEquals(3, rooms.getJSONObject(0).getJSONArray("subscribers").length());
@@ -150,18 +149,18 @@ public class ChatModuleTest {
         assertTrue(AppHarness.waitUntil(() -> name.getText().toString().equals("Lisbon trip"), 5000));
         TextView mute = (TextView) settings.findViewById(R.id.sw_chat_settings_mute_switch);
         mute.performClick();
-        assertTrue(AppHarness.waitUntil(() -> status("GET", "/api/rooms/" + room + "/mute/") == 200 && isMuted(room), 10000));
+        assertTrue(AppHarness.waitUntil(() -> status("GET", "/api/rooms/" + room + "/mute/", appToken()) == 200 && isMuted(room), 10000));
         name.setText("Lisbon 2027");
         settings.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(AppHarness.waitUntil(settings::isFinishing, 10000));
-        assertEquals("Lisbon 2027", get("/api/rooms/" + room + "/").getString("name"));
+        assertEquals("Lisbon 2027", json("GET", "/api/rooms/" + room + "/", appToken(), null).getString("name"));
 
         ChatSettingsActivity again = start(intent, ChatSettingsActivity.class);
         assertTrue(AppHarness.waitUntil(() -> ((android.widget.Checkable) again.findViewById(R.id.sw_chat_settings_mute_switch)).isChecked(), 5000));
         again.findViewById(R.id.tv_chat_settings_leave).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppHarness.waitUntil(again::isFinishing, 10000));
-        assertEquals(404, status("GET", "/api/rooms/" + room + "/"));
+        assertEquals(404, status("GET", "/api/rooms/" + room + "/", appToken()));
         assertFalse(DbStore.hasRoomRows(app(), room, UriFactory.roomUri()));
     }
 
@@ -207,7 +206,7 @@ public class ChatModuleTest {
         assertEquals("Please enter the room members", ShadowToast.getTextOfLatestToast());
         AppHarness.waitUntil(() -> false, 300);
         assertFalse(add.isFinishing());
-        assertEquals(0, get("/api/rooms/").getInt("count"));
+        assertEquals(0, json("GET", "/api/rooms/", appToken(), null).getInt("count"));
     }
 
     @Test
@@ -228,7 +227,7 @@ public class ChatModuleTest {
         name.setText("Lisbon trip  ");
         settings.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(settings.isFinishing());
-        assertEquals("Lisbon trip", get("/api/rooms/" + room + "/").getString("name"));
+        assertEquals("Lisbon trip", json("GET", "/api/rooms/" + room + "/", appToken(), null).getString("name"));
     }
 
     // ---- helpers ----
@@ -267,7 +266,7 @@ public class ChatModuleTest {
 
     boolean isMuted(long room) {
         try {
-            return get("/api/rooms/" + room + "/mute/").getBoolean("is_muted");
+            return json("GET", "/api/rooms/" + room + "/mute/", appToken(), null).getBoolean("is_muted");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -275,51 +274,13 @@ public class ChatModuleTest {
 
     /** A room the signed-in user makes with the stand-in's users of these usernames. */
     static JSONObject createRoom(String name, String... usernames) throws Exception {
-        JSONArray all = get("/api/users/?page_size=all").getJSONArray("results");
+        JSONArray all = json("GET", "/api/users/?page_size=all", appToken(), null).getJSONArray("results");
         JSONArray ids = new JSONArray();
         for (int i = 0; i < all.length(); i++) {
             for (String u : usernames) if (u.equals(all.getJSONObject(i).getString("username"))) ids.put(all.getJSONObject(i).getLong("id"));
         }
-        HttpURLConnection c = connect("POST", "/api/rooms/", token());
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(new JSONObject().put("name", name).put("subscriber_ids", ids).toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(201, c.getResponseCode());
-        return read(c);
-    }
-
-    static String token() {
-        return AppPreferences.getInstance(app()).getUserToken();
-    }
-
-    static JSONObject get(String path) throws Exception {
-        return read(connect("GET", path, token()));
-    }
-
-    static int status(String method, String path) {
-        return status(method, path, token());
-    }
-
-    static int status(String method, String path, String token) {
-        try {
-            return connect(method, path, token).getResponseCode();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static HttpURLConnection connect(String method, String path, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Token " + token);
-        return c;
-    }
-
-    static JSONObject read(HttpURLConnection c) throws Exception {
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        String[] r = call("POST", "/api/rooms/", appToken(), new JSONObject().put("name", name).put("subscriber_ids", ids).toString());
+        assertEquals(201, Integer.parseInt(r[0]));
+        return new JSONObject(r[1]);
     }
 }

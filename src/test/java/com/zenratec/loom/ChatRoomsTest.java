@@ -1,5 +1,9 @@
 package com.zenratec.loom;
 
+import static com.zenratec.loom.AppHarness.appToken;
+import static com.zenratec.loom.AppHarness.json;
+import static com.zenratec.loom.AppHarness.login;
+import static com.zenratec.loom.AppHarness.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,36 +17,27 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.zenratec.loom.new_chat.io.service.SocketService;
 import com.zenratec.loom.new_chat.ui.activity.ChatActivity;
 import com.zenratec.loom.new_chat.ui.fragment.list_rooms_chat.RoomsChatAdapter;
 import com.zenratec.loom.new_chat.ui.fragment.list_rooms_chat.RoomsChatFragment;
 import com.zenratec.loom.ui.activity.LoomActivity;
 import com.zenratec.loom.ui.activity.manager_subscriber_chat_activity.ManagerSubscriberChatActivity;
-import com.zenratec.loom.util.AppPreferences;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
-/** Issue 16: the chat tab's rooms (pages, search, live additions) and starting a 1:1 and a group chat. */
+/** The chat tab's rooms (pages, search, live additions) and starting a 1:1 and a group chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomsTest {
-    static final ObjectMapper JSON = new ObjectMapper();
-
     @Before
     public void setUp() throws Exception {
         AppHarness.startBackend();
@@ -61,7 +56,7 @@ public class ChatRoomsTest {
     public void roomsPageSearchStartOneToOneAndGroupChatAndSeeANewRoom() throws Exception {
         String bob = login("bob-token");
         for (int i = 1; i <= 12; i++) {
-            call("POST", "/api/rooms/", bob, "{\"name\":\"Trip " + i + "\",\"subscriber_ids\":[1],\"is_private\":true}");
+            request("POST", "/api/rooms/", bob, "{\"name\":\"Trip " + i + "\",\"subscriber_ids\":[1],\"is_private\":true}");
             Thread.sleep(2);
         }
         LoomActivity loom = AppHarness.signIn("alice-token");
@@ -84,20 +79,20 @@ public class ChatRoomsTest {
 
         // a 1:1 chat with Bob
         Activity chat = startChat(loom, rooms, "Bob Baker");
-        String alice = AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getUserToken();
-        Map<String, Object> oneToOne = roomWhere(alice, "is_one_to_one", true);
+        String alice = appToken();
+        JSONObject oneToOne = roomWhere(alice, "is_one_to_one", true);
         assertNotNull(oneToOne);
-        assertEquals(((Number) oneToOne.get("id")).longValue(), chat.getIntent().getLongExtra("EXTRA_ROOM_ID", 0));
-        assertEquals(2, ((List<?>) oneToOne.get("subscribers")).size());
+        assertEquals(oneToOne.getLong("id"), chat.getIntent().getLongExtra("EXTRA_ROOM_ID", 0));
+        assertEquals(2, oneToOne.getJSONArray("subscribers").length());
         loom = back(chat);
         rooms = openChatTab(loom);
 
         // a group chat with Carol and Dave, named on the next screen
         chat = startChat(loom, rooms, "Carol Cooper", "Dave Dalton");
-        Map<String, Object> group = roomWhere(alice, "name", "Dave and Carol");
+        JSONObject group = roomWhere(alice, "name", "Dave and Carol");
         assertNotNull(group);
-        assertEquals(3, ((List<?>) group.get("subscribers")).size());
-        assertEquals(((Number) group.get("id")).longValue(), chat.getIntent().getLongExtra("EXTRA_ROOM_ID", 0));
+        assertEquals(3, group.getJSONArray("subscribers").length());
+        assertEquals(group.getLong("id"), chat.getIntent().getLongExtra("EXTRA_ROOM_ID", 0));
         assertTrue(AppHarness.waitUntil(() -> SocketService.socket != null && SocketService.socket.connected(), 10000));
         loom = back(chat);
         RoomsChatFragment shown = openChatTab(loom);
@@ -105,7 +100,7 @@ public class ChatRoomsTest {
         assertTrue(AppHarness.waitUntil(() -> titles(shownList).contains("Dave and Carol"), 10000));
 
         // Carol starts a room with Alice: it shows at the top of Alice's list
-        call("POST", "/api/rooms/", login("carol-token"), "{\"name\":\"Carol's party\",\"subscriber_ids\":[1],\"is_private\":true}");
+        request("POST", "/api/rooms/", login("carol-token"), "{\"name\":\"Carol's party\",\"subscriber_ids\":[1],\"is_private\":true}");
         assertTrue("room.added", AppHarness.waitUntil(() -> !titles(shownList).isEmpty() && titles(shownList).get(0).equals("Carol's party"), 10000));
     }
 
@@ -190,36 +185,11 @@ public class ChatRoomsTest {
         return view;
     }
 
-    @SuppressWarnings("unchecked")
-    static Map<String, Object> roomWhere(String token, String key, Object value) throws Exception {
-        for (Map<String, Object> r : (List<Map<String, Object>>) ((Map<String, Object>) call("GET", "/api/rooms/?page_size=all", token, null)).get("results")) {
-            if (value.equals(r.get(key))) return r;
+    static JSONObject roomWhere(String token, String key, Object value) throws Exception {
+        JSONArray rooms = json("GET", "/api/rooms/?page_size=all", token, null).getJSONArray("results");
+        for (int i = 0; i < rooms.length(); i++) {
+            if (value.equals(rooms.getJSONObject(i).opt(key))) return rooms.getJSONObject(i);
         }
         return null;
-    }
-
-    /** Signs a user in at the stand-in, as that user's app would; returns the session token. */
-    @SuppressWarnings("unchecked")
-    static String login(String accessToken) throws Exception {
-        return (String) ((Map<String, Object>) call("POST", "/api/auth/login/facebook/", null, "{\"access_token\":\"" + accessToken + "\"}")).get("token");
-    }
-
-    static Object call(String method, String path, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example" + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("Authorization", "Token " + token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        int status = c.getResponseCode();
-        if (status >= 400) throw new AssertionError(method + " " + path + " → " + status);
-        if (status == 204) return null;
-        try (InputStream in = c.getInputStream()) {
-            return JSON.readValue(in, Object.class);
-        }
     }
 }

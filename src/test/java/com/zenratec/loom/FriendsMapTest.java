@@ -1,5 +1,8 @@
 package com.zenratec.loom;
 
+import static com.zenratec.loom.AppHarness.json;
+import static com.zenratec.loom.AppHarness.login;
+import static com.zenratec.loom.AppHarness.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -39,14 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.YearMonth;
@@ -59,7 +56,6 @@ import java.util.function.BooleanSupplier;
 /** Friends' trips on the map tab: month counts on the wheel, the month's markers, joining a trip, a dropped pin. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsMapTest {
-    static final String API = "http://api.service.example/api/";
     /** The months the friends travel in: four and five months from now, where the stand-in's data has no trips. */
     private final YearMonth monthA = YearMonth.now().plusMonths(4);
     private final YearMonth monthB = YearMonth.now().plusMonths(5);
@@ -213,7 +209,7 @@ public class FriendsMapTest {
     }
 
     static JSONArray ownTrips() throws Exception {
-        return new JSONObject(http("GET", API + "itinerary/", signInAs("alice-token"), null)).getJSONArray("results");
+        return json("GET", "/api/itinerary/", login("alice-token"), null).getJSONArray("results");
     }
 
     static Marker markerAt(GoogleMap map, double latitude) {
@@ -295,33 +291,8 @@ public class FriendsMapTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    static String signInAs(String accessToken) throws Exception {
-        return new JSONObject(http("POST", API + "auth/login/facebook/", null,
-                new JSONObject().put("access_token", accessToken).toString())).getString("token");
-    }
-
     static void addTrip(String who, long location, LocalDate start, LocalDate end) throws Exception {
-        http("POST", API + "itinerary/", signInAs(who), new JSONObject().put("location_id", location)
+        request("POST", "/api/itinerary/", login(who), new JSONObject().put("location_id", location)
                 .put("start_date", start.toString()).put("end_date", end.toString()).toString());
-    }
-
-    static String http(String method, String url, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("Authorization", "Token " + token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        if (in != null) {
-            in.transferTo(bytes);
-        }
-        if (c.getResponseCode() >= 400) throw new AssertionError(method + " " + url + ": " + c.getResponseCode() + " " + bytes);
-        return bytes.toString("UTF-8");
     }
 }

@@ -1,11 +1,11 @@
 package com.zenratec.loom;
 
+import static com.zenratec.loom.AppHarness.json;
+import static com.zenratec.loom.AppHarness.login;
+import static com.zenratec.loom.AppHarness.request;
 import static com.zenratec.loom.TripMatchesTest.child;
 import static com.zenratec.loom.TripMatchesTest.group;
-import static com.zenratec.loom.TripMatchesTest.login;
 import static com.zenratec.loom.TripMatchesTest.openMyTrips;
-import static com.zenratec.loom.TripMatchesTest.post;
-import static com.zenratec.loom.TripMatchesTest.request;
 import static com.zenratec.loom.TripMatchesTest.settle;
 import static com.zenratec.loom.TripMatchesTest.shows;
 import static com.zenratec.loom.TripMatchesTest.text;
@@ -35,7 +35,6 @@ import com.zenratec.loom.ui.library.widget.HListView;
 import com.zenratec.loom.util.entity.LocationItineraryItem;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +49,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 14: the friends tab, friends and their trips; a friend tapped on the matches tab. */
+/** The friends tab, friends and their trips; a friend tapped on the matches tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTabTest {
     @Before
@@ -67,11 +66,11 @@ public class FriendsTabTest {
     public void friendsAndTheirTripsPageByPageCopyOneOpenAnotherAndAFriendFromTheMatchesTab() throws Exception {
         // Bob: Berlin +30 (data), Paris +60, Rome +70, Lisbon +80; Dave: Barcelona +10 (data), like Alice.
         String bob = login("bob-token");
-        post(bob, "/api/itinerary/", trip(2, 60, 62, null));
-        post(bob, "/api/itinerary/", trip(4, 70, 72, null));
-        post(bob, "/api/itinerary/", trip(7, 80, 82, null));
+        request("POST", "/api/itinerary/", bob, trip(2, 60, 62, null));
+        request("POST", "/api/itinerary/", bob, trip(4, 70, 72, null));
+        request("POST", "/api/itinerary/", bob, trip(7, 80, 82, null));
         String alice = login("alice-token");
-        post(alice, "/api/itinerary/", trip(5, 10, 12, null));
+        request("POST", "/api/itinerary/", alice, trip(5, 10, 12, null));
         LoomActivity loom = AppHarness.signIn("alice-token");
         ViewPager pager = (ViewPager) loom.findViewById(R.id.vp_main);
 
@@ -111,7 +110,7 @@ public class FriendsTabTest {
         row(friends, ExpandableListView.getPackedPositionForChild(0, 1)).performClick();
         answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue(settle(() -> pager.getCurrentItem() == 1));
-        JSONArray mine = new JSONObject(request("GET", "/api/itinerary/", alice, null)).getJSONArray("results");
+        JSONArray mine = json("GET", "/api/itinerary/", alice, null).getJSONArray("results");
         assertEquals(2, mine.length());
         assertEquals("Paris", mine.getJSONObject(1).getJSONObject("location").getString("short_name"));
         assertEquals(LocalDate.now().plusDays(60).toString(), mine.getJSONObject(1).getString("start_date"));
@@ -121,7 +120,7 @@ public class FriendsTabTest {
 
     @Test
     public void copyingATripOnDatesAlreadyTakenShowsTheServersReasonAndOffersToEdit() throws Exception {
-        post(login("alice-token"), "/api/itinerary/", trip(1, 31, 33, null));
+        request("POST", "/api/itinerary/", login("alice-token"), trip(1, 31, 33, null));
         LoomActivity loom = AppHarness.signIn("alice-token");
         ((ViewPager) loom.findViewById(R.id.vp_main)).setCurrentItem(2);
         ExpandableListView friends = (ExpandableListView) loom.findViewById(R.id.elv_friends);
@@ -137,7 +136,7 @@ public class FriendsTabTest {
         answer(AlertDialog.BUTTON_POSITIVE);
         Intent edit = shadowOf(loom).getNextStartedActivityForResult().intent;
         assertEquals("Berlin", ((LocationItineraryItem) edit.getParcelableExtra("LOCATION")).getShortName());
-        assertEquals(1, new JSONObject(request("GET", "/api/itinerary/", login("alice-token"), null)).getInt("count"));
+        assertEquals(1, json("GET", "/api/itinerary/", login("alice-token"), null).getInt("count"));
     }
 
     /** Presses a button of the dialog that shows last. */

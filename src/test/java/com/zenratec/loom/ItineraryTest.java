@@ -1,5 +1,9 @@
 package com.zenratec.loom;
 
+import static com.zenratec.loom.AppHarness.appToken;
+import static com.zenratec.loom.AppHarness.json;
+import static com.zenratec.loom.AppHarness.login;
+import static com.zenratec.loom.AppHarness.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +34,6 @@ import com.zenratec.loom.ui.view.TripCode;
 import com.zenratec.loom.ui.fragment.create_itinerary.MonthFragment;
 import com.zenratec.loom.ui.fragment.main.MapFragment;
 import com.zenratec.loom.ui.fragment.main.MatchesFragment;
-import com.zenratec.loom.util.AppPreferences;
 import com.zenratec.loom.util.entity.DateCalendarItem;
 
 import org.json.JSONArray;
@@ -42,19 +45,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Issue 11: creating, editing and deleting a trip, and applying a trip code, from the app's start. */
+/** Creating, editing and deleting a trip, and applying a trip code, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ItineraryTest {
     private static final int[] GRIDS = {R.id.grid_0, R.id.grid_1, R.id.grid_2, R.id.grid_3, R.id.grid_4, R.id.grid_5,
@@ -89,7 +86,7 @@ public class ItineraryTest {
         fragment(loom, MatchesFragment.class).onRefresh();
         assertTrue(AppHarness.waitUntil(() -> trips(loom).equals(list("Lisbon", "The Savoy")), 10000));
 
-        JSONArray stored = stored(loom);
+        JSONArray stored = stored();
         assertEquals(2, stored.length());
         assertEquals("Lisbon", stored.getJSONObject(0).getJSONObject("location").getString("short_name"));
         assertEquals(day(20), stored.getJSONObject(0).getString("start_date"));
@@ -112,7 +109,7 @@ public class ItineraryTest {
         pickDates(edit, 26, 29);
         done(loom, edit);
         assertTrue(AppHarness.waitUntil(() -> trips(loom).equals(list("Lisbon")), 10000));
-        JSONArray stored = stored(loom);
+        JSONArray stored = stored();
         assertEquals(1, stored.length());
         assertEquals(day(26), stored.getJSONObject(0).getString("start_date"));
         assertEquals(day(29), stored.getJSONObject(0).getString("end_date"));
@@ -123,7 +120,7 @@ public class ItineraryTest {
         tapPositive();
         finished(loom, delete);
         assertTrue(AppHarness.waitUntil(() -> trips(loom).isEmpty(), 10000));
-        assertEquals(0, stored(loom).length());
+        assertEquals(0, stored().length());
     }
 
     @Test
@@ -145,7 +142,7 @@ public class ItineraryTest {
         assertEquals(1, ((android.support.v4.view.ViewPager) again.findViewById(R.id.vp_main)).getCurrentItem());
         fragment(again, MatchesFragment.class).onRefresh();
         assertTrue(AppHarness.waitUntil(() -> trips(again).equals(list("Paris", "Berlin")), 10000));
-        JSONArray stored = stored(again);
+        JSONArray stored = stored();
         assertEquals(2, stored.length());
         assertEquals("ABC DEF", stored.getJSONObject(0).getJSONObject("trip_set").getString("code"));
     }
@@ -156,19 +153,19 @@ public class ItineraryTest {
         CreateItineraryActivity create = openFrom(loom, MatchesFragment.class);
         pick(create, "Lis", "Lisbon");
         // meanwhile a trip to Rome is planned on another device: the calendar doesn't show it yet
-        String token = AppPreferences.getInstance(loom).getUserToken();
+        String token = appToken();
         request("POST", "/api/itinerary/", token, trip(4, 20, 25));
         pickDates(create, 22, 27);
         create.findViewById(R.id.tv_done).performClick();
         assertShows("You already have an itinerary in Rome from " + day(20) + " to " + day(25) + ".");
         assertTrue(!create.isFinishing());
-        assertEquals(1, stored(loom).length());
+        assertEquals(1, stored().length());
 
         tapPositive();
         create.findViewById(R.id.tv_reset).performClick();
         pickDates(create, 25, 27);
         done(loom, create);
-        assertEquals(2, stored(loom).length());
+        assertEquals(2, stored().length());
     }
 
     @Test
@@ -198,7 +195,7 @@ public class ItineraryTest {
         tapPositive();
         assertShows("These trips meet your itinerary in Paris from " + day(61) + " to " + day(62) + ".");
         // the Rome trip of the code applied before and the Paris trip: nothing of the refused code
-        assertEquals(2, stored(loom).length());
+        assertEquals(2, stored().length());
     }
 
     @Test
@@ -414,38 +411,12 @@ public class ItineraryTest {
         return new JSONObject().put("location_id", location).put("start_date", day(fromDays)).put("end_date", day(toDays)).toString();
     }
 
-    /** Signs in at the stand-in as the app does (another device of the user) and returns the session token. */
-    static String login(String accessToken) throws Exception {
-        return new JSONObject(request("POST", "/api/auth/login/facebook/", null,
-                new JSONObject().put("access_token", accessToken).toString())).getString("token");
-    }
-
     static String day(int days) {
         return LocalDate.now().plusDays(days).toString();
     }
 
     /** The signed-in user's itineraries as the stand-in holds them. */
-    static JSONArray stored(Activity app) throws Exception {
-        String token = AppPreferences.getInstance(app).getUserToken();
-        return new JSONObject(request("GET", "/api/itinerary/?page_size=all", token, null)).getJSONArray("results");
-    }
-
-    static String request(String method, String path, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example" + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("Authorization", "Token " + token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; in != null && (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
-        assertTrue(method + " " + path + ": " + c.getResponseCode() + " " + bytes, c.getResponseCode() < 400);
-        return bytes.toString("UTF-8");
+    static JSONArray stored() throws Exception {
+        return json("GET", "/api/itinerary/?page_size=all", appToken(), null).getJSONArray("results");
     }
 }

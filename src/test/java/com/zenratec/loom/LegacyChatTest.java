@@ -1,8 +1,8 @@
 package com.zenratec.loom;
 
-import static com.zenratec.loom.RoomSettingsTest.appToken;
-import static com.zenratec.loom.RoomSettingsTest.json;
-import static com.zenratec.loom.RoomSettingsTest.login;
+import static com.zenratec.loom.AppHarness.appToken;
+import static com.zenratec.loom.AppHarness.json;
+import static com.zenratec.loom.AppHarness.login;
 import static com.zenratec.loom.RoomSettingsTest.userId;
 import static com.zenratec.loom.RoomSettingsTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 21: the legacy chat screen opens on a room, loads its messages and sends one. */
+/** The legacy chat screen opens on a room, loads its messages and sends one. */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyChatTest {
     @Before

@@ -1,11 +1,11 @@
 package com.zenratec.loom;
 
+import static com.zenratec.loom.AppHarness.appToken;
+import static com.zenratec.loom.AppHarness.json;
+import static com.zenratec.loom.AppHarness.login;
 import static com.zenratec.loom.LegacyChatTest.openLegacyChat;
 import static com.zenratec.loom.LegacyChatTest.rowWithText;
-import static com.zenratec.loom.RoomSettingsTest.appToken;
 import static com.zenratec.loom.RoomSettingsTest.groupRoom;
-import static com.zenratec.loom.RoomSettingsTest.json;
-import static com.zenratec.loom.RoomSettingsTest.login;
 import static com.zenratec.loom.RoomSettingsTest.openRoom;
 import static com.zenratec.loom.RoomSettingsTest.openSettings;
 import static com.zenratec.loom.RoomSettingsTest.tapDialogItem;
@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 18: a message pinned from the chat, listed from the room's settings and unpinned there. */
+/** Pinned messages: a message pinned from the chat, listed from the room's settings and unpinned there. */
 @RunWith(RobolectricTestRunner.class)
 public class PinnedMessagesTest {
     @Before

@@ -1,5 +1,7 @@
 package com.zenratec.loom;
 
+import static com.zenratec.loom.AppHarness.appToken;
+import static com.zenratec.loom.AppHarness.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -49,13 +51,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
 
-/** Issue 15: the own profile, its home city, the edit screen with the camera, the privacy link and the notification switch. */
+/** The own profile, its home city, the edit screen with the camera, the privacy link and the notification switch. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ProfileTest.PictureCamera.class)
@@ -99,7 +99,7 @@ public class ProfileTest {
     public void profileShowsStatisticsPicksHomeCityAndEditsNamesStatusAndPhoto() throws Exception {
         LoomActivity loom = AppHarness.signIn("erin-token");
         ProfileSettingActivity profile = openProfile(loom);
-        JSONObject me = get("/api/users/me/");
+        JSONObject me = json("GET", "/api/users/me/", appToken(), null);
         JSONObject stats = me.getJSONObject("statistics");
         assertTrue(AppHarness.waitUntil(() -> !text(profile, R.id.tv_friend_loom).isEmpty(), 10000));
         assertEquals(String.valueOf(stats.getInt("friends")), text(profile, R.id.tv_friend_loom));
@@ -119,7 +119,7 @@ public class ProfileTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         deliverResult(profile, cities);
         assertTrue(AppHarness.waitUntil(() -> text(profile, R.id.tv_city).equals(" Lives in Berlin"), 10000));
-        assertEquals("Berlin", get("/api/users/me/").getJSONObject("home_location").getString("short_name"));
+        assertEquals("Berlin", json("GET", "/api/users/me/", appToken(), null).getJSONObject("home_location").getString("short_name"));
 
         // edit: two fields and a photo from the camera, then Done
         profile.findViewById(R.id.iv_setting_profile).performClick();
@@ -143,7 +143,7 @@ public class ProfileTest {
         profile.findViewById(R.id.tv_done).performClick();
         assertTrue(AppHarness.waitUntil(() -> profileScreen(profile) != null && profileScreen(profile).getView() != null, 15000));
 
-        me = get("/api/users/me/");
+        me = json("GET", "/api/users/me/", appToken(), null);
         assertEquals("Erina", me.getString("first_name"));
         assertEquals("Sailing south", me.getString("citate"));
         try (InputStream served = new URL(me.getString("profile_image")).openStream()) {
@@ -194,7 +194,7 @@ public class ProfileTest {
         assertTrue(AppHarness.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && AppHarness.describe(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(profile.getString(R.string.check_your_network_connection)), 10000));
         assertTrue(editScreen(profile) == edit);
-        assertEquals("Bob", get("/api/users/me/").getString("first_name"));
+        assertEquals("Bob", json("GET", "/api/users/me/", appToken(), null).getString("first_name"));
         assertEquals("Bob", AppPreferences.getInstance(profile).getFirstName());
     }
 
@@ -241,15 +241,6 @@ public class ProfileTest {
         for (int shift = 0; shift <= 16; shift += 8) {
             int e = (expected >> shift) & 0xff, a = (actual >> shift) & 0xff;
             assertTrue(String.format("colour %06x, expected about %06x", actual & 0xffffff, expected), Math.abs(e - a) < 12);
-        }
-    }
-
-    /** The stand-in's answer to a GET with the signed-in user's session token. */
-    static JSONObject get(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example" + path).openConnection();
-        c.setRequestProperty("Authorization", "Token " + AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getUserToken());
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
     }
 }

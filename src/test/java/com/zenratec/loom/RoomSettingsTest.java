@@ -1,5 +1,9 @@
 package com.zenratec.loom;
 
+import static com.zenratec.loom.AppHarness.appToken;
+import static com.zenratec.loom.AppHarness.call;
+import static com.zenratec.loom.AppHarness.json;
+import static com.zenratec.loom.AppHarness.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +20,6 @@ import android.widget.TextView;
 import com.zenratec.loom.new_chat.ui.activity.ChatActivity;
 import com.zenratec.loom.ui.activity.LoomActivity;
 import com.zenratec.loom.ui.activity.chat_setting_activity.ChatSettingActivity;
-import com.zenratec.loom.util.AppPreferences;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,14 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
-/** Issue 18: a room's settings, from the chat tab through the room to its settings screens. */
+/** A room's settings, from the chat tab through the room to its settings screens. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomSettingsTest {
     @Before
@@ -58,44 +54,8 @@ public class RoomSettingsTest {
 
     // ---- helpers: the stand-in over HTTP, as another member or the signed-in user ----
 
-    static String[] call(String method, String path, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example" + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("Authorization", "Token " + token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        int code = c.getResponseCode();
-        InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        if (in != null) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
-        }
-        return new String[]{String.valueOf(code), b.toString("UTF-8")};
-    }
-
-    static JSONObject json(String method, String path, String token, String body) throws Exception {
-        String[] r = call(method, path, token, body);
-        assertTrue(method + " " + path + " → " + r[0] + " " + r[1], r[0].startsWith("2"));
-        return new JSONObject(r[1]);
-    }
-
-    /** Signs in at the stand-in as another person and returns that session's token. */
-    static String login(String accessToken) throws Exception {
-        return json("POST", "/api/auth/login/facebook/", null, "{\"access_token\":\"" + accessToken + "\"}").getString("token");
-    }
-
     static long userId(String token) throws Exception {
         return json("GET", "/api/users/me/", token, null).getLong("id");
-    }
-
-    static String appToken() {
-        return AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getUserToken();
     }
 
     /** The room as the member with this token sees it at the stand-in. */

@@ -1,9 +1,9 @@
 package com.zenratec.loom;
 
-import static com.zenratec.loom.FriendsMapTest.API;
+import static com.zenratec.loom.AppHarness.login;
+import static com.zenratec.loom.AppHarness.request;
 import static com.zenratec.loom.FriendsMapTest.addTrip;
-import static com.zenratec.loom.FriendsMapTest.http;
-import static com.zenratec.loom.FriendsMapTest.signInAs;
+import static com.zenratec.loom.FriendsMapTest.ownTrips;
 import static com.zenratec.loom.FriendsMapTest.ticking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -29,7 +29,6 @@ import com.zenratec.loom.ui.fragment.SharingFragment;
 import com.zenratec.loom.util.UiEnums;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,8 +109,8 @@ public class ShareTripsTest {
     @Test
     public void aPickedTripGoneMeanwhileSharesNothing() throws Exception {
         SharingActivity sharing = pickTrips(0, 2);
-        JSONArray own = new JSONObject(http("GET", API + "itinerary/", signInAs("alice-token"), null)).getJSONArray("results");
-        http("DELETE", API + "itinerary/" + own.getJSONObject(2).getInt("id") + "/", signInAs("alice-token"), null);
+        JSONArray own = ownTrips();
+        request("DELETE", "/api/itinerary/" + own.getJSONObject(2).getInt("id") + "/", login("alice-token"), null);
         sharing.findViewById(R.id.tv_share).performClick();
         assertTrue(AppHarness.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && AppHarness.describe(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Check your network connection"), 10000));

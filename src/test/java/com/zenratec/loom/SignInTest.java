@@ -1,5 +1,7 @@
 package com.zenratec.loom;
 
+import static com.zenratec.loom.AppHarness.json;
+import static com.zenratec.loom.AppHarness.status;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -36,13 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 
-/** Issue 10: Facebook sign-in, push registration, the silent re-login, the retry dialog, sign-out. */
+/** Facebook sign-in, push registration, the silent re-login, the retry dialog, sign-out. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private NetworkInfo online;
@@ -66,9 +64,9 @@ public class SignInTest {
         assertEquals("Archer", prefs.getLastName());
         User stored = DbStore.getUser(loom, prefs.getUserId());
         assertEquals("Alice", stored.getFirstName());
-        assertEquals(prefs.getUserId(), get("/api/users/me/", prefs.getUserToken()).getInt("id"));
+        assertEquals(prefs.getUserId(), json("GET", "/api/users/me/", prefs.getUserToken(), null).getInt("id"));
 
-        JSONObject devices = get("/api/notification/device/gcm/", prefs.getUserToken());
+        JSONObject devices = json("GET", "/api/notification/device/gcm/", prefs.getUserToken(), null);
         assertEquals(1, devices.getJSONArray("results").length());
         assertEquals(prefs.getGcmRegId(), devices.getJSONArray("results").getJSONObject(0).getString("registration_id"));
     }
@@ -91,7 +89,7 @@ public class SignInTest {
         assertNull(prefs.getUserToken());
         assertNull(prefs.getFirstName());
         assertNull(DbStore.getUser(login, alice));
-        assertEquals(401, status("/api/users/me/", session));
+        assertEquals(401, status("GET", "/api/users/me/", session));
 
         LoomActivity bob = signInOn(login, "bob-token");
         assertEquals("Bob", prefs.getFirstName());
@@ -150,7 +148,7 @@ public class SignInTest {
     public void signOutOfASessionTheBackendNoLongerKnowsShowsTheErrorThenSignsOutHere() throws Exception {
         LoomActivity loom = AppHarness.signIn("bob-token");
         AppPreferences prefs = AppPreferences.getInstance(loom);
-        assertEquals(204, request("DELETE", "/api/auth/logout/", prefs.getUserToken()));
+        assertEquals(204, status("DELETE", "/api/auth/logout/", prefs.getUserToken()));
         ProfileSettingActivity profile = openEditProfile(loom);
         clickLogout(profile);
 
@@ -251,26 +249,5 @@ public class SignInTest {
     private static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? AppHarness.describe(dialog.getWindow().getDecorView()) : "";
-    }
-
-    private static HttpURLConnection open(String method, String path, String session) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Token " + session);
-        return c;
-    }
-
-    private static int request(String method, String path, String session) throws Exception {
-        return open(method, path, session).getResponseCode();
-    }
-
-    private static int status(String path, String session) throws Exception {
-        return request("GET", path, session);
-    }
-
-    private static JSONObject get(String path, String session) throws Exception {
-        try (InputStream in = open("GET", path, session).getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 }

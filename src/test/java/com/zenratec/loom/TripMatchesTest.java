@@ -1,5 +1,7 @@
 package com.zenratec.loom;
 
+import static com.zenratec.loom.AppHarness.login;
+import static com.zenratec.loom.AppHarness.request;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
@@ -42,12 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -55,7 +51,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Issue 12: my trips with their matches, misses and friends living there; the trip options sheet. */
+/** My trips with their matches, misses and friends living there; the trip options sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class TripMatchesTest {
     @Before
@@ -73,8 +69,8 @@ public class TripMatchesTest {
     @Test
     public void myTripShowsItsMatchesMissesAndLocalsAndItsOptionsSheetDoesEachPart() throws Exception {
         // Carol (home Berlin) is in Berlin on +32..+40, Bob on +30..+35, Dave on +100..+103.
-        post(login("dave-token"), "/api/itinerary/", trip(3, 100, 103, null));
-        post(login("alice-token"), "/api/itinerary/", trip(3, 36, 38, "Berlin with friends"));
+        request("POST", "/api/itinerary/", login("dave-token"), trip(3, 100, 103, null));
+        request("POST", "/api/itinerary/", login("alice-token"), trip(3, 36, 38, "Berlin with friends"));
         LoomActivity loom = AppHarness.signIn("alice-token");
         ExpandableListView list = openMyTrips(loom);
 
@@ -120,7 +116,7 @@ public class TripMatchesTest {
     @Test
     public void offlineTheStoredTripsShowAndAreAskedForAgainWhenTheNetworkReturns() throws Exception {
         String alice = login("alice-token");
-        post(alice, "/api/itinerary/", trip(3, 36, 38, null));
+        request("POST", "/api/itinerary/", alice, trip(3, 36, 38, null));
         openMyTrips(AppHarness.signIn("alice-token"));
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
@@ -135,7 +131,7 @@ public class TripMatchesTest {
         assertEquals("1", text(group(list, 0), R.id.btn_missed));
         assertEquals("1", text(group(list, 0), R.id.btn_here));
 
-        post(alice, "/api/itinerary/", trip(2, 50, 52, null));
+        request("POST", "/api/itinerary/", alice, trip(2, 50, 52, null));
         shadowOf(connectivity).setActiveNetworkInfo(network);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(settle(() -> list.getExpandableListAdapter().getGroupCount() == 2 && group(list, 1) != null));
@@ -144,7 +140,7 @@ public class TripMatchesTest {
 
     @Test
     public void aTripWithoutDescriptionOffersNoAboutAndItsSheetWaitsForTheNetwork() throws Exception {
-        post(login("alice-token"), "/api/itinerary/", trip(3, 36, 38, null));
+        request("POST", "/api/itinerary/", login("alice-token"), trip(3, 36, 38, null));
         LoomActivity loom = AppHarness.signIn("alice-token");
         ExpandableListView list = openMyTrips(loom);
         View sheet = optionsSheet(loom, list);
@@ -164,7 +160,7 @@ public class TripMatchesTest {
     @Test
     public void theNextPageOfTripsComesAsTheListNearsItsEnd() throws Exception {
         String alice = login("alice-token");
-        for (int k = 0; k < 11; k++) post(alice, "/api/itinerary/", trip(1 + k % 7, 40 + 5 * k, 42 + 5 * k, null));
+        for (int k = 0; k < 11; k++) request("POST", "/api/itinerary/", alice, trip(1 + k % 7, 40 + 5 * k, 42 + 5 * k, null));
         ExpandableListView list = openMyTrips(AppHarness.signIn("alice-token"));
         assertEquals(11, list.getExpandableListAdapter().getGroupCount());
         assertNull(list.getExpandableListAdapter().getGroup(10));
@@ -251,34 +247,5 @@ public class TripMatchesTest {
         return new JSONObject().put("location_id", location).put("description", description)
                 .put("start_date", LocalDate.now().plusDays(fromDays).toString())
                 .put("end_date", LocalDate.now().plusDays(toDays).toString()).toString();
-    }
-
-    /** Signs in at the stand-in as the app does and returns the session token. */
-    static String login(String accessToken) throws Exception {
-        return new JSONObject(request("POST", "/api/auth/login/facebook/", null,
-                new JSONObject().put("access_token", accessToken).toString())).getString("token");
-    }
-
-    static JSONObject post(String token, String path, String body) throws Exception {
-        return new JSONObject(request("POST", path, token, body));
-    }
-
-    static String request(String method, String path, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example" + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("Authorization", "Token " + token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; in != null && (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
-        assertTrue(method + " " + path + ": " + c.getResponseCode() + " " + bytes, c.getResponseCode() < 400);
-        return bytes.toString("UTF-8");
     }
 }
