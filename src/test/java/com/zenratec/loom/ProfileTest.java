@@ -62,6 +62,8 @@ import javax.imageio.ImageIO;
 public class ProfileTest {
     /** The colour of everything the camera sees. */
     static final int SCENE = 0x3366CC;
+    /** The camera's picture width; its height is three quarters of it. */
+    static int pictureWidth = 320;
 
     /**
      * Robolectric's camera, taking a picture: the four-argument takePicture (the one TakePhotoActivity calls)
@@ -75,8 +77,8 @@ public class ProfileTest {
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
                                    Camera.PictureCallback postview, Camera.PictureCallback jpeg) throws Exception {
-            BufferedImage scene = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
-            for (int x = 0; x < 320; x++) for (int y = 0; y < 240; y++) scene.setRGB(x, y, SCENE);
+            BufferedImage scene = new BufferedImage(pictureWidth, pictureWidth * 3 / 4, BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < scene.getWidth(); x++) for (int y = 0; y < scene.getHeight(); y++) scene.setRGB(x, y, SCENE);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ImageIO.write(scene, "jpeg", out);
             if (shutter != null) shutter.onShutter();
@@ -92,6 +94,7 @@ public class ProfileTest {
 
     @After
     public void tearDown() {
+        pictureWidth = 320;
         AppHarness.stopBackend();
     }
 
@@ -161,6 +164,51 @@ public class ProfileTest {
         assertEquals(" Lives in Berlin", text(again, R.id.tv_city));
         ImageView avatar = (ImageView) again.findViewById(R.id.iv_avatar);
         assertTrue(AppHarness.waitUntil(() -> again.findViewById(R.id.pb_avatar).getVisibility() == View.GONE, 15000));
+        Bitmap shown = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
+        assertColour(SCENE, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+    }
+
+    @Test
+    public void aLargeCameraPhotoIsResizedAndUploadedWithANewHomeCityFromTheSameEdit() throws Exception {
+        pictureWidth = 1280;
+        ProfileSettingActivity profile = openProfile(AppHarness.signIn("dave-token"));
+        assertTrue(AppHarness.waitUntil(() -> text(profile, R.id.tv_city).equals(" Lives in Rome"), 10000));
+        profile.findViewById(R.id.iv_setting_profile).performClick();
+        EditProfileFragment edit = editScreen(profile);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        edit.getView().findViewById(R.id.tv_edit_image).performClick();
+        AppHarness.waitUntil(() -> false, 200);
+        ((SelectTakePhotoDialog) profile.getSupportFragmentManager().findFragmentByTag(SelectTakePhotoDialog.class.toString()))
+                .getView().findViewById(R.id.ll_take_photo).performClick();
+        TakePhotoActivity camera = (TakePhotoActivity) startForResult(profile);
+        camera.findViewById(R.id.btn_take_photo).performClick();
+        byte[] photo = java.nio.file.Files.readAllBytes(new java.io.File(shadowOf(camera).getResultIntent().getData().getPath()).toPath());
+        assertTrue(photo.length > 1500);
+        deliverResult(profile, camera);
+        edit.getView().findViewById(R.id.tv_edit_city).performClick();
+        SelectCityActivity cities = (SelectCityActivity) startForResult(profile);
+        ListView list = (ListView) cities.findViewById(R.id.lv_city);
+        assertTrue(AppHarness.waitUntil(() -> list.getAdapter().getCount() == 7, 10000));
+        ((EditText) cities.findViewById(R.id.et_search)).setText("lisb");
+        assertTrue(AppHarness.waitUntil(() -> list.getAdapter().getCount() == 1, 10000));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        deliverResult(profile, cities);
+        profile.findViewById(R.id.tv_done).performClick();
+        assertTrue(AppHarness.waitUntil(() -> profileScreen(profile) != null && profileScreen(profile).getView() != null, 15000));
+
+        // the stand-in keeps both: the new city and a smaller picture made from the photo
+        JSONObject me = AppHarness.json("GET", "/api/users/me/", AppHarness.appToken(), null);
+        assertEquals("Lisbon", me.getJSONObject("home_location").getString("short_name"));
+        BufferedImage taken = ImageIO.read(new java.io.ByteArrayInputStream(photo));
+        BufferedImage served = ImageIO.read(new URL(me.getString("profile_image")));
+        assertTrue(served.getWidth() < taken.getWidth() && served.getHeight() < taken.getHeight());
+        assertColour(SCENE, served.getRGB(served.getWidth() / 2, served.getHeight() / 2));
+
+        // the profile shows them
+        assertTrue(AppHarness.waitUntil(() -> text(profile, R.id.tv_city).equals(" Lives in Lisbon"), 10000));
+        ImageView avatar = (ImageView) profile.findViewById(R.id.iv_avatar);
+        assertTrue(AppHarness.waitUntil(FriendsMapTest.ticking(() -> profile.findViewById(R.id.pb_avatar).getVisibility() == View.GONE), 15000));
         Bitmap shown = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
         assertColour(SCENE, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }

@@ -369,10 +369,9 @@ public class EditProfileFragment extends BaseFragment implements Handler.Callbac
                 putFieldIfChanged(mPrefs.getFirstName(), jsonObject, firstNameInput, "first_name");
                 putFieldIfChanged(mPrefs.getLastName(), jsonObject, lastNameInput, "last_name");
                 putFieldIfChanged(mPrefs.getStatus(), jsonObject, statusInput, "citate");
-                // This branch compares the location against the displayed text, while the branch
-                // without an avatar compares it against the stored town.
+                // The location is sent only when its short name differs from the stored town.
                 if (this.homeLocation != null && this.homeLocation.getShortName() != null &&
-                        !this.homeLocation.getShortName().equals(livingInView.getText().toString())) {
+                        !this.homeLocation.getShortName().equals(mPrefs.getYourTown())) {
                     try {
                         // The place id is preferred. The numeric location id is sent only when
                         // there is no place id.
