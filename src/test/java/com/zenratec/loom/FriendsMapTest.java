@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -28,6 +30,7 @@ import com.zenratec.loom.ui.fragment.main.MapFragment;
 import com.zenratec.loom.ui.view.wheel.WheelView;
 import com.zenratec.loom.ui.view.wheel.adapter.WheelViewAdapter;
 import com.zenratec.loom.util.MySupportMapFragment;
+import com.zenratec.loom.util.entity.ItineraryItem;
 import com.zenratec.loom.util.entity.LocationItineraryItem;
 
 import org.json.JSONArray;
@@ -37,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -58,6 +62,7 @@ import java.util.function.BooleanSupplier;
 
 /** Friends' trips on the map tab: month counts on the wheel, the month's markers, joining a trip, a dropped pin. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FriendsMapTest {
     static final String API = "http://api.service.example/api/";
     /** The months the friends travel in: four and five months from now, where the stand-in's data has no trips. */
@@ -80,7 +85,7 @@ public class FriendsMapTest {
     }
 
     @Test
-    public void wheelShowsMonthCountsAndPickedMonthShowsFriendsMarkersToJoin() {
+    public void wheelShowsMonthCountsAndPickedMonthShowsFriendsMarkersToJoin() throws Exception {
         LoomActivity loom = AppHarness.signIn("alice-token");
         MapFragment map = mapFragment(loom);
         WheelView wheel = openMonthWheel(map);
@@ -94,6 +99,14 @@ public class FriendsMapTest {
         Marker lisbon = markerAt(googleMap, 38.72);
         assertEquals("Dave Dalton", lisbon.getTitle());
         assertTrue(lisbon.getSnippet().endsWith("#/!Lisbon"));
+        // Each friend's marker shows the friend's avatar, which the stand-in serves at the size the pin asks for.
+        for (ItineraryItem item : (List<ItineraryItem>) field(map, "items")) {
+            if (item.getCount() > 1) continue;
+            Bitmap avatar = BitmapFactory.decodeStream(new URL(item.getUser().getProfileImage()).openStream());
+            Bitmap icon = markers(googleMap).stream().filter(m -> m.getId().equals(item.getNote())).findFirst().get().getIconBitmap();
+            assertEquals(avatar.getWidth(), (int) (icon.getWidth() * (double) field(map, "scaleRatio")));
+            assertEquals(avatar.getPixel(0, 0), icon.getPixel(icon.getWidth() / 2, icon.getWidth() / 2));
+        }
 
         // Bob and Carol share Berlin: one marker, whose tap lists both and offers to join.
         tapMarker(map, markerAt(googleMap, 52.52));

@@ -1171,8 +1171,8 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, A
                     // If the download fails, no message is sent and the item never gets a marker.
                     if (initial != null) {
                         Bitmap scaled = Bitmap.createScaledBitmap(initial, (int) (pinBitmap.getWidth() * scaleRatio), (int) (pinBitmap.getWidth() * scaleRatio), false);
-                        initial.recycle();
                         Bitmap pinned = createPinBitmap(scaled, true);
+                        initial.recycle();
                         scaled.recycle();
                         // The same pinned bitmap may be shared by several items through the cache.
                         // The cache is recycled as a whole when markers are rebuilt, not item by
