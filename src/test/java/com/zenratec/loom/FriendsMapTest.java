@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.URL;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.YearMonth;
