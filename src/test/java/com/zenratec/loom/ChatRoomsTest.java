@@ -1,10 +1,16 @@
 package com.zenratec.loom;
 
+import static com.zenratec.loom.AppHarness.appToken;
+import static com.zenratec.loom.AppHarness.json;
+import static com.zenratec.loom.AppHarness.login;
+import static com.zenratec.loom.AppHarness.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Instrumentation;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -13,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.zenratec.loom.new_chat.io.service.SocketService;
 import com.zenratec.loom.new_chat.ui.activity.ChatActivity;
 import com.zenratec.loom.new_chat.ui.fragment.list_rooms_chat.RoomsChatAdapter;
@@ -21,29 +26,23 @@ import com.zenratec.loom.new_chat.ui.fragment.list_rooms_chat.RoomsChatFragment;
 import com.zenratec.loom.ui.activity.LoomActivity;
 import com.zenratec.loom.ui.activity.chat_setting_activity.ChatSettingActivity;
 import com.zenratec.loom.ui.activity.manager_subscriber_chat_activity.ManagerSubscriberChatActivity;
-import com.zenratec.loom.util.AppPreferences;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 16: the chat tab's rooms (pages, search, live additions) and starting a 1:1 and a group chat. */
+/** The chat tab's rooms (pages, search, live additions) and starting a 1:1 and a group chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomsTest {
-    static final ObjectMapper JSON = new ObjectMapper();
-
     @Before
     public void setUp() throws Exception {
         AppHarness.startBackend();
@@ -62,7 +61,7 @@ public class ChatRoomsTest {
     public void roomsPageSearchStartOneToOneAndGroupChatAndSeeANewRoom() throws Exception {
         String bob = login("bob-token");
         for (int i = 1; i <= 12; i++) {
-            call("POST", "/api/rooms/", bob, "{\"name\":\"Trip " + i + "\",\"subscriber_ids\":[1],\"is_private\":true}");
+            request("POST", "/api/rooms/", bob, "{\"name\":\"Trip " + i + "\",\"subscriber_ids\":[1],\"is_private\":true}");
             Thread.sleep(2);
         }
         LoomActivity loom = AppHarness.signIn("alice-token");
@@ -83,13 +82,23 @@ public class ChatRoomsTest {
         ((EditText) rooms.getView().findViewById(R.id.et_search)).setText("");
         assertTrue(AppHarness.waitUntil(() -> count(list) == 10, 10000));
 
+        // live from the start, with no chat opened: Carol starts a room with Alice, it shows at the top
+        String carol = login("carol-token");
+        long party = json("POST", "/api/rooms/", carol, "{\"name\":\"Carol's party\",\"subscriber_ids\":[1],\"is_private\":true}").getLong("id");
+        assertTrue("room.added", AppHarness.waitUntil(() -> !titles(list).isEmpty() && titles(list).get(0).equals("Carol's party"), 10000));
+        // a message moves its room to the top with one unread: Bob's to Trip 12, then Carol's to her party
+        json("POST", "/api/rooms/" + roomWhere(bob, "name", "Trip 12").get("id") + "/messages/", bob, "{\"text\":\"Still on?\"}");
+        assertTrue("message.added", AppHarness.waitUntil(() -> titles(list).get(0).equals("Trip 12") && topUnread(list).equals("1"), 10000));
+        json("POST", "/api/rooms/" + party + "/messages/", carol, "{\"text\":\"At eight\"}");
+        assertTrue(AppHarness.waitUntil(() -> titles(list).get(0).equals("Carol's party") && topUnread(list).equals("1"), 10000));
+
         // a 1:1 chat with Bob
         Activity chat = startChat(loom, rooms, "Bob Baker");
-        String alice = AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getUserToken();
-        Map<String, Object> oneToOne = roomWhere(alice, "is_one_to_one", true);
+        String alice = appToken();
+        JSONObject oneToOne = roomWhere(alice, "is_one_to_one", true);
         assertNotNull(oneToOne);
-        assertEquals(((Number) oneToOne.get("id")).longValue(), chat.getIntent().getLongExtra("EXTRA_ROOM_ID", 0));
-        assertEquals(2, ((List<?>) oneToOne.get("subscribers")).size());
+        assertEquals(oneToOne.getLong("id"), chat.getIntent().getLongExtra("EXTRA_ROOM_ID", 0));
+        assertEquals(2, oneToOne.getJSONArray("subscribers").length());
         TextView title = (TextView) chat.findViewById(R.id.tv_toolbar_title);
         assertTrue("friend's name as title", AppHarness.waitUntil(() -> "Bob Baker".contentEquals(title.getText()), 10000));
         loom = back(chat);
@@ -97,19 +106,14 @@ public class ChatRoomsTest {
 
         // a group chat with Carol and Dave, named on the next screen
         chat = startChat(loom, rooms, "Carol Cooper", "Dave Dalton");
-        Map<String, Object> group = roomWhere(alice, "name", "Dave and Carol");
+        JSONObject group = roomWhere(alice, "name", "Dave and Carol");
         assertNotNull(group);
-        assertEquals(3, ((List<?>) group.get("subscribers")).size());
-        assertEquals(((Number) group.get("id")).longValue(), chat.getIntent().getLongExtra("EXTRA_ROOM_ID", 0));
-        assertTrue(AppHarness.waitUntil(() -> SocketService.socket != null && SocketService.socket.connected(), 10000));
+        assertEquals(3, group.getJSONArray("subscribers").length());
+        assertEquals(group.getLong("id"), chat.getIntent().getLongExtra("EXTRA_ROOM_ID", 0));
         loom = back(chat);
         RoomsChatFragment shown = openChatTab(loom);
         RecyclerView shownList = shown.getView().findViewById(R.id.rv_rooms_chat);
         assertTrue(AppHarness.waitUntil(() -> titles(shownList).contains("Dave and Carol"), 10000));
-
-        // Carol starts a room with Alice: it shows at the top of Alice's list
-        call("POST", "/api/rooms/", login("carol-token"), "{\"name\":\"Carol's party\",\"subscriber_ids\":[1],\"is_private\":true}");
-        assertTrue("room.added", AppHarness.waitUntil(() -> !titles(shownList).isEmpty() && titles(shownList).get(0).equals("Carol's party"), 10000));
 
         // the group reopened from its row: members line, and its settings with members, Manage and Leave
         Activity reopened = RoomSettingsTest.openRoom(loom, "Dave and Carol");
@@ -119,6 +123,23 @@ public class ChatRoomsTest {
         RoomSettingsTest.waitFor(() -> RoomSettingsTest.participants(settings).endsWith("(2)"), "members listed");
         assertEquals("Manage", ((TextView) settings.findViewById(R.id.tv_invite_manage)).getText().toString());
         assertTrue(settings.findViewById(R.id.tv_leave).isShown());
+
+        // the app goes to the background: Android stops every started activity (Robolectric keeps
+        // finished ones started), and the socket is disconnected
+        assertTrue(AppHarness.waitUntil(() -> SocketService.socket != null && SocketService.socket.connected(), 10000));
+        Instrumentation instrumentation = new Instrumentation();
+        for (Object record : ((Map<?, ?>) ReflectionHelpers.getField(ActivityThread.currentActivityThread(), "mActivities")).values()) {
+            Activity activity = ReflectionHelpers.getField(record, "activity");
+            instrumentation.callActivityOnPause(activity);
+            instrumentation.callActivityOnStop(activity);
+        }
+        assertTrue("disconnected", AppHarness.waitUntil(() -> SocketService.socket == null, 10000));
+    }
+
+    /** The unread count shown on the top room of the list ("" if none). */
+    static String topUnread(RecyclerView list) {
+        TextView count = list.getChildAt(0).findViewById(R.id.tv_count_new_message);
+        return count.getVisibility() == View.VISIBLE ? count.getText().toString() : "";
     }
 
     /** From the chat tab: the add button, the friends picked by name, start (and for a group a name and create). */
@@ -202,36 +223,11 @@ public class ChatRoomsTest {
         return view;
     }
 
-    @SuppressWarnings("unchecked")
-    static Map<String, Object> roomWhere(String token, String key, Object value) throws Exception {
-        for (Map<String, Object> r : (List<Map<String, Object>>) ((Map<String, Object>) call("GET", "/api/rooms/?page_size=all", token, null)).get("results")) {
-            if (value.equals(r.get(key))) return r;
+    static JSONObject roomWhere(String token, String key, Object value) throws Exception {
+        JSONArray rooms = json("GET", "/api/rooms/?page_size=all", token, null).getJSONArray("results");
+        for (int i = 0; i < rooms.length(); i++) {
+            if (value.equals(rooms.getJSONObject(i).opt(key))) return rooms.getJSONObject(i);
         }
         return null;
-    }
-
-    /** Signs a user in at the stand-in, as that user's app would; returns the session token. */
-    @SuppressWarnings("unchecked")
-    static String login(String accessToken) throws Exception {
-        return (String) ((Map<String, Object>) call("POST", "/api/auth/login/facebook/", null, "{\"access_token\":\"" + accessToken + "\"}")).get("token");
-    }
-
-    static Object call(String method, String path, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example" + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("Authorization", "Token " + token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        int status = c.getResponseCode();
-        if (status >= 400) throw new AssertionError(method + " " + path + " → " + status);
-        if (status == 204) return null;
-        try (InputStream in = c.getInputStream()) {
-            return JSON.readValue(in, Object.class);
-        }
     }
 }

@@ -1,5 +1,8 @@
 package com.zenratec.loom;
 
+import static com.zenratec.loom.AppHarness.json;
+import static com.zenratec.loom.AppHarness.login;
+import static com.zenratec.loom.AppHarness.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +12,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -28,6 +33,7 @@ import com.zenratec.loom.ui.fragment.main.MapFragment;
 import com.zenratec.loom.ui.view.wheel.WheelView;
 import com.zenratec.loom.ui.view.wheel.adapter.WheelViewAdapter;
 import com.zenratec.loom.util.MySupportMapFragment;
+import com.zenratec.loom.util.entity.ItineraryItem;
 import com.zenratec.loom.util.entity.LocationItineraryItem;
 
 import org.json.JSONArray;
@@ -37,16 +43,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.YearMonth;
@@ -58,8 +60,8 @@ import java.util.function.BooleanSupplier;
 
 /** Friends' trips on the map tab: month counts on the wheel, the month's markers, joining a trip, a dropped pin. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FriendsMapTest {
-    static final String API = "http://api.service.example/api/";
     /** The months the friends travel in: four and five months from now, where the stand-in's data has no trips. */
     private final YearMonth monthA = YearMonth.now().plusMonths(4);
     private final YearMonth monthB = YearMonth.now().plusMonths(5);
@@ -80,7 +82,7 @@ public class FriendsMapTest {
     }
 
     @Test
-    public void wheelShowsMonthCountsAndPickedMonthShowsFriendsMarkersToJoin() {
+    public void wheelShowsMonthCountsAndPickedMonthShowsFriendsMarkersToJoin() throws Exception {
         LoomActivity loom = AppHarness.signIn("alice-token");
         MapFragment map = mapFragment(loom);
         WheelView wheel = openMonthWheel(map);
@@ -94,6 +96,14 @@ public class FriendsMapTest {
         Marker lisbon = markerAt(googleMap, 38.72);
         assertEquals("Dave Dalton", lisbon.getTitle());
         assertTrue(lisbon.getSnippet().endsWith("#/!Lisbon"));
+        // Each friend's marker shows the friend's avatar, which the stand-in serves at the size the pin asks for.
+        for (ItineraryItem item : (List<ItineraryItem>) field(map, "items")) {
+            if (item.getCount() > 1) continue;
+            Bitmap avatar = BitmapFactory.decodeStream(new URL(item.getUser().getProfileImage()).openStream());
+            Bitmap icon = markers(googleMap).stream().filter(m -> m.getId().equals(item.getNote())).findFirst().get().getIconBitmap();
+            assertEquals(avatar.getWidth(), (int) (icon.getWidth() * (double) field(map, "scaleRatio")));
+            assertEquals(avatar.getPixel(0, 0), icon.getPixel(icon.getWidth() / 2, icon.getWidth() / 2));
+        }
 
         // Bob and Carol share Berlin: one marker, whose tap lists both and offers to join.
         tapMarker(map, markerAt(googleMap, 52.52));
@@ -213,7 +223,7 @@ public class FriendsMapTest {
     }
 
     static JSONArray ownTrips() throws Exception {
-        return new JSONObject(http("GET", API + "itinerary/", signInAs("alice-token"), null)).getJSONArray("results");
+        return json("GET", "/api/itinerary/", login("alice-token"), null).getJSONArray("results");
     }
 
     static Marker markerAt(GoogleMap map, double latitude) {
@@ -295,33 +305,8 @@ public class FriendsMapTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    static String signInAs(String accessToken) throws Exception {
-        return new JSONObject(http("POST", API + "auth/login/facebook/", null,
-                new JSONObject().put("access_token", accessToken).toString())).getString("token");
-    }
-
     static void addTrip(String who, long location, LocalDate start, LocalDate end) throws Exception {
-        http("POST", API + "itinerary/", signInAs(who), new JSONObject().put("location_id", location)
+        request("POST", "/api/itinerary/", login(who), new JSONObject().put("location_id", location)
                 .put("start_date", start.toString()).put("end_date", end.toString()).toString());
-    }
-
-    static String http(String method, String url, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("Authorization", "Token " + token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        if (in != null) {
-            in.transferTo(bytes);
-        }
-        if (c.getResponseCode() >= 400) throw new AssertionError(method + " " + url + ": " + c.getResponseCode() + " " + bytes);
-        return bytes.toString("UTF-8");
     }
 }

@@ -1,5 +1,7 @@
 package com.zenratec.loom;
 
+import static com.zenratec.loom.AppHarness.appToken;
+import static com.zenratec.loom.AppHarness.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -49,19 +51,19 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
 
-/** Issue 15: the own profile, its home city, the edit screen with the camera, the privacy link and the notification switch. */
+/** The own profile, its home city, the edit screen with the camera, the privacy link and the notification switch. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ProfileTest.PictureCamera.class)
 public class ProfileTest {
     /** The colour of everything the camera sees. */
     static final int SCENE = 0x3366CC;
+    /** The camera's picture width; its height is three quarters of it. */
+    static int pictureWidth = 320;
 
     /**
      * Robolectric's camera, taking a picture: the four-argument takePicture (the one TakePhotoActivity calls)
@@ -75,8 +77,8 @@ public class ProfileTest {
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
                                    Camera.PictureCallback postview, Camera.PictureCallback jpeg) throws Exception {
-            BufferedImage scene = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
-            for (int x = 0; x < 320; x++) for (int y = 0; y < 240; y++) scene.setRGB(x, y, SCENE);
+            BufferedImage scene = new BufferedImage(pictureWidth, pictureWidth * 3 / 4, BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < scene.getWidth(); x++) for (int y = 0; y < scene.getHeight(); y++) scene.setRGB(x, y, SCENE);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ImageIO.write(scene, "jpeg", out);
             if (shutter != null) shutter.onShutter();
@@ -92,6 +94,7 @@ public class ProfileTest {
 
     @After
     public void tearDown() {
+        pictureWidth = 320;
         AppHarness.stopBackend();
     }
 
@@ -99,7 +102,7 @@ public class ProfileTest {
     public void profileShowsStatisticsPicksHomeCityAndEditsNamesStatusAndPhoto() throws Exception {
         LoomActivity loom = AppHarness.signIn("erin-token");
         ProfileSettingActivity profile = openProfile(loom);
-        JSONObject me = get("/api/users/me/");
+        JSONObject me = json("GET", "/api/users/me/", appToken(), null);
         JSONObject stats = me.getJSONObject("statistics");
         assertTrue(AppHarness.waitUntil(() -> !text(profile, R.id.tv_friend_loom).isEmpty(), 10000));
         assertEquals(String.valueOf(stats.getInt("friends")), text(profile, R.id.tv_friend_loom));
@@ -119,7 +122,7 @@ public class ProfileTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         deliverResult(profile, cities);
         assertTrue(AppHarness.waitUntil(() -> text(profile, R.id.tv_city).equals(" Lives in Berlin"), 10000));
-        assertEquals("Berlin", get("/api/users/me/").getJSONObject("home_location").getString("short_name"));
+        assertEquals("Berlin", json("GET", "/api/users/me/", appToken(), null).getJSONObject("home_location").getString("short_name"));
 
         // edit: two fields and a photo from the camera, then Done
         profile.findViewById(R.id.iv_setting_profile).performClick();
@@ -143,7 +146,7 @@ public class ProfileTest {
         profile.findViewById(R.id.tv_done).performClick();
         assertTrue(AppHarness.waitUntil(() -> profileScreen(profile) != null && profileScreen(profile).getView() != null, 15000));
 
-        me = get("/api/users/me/");
+        me = json("GET", "/api/users/me/", appToken(), null);
         assertEquals("Erina", me.getString("first_name"));
         assertEquals("Sailing south", me.getString("citate"));
         try (InputStream served = new URL(me.getString("profile_image")).openStream()) {
@@ -161,6 +164,51 @@ public class ProfileTest {
         assertEquals(" Lives in Berlin", text(again, R.id.tv_city));
         ImageView avatar = (ImageView) again.findViewById(R.id.iv_avatar);
         assertTrue(AppHarness.waitUntil(() -> again.findViewById(R.id.pb_avatar).getVisibility() == View.GONE, 15000));
+        Bitmap shown = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
+        assertColour(SCENE, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+    }
+
+    @Test
+    public void aLargeCameraPhotoIsResizedAndUploadedWithANewHomeCityFromTheSameEdit() throws Exception {
+        pictureWidth = 1280;
+        ProfileSettingActivity profile = openProfile(AppHarness.signIn("dave-token"));
+        assertTrue(AppHarness.waitUntil(() -> text(profile, R.id.tv_city).equals(" Lives in Rome"), 10000));
+        profile.findViewById(R.id.iv_setting_profile).performClick();
+        EditProfileFragment edit = editScreen(profile);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        edit.getView().findViewById(R.id.tv_edit_image).performClick();
+        AppHarness.waitUntil(() -> false, 200);
+        ((SelectTakePhotoDialog) profile.getSupportFragmentManager().findFragmentByTag(SelectTakePhotoDialog.class.toString()))
+                .getView().findViewById(R.id.ll_take_photo).performClick();
+        TakePhotoActivity camera = (TakePhotoActivity) startForResult(profile);
+        camera.findViewById(R.id.btn_take_photo).performClick();
+        byte[] photo = java.nio.file.Files.readAllBytes(new java.io.File(shadowOf(camera).getResultIntent().getData().getPath()).toPath());
+        assertTrue(photo.length > 1500);
+        deliverResult(profile, camera);
+        edit.getView().findViewById(R.id.tv_edit_city).performClick();
+        SelectCityActivity cities = (SelectCityActivity) startForResult(profile);
+        ListView list = (ListView) cities.findViewById(R.id.lv_city);
+        assertTrue(AppHarness.waitUntil(() -> list.getAdapter().getCount() == 7, 10000));
+        ((EditText) cities.findViewById(R.id.et_search)).setText("lisb");
+        assertTrue(AppHarness.waitUntil(() -> list.getAdapter().getCount() == 1, 10000));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        deliverResult(profile, cities);
+        profile.findViewById(R.id.tv_done).performClick();
+        assertTrue(AppHarness.waitUntil(() -> profileScreen(profile) != null && profileScreen(profile).getView() != null, 15000));
+
+        // the stand-in keeps both: the new city and a smaller picture made from the photo
+        JSONObject me = AppHarness.json("GET", "/api/users/me/", AppHarness.appToken(), null);
+        assertEquals("Lisbon", me.getJSONObject("home_location").getString("short_name"));
+        BufferedImage taken = ImageIO.read(new java.io.ByteArrayInputStream(photo));
+        BufferedImage served = ImageIO.read(new URL(me.getString("profile_image")));
+        assertTrue(served.getWidth() < taken.getWidth() && served.getHeight() < taken.getHeight());
+        assertColour(SCENE, served.getRGB(served.getWidth() / 2, served.getHeight() / 2));
+
+        // the profile shows them
+        assertTrue(AppHarness.waitUntil(() -> text(profile, R.id.tv_city).equals(" Lives in Lisbon"), 10000));
+        ImageView avatar = (ImageView) profile.findViewById(R.id.iv_avatar);
+        assertTrue(AppHarness.waitUntil(FriendsMapTest.ticking(() -> profile.findViewById(R.id.pb_avatar).getVisibility() == View.GONE), 15000));
         Bitmap shown = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
         assertColour(SCENE, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
@@ -194,7 +242,7 @@ public class ProfileTest {
         assertTrue(AppHarness.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && AppHarness.describe(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(profile.getString(R.string.check_your_network_connection)), 10000));
         assertTrue(editScreen(profile) == edit);
-        assertEquals("Bob", get("/api/users/me/").getString("first_name"));
+        assertEquals("Bob", json("GET", "/api/users/me/", appToken(), null).getString("first_name"));
         assertEquals("Bob", AppPreferences.getInstance(profile).getFirstName());
     }
 
@@ -241,15 +289,6 @@ public class ProfileTest {
         for (int shift = 0; shift <= 16; shift += 8) {
             int e = (expected >> shift) & 0xff, a = (actual >> shift) & 0xff;
             assertTrue(String.format("colour %06x, expected about %06x", actual & 0xffffff, expected), Math.abs(e - a) < 12);
-        }
-    }
-
-    /** The stand-in's answer to a GET with the signed-in user's session token. */
-    static JSONObject get(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example" + path).openConnection();
-        c.setRequestProperty("Authorization", "Token " + AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getUserToken());
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
     }
 }
