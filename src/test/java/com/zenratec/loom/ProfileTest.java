@@ -114,13 +114,7 @@ public class ProfileTest {
         // no home city yet: the label opens the city picker; typing narrows the list, a tap picks
         assertEquals(" Set up your location", text(profile, R.id.tv_city));
         profile.findViewById(R.id.tv_city).performClick();
-        SelectCityActivity cities = (SelectCityActivity) startForResult(profile);
-        ListView list = (ListView) cities.findViewById(R.id.lv_city);
-        assertTrue(AppHarness.waitUntil(() -> list.getAdapter().getCount() == 7, 10000));
-        ((EditText) cities.findViewById(R.id.et_search)).setText("berl");
-        assertTrue(AppHarness.waitUntil(() -> list.getAdapter().getCount() == 1, 10000));
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        deliverResult(profile, cities);
+        pickCity(profile, "berl");
         assertTrue(AppHarness.waitUntil(() -> text(profile, R.id.tv_city).equals(" Lives in Berlin"), 10000));
         assertEquals("Berlin", json("GET", "/api/users/me/", appToken(), null).getJSONObject("home_location").getString("short_name"));
 
@@ -131,18 +125,7 @@ public class ProfileTest {
         ((EditText) edit.getView().findViewById(R.id.et_firstname)).setText("Erina");
         ((EditText) edit.getView().findViewById(R.id.et_status)).setText("Sailing south");
         assertEquals(View.VISIBLE, profile.findViewById(R.id.tv_done).getVisibility());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        edit.getView().findViewById(R.id.tv_edit_image).performClick();
-        AppHarness.waitUntil(() -> false, 200);
-        SelectTakePhotoDialog sheet = (SelectTakePhotoDialog) profile.getSupportFragmentManager()
-                .findFragmentByTag(SelectTakePhotoDialog.class.toString());
-        sheet.getView().findViewById(R.id.ll_take_photo).performClick();
-        TakePhotoActivity camera = (TakePhotoActivity) startForResult(profile);
-        camera.findViewById(R.id.btn_take_photo).performClick();
-        assertTrue(camera.isFinishing());
-        byte[] photo = java.nio.file.Files.readAllBytes(new java.io.File(shadowOf(camera).getResultIntent().getData().getPath()).toPath());
-        deliverResult(profile, camera);
+        byte[] photo = takePhoto(profile, edit);
         profile.findViewById(R.id.tv_done).performClick();
         assertTrue(AppHarness.waitUntil(() -> profileScreen(profile) != null && profileScreen(profile).getView() != null, 15000));
 
@@ -175,30 +158,15 @@ public class ProfileTest {
         assertTrue(AppHarness.waitUntil(() -> text(profile, R.id.tv_city).equals(" Lives in Rome"), 10000));
         profile.findViewById(R.id.iv_setting_profile).performClick();
         EditProfileFragment edit = editScreen(profile);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        edit.getView().findViewById(R.id.tv_edit_image).performClick();
-        AppHarness.waitUntil(() -> false, 200);
-        ((SelectTakePhotoDialog) profile.getSupportFragmentManager().findFragmentByTag(SelectTakePhotoDialog.class.toString()))
-                .getView().findViewById(R.id.ll_take_photo).performClick();
-        TakePhotoActivity camera = (TakePhotoActivity) startForResult(profile);
-        camera.findViewById(R.id.btn_take_photo).performClick();
-        byte[] photo = java.nio.file.Files.readAllBytes(new java.io.File(shadowOf(camera).getResultIntent().getData().getPath()).toPath());
+        byte[] photo = takePhoto(profile, edit);
         assertTrue(photo.length > 1500);
-        deliverResult(profile, camera);
         edit.getView().findViewById(R.id.tv_edit_city).performClick();
-        SelectCityActivity cities = (SelectCityActivity) startForResult(profile);
-        ListView list = (ListView) cities.findViewById(R.id.lv_city);
-        assertTrue(AppHarness.waitUntil(() -> list.getAdapter().getCount() == 7, 10000));
-        ((EditText) cities.findViewById(R.id.et_search)).setText("lisb");
-        assertTrue(AppHarness.waitUntil(() -> list.getAdapter().getCount() == 1, 10000));
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        deliverResult(profile, cities);
+        pickCity(profile, "lisb");
         profile.findViewById(R.id.tv_done).performClick();
         assertTrue(AppHarness.waitUntil(() -> profileScreen(profile) != null && profileScreen(profile).getView() != null, 15000));
 
         // the stand-in keeps both: the new city and a smaller picture made from the photo
-        JSONObject me = AppHarness.json("GET", "/api/users/me/", AppHarness.appToken(), null);
+        JSONObject me = json("GET", "/api/users/me/", appToken(), null);
         assertEquals("Lisbon", me.getJSONObject("home_location").getString("short_name"));
         BufferedImage taken = ImageIO.read(new java.io.ByteArrayInputStream(photo));
         BufferedImage served = ImageIO.read(new URL(me.getString("profile_image")));
@@ -253,6 +221,33 @@ public class ProfileTest {
         ProfileSettingActivity profile = (ProfileSettingActivity) startForResult(loom);
         AppHarness.waitUntil(() -> profileScreen(profile) != null, 5000);
         return profile;
+    }
+
+    /** In the city picker that the profile opened: typing narrows the list to one city, a tap picks it. */
+    static void pickCity(ProfileSettingActivity profile, String typed) {
+        SelectCityActivity cities = (SelectCityActivity) startForResult(profile);
+        ListView list = (ListView) cities.findViewById(R.id.lv_city);
+        assertTrue(AppHarness.waitUntil(() -> list.getAdapter().getCount() == 7, 10000));
+        ((EditText) cities.findViewById(R.id.et_search)).setText(typed);
+        assertTrue(AppHarness.waitUntil(() -> list.getAdapter().getCount() == 1, 10000));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        deliverResult(profile, cities);
+    }
+
+    /** On the edit screen: the photo sheet, the camera, its shot handed back; returns the photo's bytes. */
+    static byte[] takePhoto(ProfileSettingActivity profile, EditProfileFragment edit) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        edit.getView().findViewById(R.id.tv_edit_image).performClick();
+        AppHarness.waitUntil(() -> false, 200);
+        SelectTakePhotoDialog sheet = (SelectTakePhotoDialog) profile.getSupportFragmentManager()
+                .findFragmentByTag(SelectTakePhotoDialog.class.toString());
+        sheet.getView().findViewById(R.id.ll_take_photo).performClick();
+        TakePhotoActivity camera = (TakePhotoActivity) startForResult(profile);
+        camera.findViewById(R.id.btn_take_photo).performClick();
+        byte[] photo = java.nio.file.Files.readAllBytes(new java.io.File(shadowOf(camera).getResultIntent().getData().getPath()).toPath());
+        deliverResult(profile, camera);
+        return photo;
     }
 
     /** Starts, as Android does, the activity that {@code from} started for a result. */

@@ -1,5 +1,6 @@
 package com.zenratec.loom;
 
+import static com.zenratec.loom.AppHarness.json;
 import static com.zenratec.loom.AppHarness.login;
 import static com.zenratec.loom.AppHarness.request;
 import static org.junit.Assert.assertEquals;
@@ -116,10 +117,10 @@ public class TripMatchesTest {
     @Test
     public void everyTripShowsItsLabelledCountsAndATapOnAMissOrALiveHereShowsThoseFriends() throws Exception {
         // Dave (home Rome) is in Barcelona on +10..+12: trip k has one friend under count k.
-        String alice = AppHarness.login("alice-token");
-        AppHarness.json("POST", "/api/itinerary/", alice, trip(5, 11, 13, null));
-        AppHarness.json("POST", "/api/itinerary/", alice, trip(5, 50, 52, null));
-        AppHarness.json("POST", "/api/itinerary/", alice, trip(4, 60, 62, null));
+        String alice = login("alice-token");
+        json("POST", "/api/itinerary/", alice, trip(5, 11, 13, null));
+        json("POST", "/api/itinerary/", alice, trip(5, 50, 52, null));
+        json("POST", "/api/itinerary/", alice, trip(4, 60, 62, null));
         ExpandableListView list = openMyTrips(AppHarness.signIn("alice-token"));
         int[] counts = {R.id.btn_match, R.id.btn_missed, R.id.btn_here};
         int[] labels = {R.id.tv_match, R.id.tv_missed, R.id.tv_here};
