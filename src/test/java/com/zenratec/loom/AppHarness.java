@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginResult;
+import com.zenratec.loom.new_chat.io.service.SocketService;
 import com.zenratec.loom.stub.BackendServer;
 import com.zenratec.loom.util.AppPreferences;
 import com.zenratec.loom.ui.activity.FbAuthActivity;
@@ -49,7 +50,12 @@ public final class AppHarness {
         BackendServer.start();
     }
 
+    /** Also clears the chat socket, whose static field outlives the test and would reconnect to the next stand-in. */
     public static void stopBackend() {
+        if (SocketService.socket != null) {
+            SocketService.socket.disconnect();
+            SocketService.socket = null;
+        }
         BackendServer.stop();
     }
 

@@ -62,10 +62,6 @@ public class ChatInRoomTest {
     @After
     public void tearDown() {
         if (bobSocket != null) bobSocket.disconnect();
-        if (SocketService.socket != null) {
-            SocketService.socket.disconnect();
-            SocketService.socket = null;
-        }
         AppHarness.stopBackend();
     }
 

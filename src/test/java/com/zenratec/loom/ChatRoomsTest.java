@@ -50,10 +50,6 @@ public class ChatRoomsTest {
 
     @After
     public void tearDown() {
-        if (SocketService.socket != null) {
-            SocketService.socket.disconnect();
-            SocketService.socket = null;
-        }
         AppHarness.stopBackend();
     }
 

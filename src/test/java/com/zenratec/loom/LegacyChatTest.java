@@ -35,7 +35,6 @@ public class LegacyChatTest {
 
     @After
     public void tearDown() {
-        RoomSettingsTest.closeChatSocket();
         AppHarness.stopBackend();
     }
 

@@ -41,7 +41,6 @@ public class PinnedMessagesTest {
 
     @After
     public void tearDown() {
-        RoomSettingsTest.closeChatSocket();
         AppHarness.stopBackend();
     }
 

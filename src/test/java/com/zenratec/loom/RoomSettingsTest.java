@@ -40,16 +40,7 @@ public class RoomSettingsTest {
 
     @After
     public void tearDown() {
-        closeChatSocket();
         AppHarness.stopBackend();
-    }
-
-    /** The new chat's socket is static: closed so the next test's app connects afresh. */
-    static void closeChatSocket() {
-        if (com.zenratec.loom.new_chat.io.service.SocketService.socket != null) {
-            com.zenratec.loom.new_chat.io.service.SocketService.socket.disconnect();
-            com.zenratec.loom.new_chat.io.service.SocketService.socket = null;
-        }
     }
 
     // ---- helpers: the stand-in over HTTP, as another member or the signed-in user ----
