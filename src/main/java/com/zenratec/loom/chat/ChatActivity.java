@@ -273,7 +273,8 @@ public class ChatActivity extends AppCompatActivity implements Handler.Callback,
     public void onDestroy() {
         super.onDestroy();
         setResult(RESULT_CANCELED);
-        unregisterBus(this);
+        if (messages != null)
+            unregisterBus(this);
     }
 
     @Override
@@ -804,6 +805,7 @@ public class ChatActivity extends AppCompatActivity implements Handler.Callback,
                             messages.get(i).setPosition(-1);
                         }
                     }
+                    messageAdapter.notifyDataSetChanged();
                     Toast.makeText(getApplicationContext(), R.string.error_connect_timeout, Toast.LENGTH_LONG).show();
                 }
             });
