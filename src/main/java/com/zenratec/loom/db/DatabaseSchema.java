@@ -322,8 +322,7 @@ public class DatabaseSchema {
         ArrayList<ContentValues> contentValuesArrayList = new ArrayList<>();
 
         switch (tableName) {
-            // This path leaves out ROOM_IMAGE and ROOM_PRIVATE, unlike toContentValues, so
-            // bulk-inserted rooms hold NULL in those columns.
+            // This path writes the same room columns as toContentValues.
             case "ROOM_TABLE": {
 
                 ArrayList<Room> rooms = (ArrayList<Room>) object;
@@ -334,8 +333,10 @@ public class DatabaseSchema {
                     values.put("ROOM_ID", room.getId());
                     values.put("ROOM_URL", room.getUrl());
                     values.put("ROOM_NAME", room.getName());
+                    values.put("ROOM_IMAGE", room.getImage());
                     values.put("ROOM_CREATED_AT", room.getCreatedAt());
                     values.put("ROOM_UPDATED_AT", room.getUpdatedAt());
+                    values.put("ROOM_PRIVATE", AppUtils.booleanToInt(room.isPrivate()));
                     values.put("ROOM_YOU_ADMIN", AppUtils.booleanToInt(room.isAdmin()));
                     values.put("ROOM_IS_MUTED", AppUtils.booleanToInt(room.isMuted()));
                     values.put("ROOM_IS_BLOCKED", AppUtils.booleanToInt(room.isBlocked()));
