@@ -95,17 +95,18 @@ public class ItemFriendStore {
     }
 
     /**
-     * A message without an id takes its room id as its id. Several such messages in one room then
-     * share an id, and friendMessageExists lets only the first be inserted. Send progress is
+     * A message without an id takes its room id as its id. Such messages skip the
+     * friendMessageExists check, so each one is inserted. Send progress is
      * stored as 1 for every inserted message.
      */
     public static void saveFriendMessages(Context context, List<ChatMessage> messages) {
         ContentValues values = new ContentValues();
         for (ChatMessage message : messages) {
-            if (message.getId() == null) {
+            boolean hasNoId = message.getId() == null;
+            if (hasNoId) {
                 message.setId(message.getRoom());
             }
-            if (!friendMessageExists(context, message)) {
+            if (hasNoId || !friendMessageExists(context, message)) {
                 values.put("FR_CHAT_ROOM_ID", message.getRoom());
                 values.put("FR_CHAT_MESSAGE_ID", message.getId());
                 values.put("FR_CHAT_AUTHOR_ID", message.getAuthor().getId());
