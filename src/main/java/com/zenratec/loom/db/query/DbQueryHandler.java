@@ -27,6 +27,8 @@ public class DbQueryHandler extends AsyncQueryHandler {
 
 	private WeakReference<QueryListener> listenerRef;
 
+	private final ArrayList<Room> pendingSaves = new ArrayList<>();
+
 
 	public DbQueryHandler(ContentResolver cr, QueryListener listener) {
 		super(cr);
@@ -59,6 +61,15 @@ public class DbQueryHandler extends AsyncQueryHandler {
 
 	@Override
 	protected void onUpdateComplete(int token, Object cookie, int result) {
+		boolean insert;
+		synchronized (this) {
+			insert = token == 4 && pendingSaves.remove(cookie) && result == 0;
+		}
+		if (insert) {
+			startInsert(4, cookie,
+					UriFactory.roomUri(),
+					DatabaseSchema.toContentValues((Room) cookie, "ROOM_TABLE"));
+		}
 		QueryListener listener = listenerRef.get();
 		if (listener != null) {
 			listener.onUpdateComplete(token, cookie, result);
@@ -106,11 +117,12 @@ public class DbQueryHandler extends AsyncQueryHandler {
 	}
 
 	/**
-	 * Updates the room row but never inserts it, so a room that is not yet stored gets no row,
-	 * though its subscribers are still rewritten. Shares token 4 with updateRoom.
+	 * Updates the room row, inserting it when the update matched no row; its subscribers are
+	 * rewritten. Shares token 4 with updateRoom.
 	 */
 	public synchronized void saveRoom(Room room) {
 		long roomId = room.getId();
+		pendingSaves.add(room);
 		startUpdate(4, room,
 				UriFactory.roomUri(),
 				DatabaseSchema.toContentValues(room, "ROOM_TABLE"),
