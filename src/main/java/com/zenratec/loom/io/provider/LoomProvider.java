@@ -151,7 +151,7 @@ public class LoomProvider extends ContentProvider {
                 break;
 
             case SUBSCRIBERS_IN_ROOM_URI:
-                contentType = "vnd.android.cursor.item/vnd.com.zenratec.loom.SUBSCRIBERS_IN_ROOM_TABLE";
+                contentType = "vnd.android.cursor.dir/vnd.com.zenratec.loom.SUBSCRIBERS_IN_ROOM_TABLE";
                 break;
 
             case 16:
@@ -228,12 +228,12 @@ public class LoomProvider extends ContentProvider {
             case ITINERARY_URI:
                 id = db.insertWithOnConflict("TL_ITINARERY_TABLE", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 getContext().getContentResolver().notifyChange(uri, null);
-                outputUri = ContentUris.withAppendedId(UriFactory.tlItemsUri(), id);
+                outputUri = ContentUris.withAppendedId(itineraryUri, id);
                 break;
             case ITINERARY_ACT_URI:
                 id = db.insertWithOnConflict("TL_ITINARERY_TABLE", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 getContext().getContentResolver().notifyChange(uri, null);
-                outputUri = ContentUris.withAppendedId(UriFactory.tlItemsUri(), id);
+                outputUri = ContentUris.withAppendedId(itineraryUri, id);
                 break;
 
             case 8:
@@ -257,32 +257,32 @@ public class LoomProvider extends ContentProvider {
             case 11:
                 id = db.insertWithOnConflict("FR_CHAT_TABLE", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 getContext().getContentResolver().notifyChange(uri, null);
-                outputUri = ContentUris.withAppendedId(UriFactory.chatMessageUri(), id);
+                outputUri = ContentUris.withAppendedId(baseUri.buildUpon().appendPath("FR_CHAT_TABLE").build(), id);
                 break;
 
 
             case USERS_F_URI:
                 id = db.insertWithOnConflict("FR_USER_TABLE", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 getContext().getContentResolver().notifyChange(uri, null);
-                outputUri = ContentUris.withAppendedId(UriFactory.userUri(), id);
+                outputUri = ContentUris.withAppendedId(frUserUri, id);
                 break;
 
 
             case SUBSCRIBERS_IN_ROOM_URI:
                 id = db.insertWithOnConflict("SUBSCRIBERS_IN_ROOM_TABLE", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 getContext().getContentResolver().notifyChange(uri, null);
-                outputUri = ContentUris.withAppendedId(UriFactory.userUri(), id);
+                outputUri = ContentUris.withAppendedId(subscribersInRoomUri, id);
                 break;
 
             case 24:
                 id = db.insertWithOnConflict("TL_USER_TABLE", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 getContext().getContentResolver().notifyChange(uri, null);
-                outputUri = ContentUris.withAppendedId(UriFactory.userUri(), id);
+                outputUri = ContentUris.withAppendedId(createTableUri, id);
                 break;
             case 25:
                 id = db.insertWithOnConflict("TL_USER_TABLE", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 getContext().getContentResolver().notifyChange(uri, null);
-                outputUri = ContentUris.withAppendedId(UriFactory.userUri(), id);
+                outputUri = ContentUris.withAppendedId(createTableUri, id);
                 break;
 
 
@@ -348,6 +348,13 @@ public class LoomProvider extends ContentProvider {
 
                 break;
             case USER_URI:
+                String userId = uri.getLastPathSegment();
+
+                if (TextUtils.isEmpty(selection)) {
+                    selection = "_id = " + userId;
+                } else {
+                    selection = selection + " AND _id = " + userId;
+                }
                 queryBuilder.setTables("USER_TABLE");
                 cursor = queryBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
 
@@ -483,6 +490,13 @@ public class LoomProvider extends ContentProvider {
 
                 break;
             case 17:
+                String roomId = uri.getLastPathSegment();
+
+                if (TextUtils.isEmpty(selection)) {
+                    selection = "ROOM_TABLE._id = " + roomId;
+                } else {
+                    selection = selection + " AND ROOM_TABLE._id = " + roomId;
+                }
                 queryBuilder.setTables("ROOM_TABLE INNER JOIN SUBSCRIBER_TABLE ON (ROOM_TABLE.ROOM_ID = SUBSCRIBER_TABLE.SUBSCRIBER_ROOM_ID)");
                 cursor = queryBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
                 break;
@@ -492,6 +506,13 @@ public class LoomProvider extends ContentProvider {
                 cursor = queryBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
                  break;
              case 19:
+                String messageId = uri.getLastPathSegment();
+
+                if (TextUtils.isEmpty(selection)) {
+                    selection = "_id = " + messageId;
+                } else {
+                    selection = selection + " AND _id = " + messageId;
+                }
                 queryBuilder.setTables("CHAT_MESSAGE");
                 cursor = queryBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
                  break;
@@ -502,6 +523,13 @@ public class LoomProvider extends ContentProvider {
                 cursor = queryBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             case 21:
+                String subscriberId = uri.getLastPathSegment();
+
+                if (TextUtils.isEmpty(selection)) {
+                    selection = "_id = " + subscriberId;
+                } else {
+                    selection = selection + " AND _id = " + subscriberId;
+                }
                 queryBuilder.setTables("SUBSCRIBER_TABLE");
                 cursor = queryBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
                 break;
@@ -511,6 +539,13 @@ public class LoomProvider extends ContentProvider {
                 cursor = queryBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             case 23:
+                String roomCursorId = uri.getLastPathSegment();
+
+                if (TextUtils.isEmpty(selection)) {
+                    selection = "_id = " + roomCursorId;
+                } else {
+                    selection = selection + " AND _id = " + roomCursorId;
+                }
                 queryBuilder.setTables("ROOM_CURSOR_TABLE");
                 cursor = queryBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
                 break;
@@ -553,6 +588,13 @@ public class LoomProvider extends ContentProvider {
                 deleteCount = db.delete("USER_TABLE", selection, selectionArgs);
                 break;
             case USER_URI:
+                String userId = uri.getLastPathSegment();
+
+                if (TextUtils.isEmpty(selection)) {
+                    selection = "_id = " + userId;
+                } else {
+                    selection = selection + " AND _id = " + userId;
+                }
                 deleteCount = db.delete("USER_TABLE", selection, selectionArgs);
                 break;
 
@@ -654,6 +696,13 @@ public class LoomProvider extends ContentProvider {
                 deleteCount = db.delete("ROOM_TABLE", selection, selectionArgs);
                 break;
             case 17:
+                String roomId = uri.getLastPathSegment();
+
+                if (TextUtils.isEmpty(selection)) {
+                    selection = "_id = " + roomId;
+                } else {
+                    selection = selection + " AND _id = " + roomId;
+                }
                 deleteCount = db.delete("ROOM_TABLE", selection, selectionArgs);
                 break;
 
@@ -661,6 +710,13 @@ public class LoomProvider extends ContentProvider {
                 deleteCount = db.delete("CHAT_MESSAGE", selection, selectionArgs);
                 break;
              case 19:
+                String messageId = uri.getLastPathSegment();
+
+                if (TextUtils.isEmpty(selection)) {
+                    selection = "_id = " + messageId;
+                } else {
+                    selection = selection + " AND _id = " + messageId;
+                }
                 deleteCount = db.delete("CHAT_MESSAGE", selection, selectionArgs);
                 break;
 
@@ -669,6 +725,13 @@ public class LoomProvider extends ContentProvider {
                 deleteCount = db.delete("SUBSCRIBER_TABLE", selection, selectionArgs);
                 break;
             case 21:
+                String subscriberId = uri.getLastPathSegment();
+
+                if (TextUtils.isEmpty(selection)) {
+                    selection = "_id = " + subscriberId;
+                } else {
+                    selection = selection + " AND _id = " + subscriberId;
+                }
                 deleteCount = db.delete("SUBSCRIBER_TABLE", selection, selectionArgs);
                 break;
 
@@ -676,6 +739,13 @@ public class LoomProvider extends ContentProvider {
                 deleteCount = db.delete("ROOM_CURSOR_TABLE", selection, selectionArgs);
                 break;
             case 23:
+                String roomCursorId = uri.getLastPathSegment();
+
+                if (TextUtils.isEmpty(selection)) {
+                    selection = "_id = " + roomCursorId;
+                } else {
+                    selection = selection + " AND _id = " + roomCursorId;
+                }
                 deleteCount = db.delete("ROOM_CURSOR_TABLE", selection, selectionArgs);
                 break;
 
@@ -699,6 +769,13 @@ public class LoomProvider extends ContentProvider {
                 updateCount = db.update("USER_TABLE", values, selection, selectionArgs);
                 break;
             case USER_URI:
+                String userId = uri.getLastPathSegment();
+
+                if (TextUtils.isEmpty(selection)) {
+                    selection = "_id = " + userId;
+                } else {
+                    selection = selection + " AND _id = " + userId;
+                }
                 updateCount = db.update("USER_TABLE", values, selection, selectionArgs);
                 break;
 
@@ -776,6 +853,13 @@ public class LoomProvider extends ContentProvider {
                 updateCount = db.update("ROOM_TABLE", values, selection, selectionArgs);
                 break;
             case 17:
+                String roomId = uri.getLastPathSegment();
+
+                if (TextUtils.isEmpty(selection)) {
+                    selection = "_id = " + roomId;
+                } else {
+                    selection = selection + " AND _id = " + roomId;
+                }
                 updateCount = db.update("ROOM_TABLE", values, selection, selectionArgs);
                 break;
 
@@ -783,6 +867,13 @@ public class LoomProvider extends ContentProvider {
                 updateCount = db.update("CHAT_MESSAGE", values, selection, selectionArgs);
                 break;
              case 19:
+                String messageId = uri.getLastPathSegment();
+
+                if (TextUtils.isEmpty(selection)) {
+                    selection = "_id = " + messageId;
+                } else {
+                    selection = selection + " AND _id = " + messageId;
+                }
                 updateCount = db.update("CHAT_MESSAGE", values, selection, selectionArgs);
                 break;
 
@@ -790,6 +881,13 @@ public class LoomProvider extends ContentProvider {
                 updateCount = db.update("SUBSCRIBER_TABLE", values, selection, selectionArgs);
                 break;
             case 21:
+                String subscriberId = uri.getLastPathSegment();
+
+                if (TextUtils.isEmpty(selection)) {
+                    selection = "_id = " + subscriberId;
+                } else {
+                    selection = selection + " AND _id = " + subscriberId;
+                }
                 updateCount = db.update("SUBSCRIBER_TABLE", values, selection, selectionArgs);
                 break;
 
@@ -797,6 +895,13 @@ public class LoomProvider extends ContentProvider {
                 updateCount = db.update("ROOM_CURSOR_TABLE", values, selection, selectionArgs);
                 break;
             case 23:
+                String roomCursorId = uri.getLastPathSegment();
+
+                if (TextUtils.isEmpty(selection)) {
+                    selection = "_id = " + roomCursorId;
+                } else {
+                    selection = selection + " AND _id = " + roomCursorId;
+                }
                 updateCount = db.update("ROOM_CURSOR_TABLE", values, selection, selectionArgs);
                 break;
 
