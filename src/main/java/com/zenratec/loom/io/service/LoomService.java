@@ -456,9 +456,12 @@ public class LoomService extends CustomIntentService {
                         contentValues.put("FR_LAST_NAME", item.getLastName());
                         contentValues.put("FR_USER_AVATAR", item.getProfileImage());
                         // Stores the upper-cased first character of the first name, for example
-                        // "anna" becomes "A". The first name must be non-empty.
-                        contentValues.put("FR_USER_NAME_FIRST_LETTER", item.getFirstName().
-                                toUpperCase().substring(0, 1));
+                        // "anna" becomes "A". An empty or missing first name leaves it unset.
+                        String firstName = item.getFirstName();
+                        if (firstName != null && firstName.length() > 0) {
+                            contentValues.put("FR_USER_NAME_FIRST_LETTER", firstName.
+                                    toUpperCase().substring(0, 1));
+                        }
                         // Every row written here carries the "r" marker.
                         contentValues.put("FR_USER_RECENT", "r");
 
@@ -884,9 +887,12 @@ public class LoomService extends CustomIntentService {
 
                 // JPEG quality 100 keeps the most detail at the largest file size. Success sends
                 // no reply, and any failure, including a null bitmap, is only logged.
-                pictureBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-                fOut.flush();
-                fOut.close();
+                try {
+                    pictureBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                    fOut.flush();
+                } finally {
+                    fOut.close();
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1851,6 +1857,10 @@ public class LoomService extends CustomIntentService {
         String encodedImageAsBase64 = "";
         try {
             encodedImageAsBase64 = this.encodeImageBase64(resizeUri);
+            if (encodedImageAsBase64 == null) {
+                sendReply(messenger, 203, null);
+                return;
+            }
         } catch (Exception e) {
             // An encoding failure that throws ends the request with no reply.
             e.printStackTrace();
@@ -2036,6 +2046,10 @@ public class LoomService extends CustomIntentService {
         String encodedImageAsBase64;
         try {
             encodedImageAsBase64 = this.encodeImageBase64(resizeUri);
+            if (encodedImageAsBase64 == null) {
+                sendReply(messenger, 203, null);
+                return;
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -2302,6 +2316,9 @@ public class LoomService extends CustomIntentService {
             // bitmap.
             String fileSaved = (saveBitmap(bitMapNew, fileName, dateTaken,
                     ".jpeg", 90));
+            if (fileSaved == null) {
+                return uri;
+            }
             // Uri.parse needs the file scheme for the result to be read back through the content
             // resolver as a file.
             if (!fileSaved.contains("file://")) {
@@ -2336,9 +2353,12 @@ public class LoomService extends CustomIntentService {
             try {
                 fOut = new FileOutputStream(option);
                 // The format argument is used only as the file extension; the data is always JPEG.
-                bm.compress(Bitmap.CompressFormat.JPEG, quality, fOut);
-                fOut.flush();
-                fOut.close();
+                try {
+                    bm.compress(Bitmap.CompressFormat.JPEG, quality, fOut);
+                    fOut.flush();
+                } finally {
+                    fOut.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2697,7 +2717,7 @@ public class LoomService extends CustomIntentService {
                 AppPreferences.getInstance(this).setUserId(1);
                 AppPreferences.getInstance(this).setNotificationsStatus(true);
                 sendReply(messenger, 102, null);
-                Log.i(LOG_TAG, tokenResponse.getMessage());
+                Log.i(LOG_TAG, String.valueOf(tokenResponse.getMessage()));
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
@@ -2738,7 +2758,7 @@ public class LoomService extends CustomIntentService {
                 AppPreferences.getInstance(this).setUserId(1);
                 AppPreferences.getInstance(this).setNotificationsStatus(true);
                 sendReply(messenger, 103, null);
-                Log.i(LOG_TAG, tokenResponse.getMessage());
+                Log.i(LOG_TAG, String.valueOf(tokenResponse.getMessage()));
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
@@ -2817,9 +2837,8 @@ public class LoomService extends CustomIntentService {
             try {
                 MessageResponse messageResponse = new Gson()
                         .fromJson(response.getBuffer().toString(), MessageResponse.class);
-                // The registration id must be present in the body, or logging it throws, and no
-                // reply is then sent.
-                Log.i(LOG_TAG, messageResponse.getRegistrationId());
+                // A missing registration id is logged as the word null.
+                Log.i(LOG_TAG, String.valueOf(messageResponse.getRegistrationId()));
                 sendReply(messenger, 105, null);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
