@@ -10,6 +10,7 @@ import retrofit2.http.Body;
 import retrofit2.http.DELETE;
 import retrofit2.http.GET;
 import retrofit2.http.HEAD;
+import retrofit2.http.HTTP;
 import retrofit2.http.HeaderMap;
 import retrofit2.http.OPTIONS;
 import retrofit2.http.PATCH;
@@ -104,7 +105,7 @@ public class RetrofitInterface {
     /** || DELETE ||  */
 
     public interface DeleteFullRequest {
-        @DELETE()
+        @HTTP(method = "DELETE", hasBody = true)
         Call<ResponseBody> getXml(@Url String endUrl, @HeaderMap Map<String, String> paramsHeader, @Body HashMap<String, Object> paramsBody);
 
     }
@@ -115,7 +116,7 @@ public class RetrofitInterface {
     }
 
     public interface DeleteBodyRequest {
-        @DELETE()
+        @HTTP(method = "DELETE", hasBody = true)
         Call<ResponseBody> getXml(@Url String endUrl, @Body HashMap<String, Object> paramsBody);
     }
 
@@ -165,7 +166,7 @@ public class RetrofitInterface {
          * OPTIONS with a request body, following the same four-variant pattern as the other
          * methods.
          */
-        @OPTIONS()
+        @HTTP(method = "OPTIONS", hasBody = true)
         Call<ResponseBody> getXml(@Url String endUrl, @HeaderMap Map<String, String> paramsHeader, @Body HashMap<String, Object> paramsBody);
     }
 
@@ -175,7 +176,7 @@ public class RetrofitInterface {
     }
 
     public interface OptionsBodyRequest {
-        @OPTIONS()
+        @HTTP(method = "OPTIONS", hasBody = true)
         Call<ResponseBody> getXml(@Url String endUrl, @Body HashMap<String, Object> paramsBody);
     }
 
