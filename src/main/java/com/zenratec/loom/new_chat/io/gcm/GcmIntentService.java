@@ -19,6 +19,7 @@ public class GcmIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        try {
 
         Bundle extras = intent.getExtras();
         String msg = intent.getExtras().getString("message");
@@ -58,6 +59,8 @@ public class GcmIntentService extends IntentService {
                 GcmNotifier.showChatNotification(this, code, title, msg, Integer.parseInt(room_id));
             }
         }
-        GcmBroadcastReceiver.completeWakefulIntent(intent);
+        } finally {
+            GcmBroadcastReceiver.completeWakefulIntent(intent);
+        }
     }
 }
