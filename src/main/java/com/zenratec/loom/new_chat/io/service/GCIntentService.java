@@ -264,6 +264,7 @@ public class GCIntentService extends IntentService {
                 }
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
+                EventManager.getEventBus().post(new ResultEvent<>(299, subscriber));
             }
         } else {
             handleError(subscriber, httpResponseHolder);
