@@ -141,6 +141,11 @@ public class SocketService extends IntentService {
         }
     }
 
+    private static void ack(Object[] args) {
+        io.socket.client.Socket current = socket;
+        if (current != null) current.emit("ack", args[args.length - 1]);
+    }
+
     private void connectSocket(String token) {
         // A null token does nothing. If a socket already exists, the new token is ignored and the
         // existing socket is reused.
@@ -287,13 +292,19 @@ public class SocketService extends IntentService {
                     public void call(Room room) {
                         sendNewMessage(message, room);
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+
+                    }
                 });
     }
 
     void sendNewMessage(ChatMessage message, Room room) {
         // The room update is posted whether or not the socket can send.
         EventManager.getEventBus().post(new DataEvent<>(403, room, null));
-        if (socket != null && socket.connected()) {
+        io.socket.client.Socket current = socket;
+        if (current != null && current.connected()) {
             // The payload carries text, room and client_id. client_id is what lets the later
             // "message saved" reply be matched to this message.
             JSONObject messageJson = new JSONObject();
@@ -301,7 +312,7 @@ public class SocketService extends IntentService {
                 messageJson.put("text", message.getText());
                 messageJson.put("room", message.getRoomId());
                 messageJson.put("client_id", message.getClientId());
-                socket.emit("new message", messageJson);
+                current.emit("new message", messageJson);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -317,12 +328,13 @@ public class SocketService extends IntentService {
     public void markAsRead(long roomId, String lastActivity) {
         // Sending happens only when a socket exists and connected() is true. Otherwise the read state is
         // dropped and never queued.
-        if (socket != null && socket.connected()) {
+        io.socket.client.Socket current = socket;
+        if (current != null && current.connected()) {
             JSONObject seenJson = new JSONObject();
             try {
                 seenJson.put("room", roomId);
                 seenJson.put("read_to", lastActivity);
-                socket.emit("mark as read", seenJson);
+                current.emit("mark as read", seenJson);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -332,11 +344,12 @@ public class SocketService extends IntentService {
     public void emitEvent(long roomId, String eventName) {
         // Like markAsRead, the event is dropped when the socket check fails. The payload holds
         // only the room id.
-        if (socket != null && socket.connected()) {
+        io.socket.client.Socket current = socket;
+        if (current != null && current.connected()) {
             JSONObject seenJson = new JSONObject();
             try {
                 seenJson.put("room", roomId);
-                socket.emit(eventName, seenJson);
+                current.emit(eventName, seenJson);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -402,7 +415,7 @@ public class SocketService extends IntentService {
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(room -> {
-                    socket.emit("ack", args[args.length - 1]);
+                    ack(args);
                     EventManager.getEventBus().post(new DataEvent<>(404, room, null));
                 }, throwable -> {
                 });
@@ -430,7 +443,7 @@ public class SocketService extends IntentService {
                 .map(json -> new Gson().fromJson(json, Room.class))
                 .map(this::updateRoomInDb)
                 .subscribe(room -> {
-                    socket.emit("ack", args[args.length - 1]);
+                    ack(args);
                     EventManager.getEventBus().post(new DataEvent<>(403, room, null));
                 }, throwable -> {
                 });
@@ -459,7 +472,7 @@ public class SocketService extends IntentService {
                 .map(this::deleteRoomFromDb)
                 .subscribe(room -> {
                     // The ack happens only after the local delete has completed.
-                    socket.emit("ack", args[args.length - 1]);
+                    ack(args);
                     Log.d("MyLog", "emit event delete" + room.getId());
                     EventManager.getEventBus().post(new DataEvent<>(405, room, null));
                 }, throwable -> Log.d("MyLog", "not remove room"));
@@ -523,7 +536,7 @@ public class SocketService extends IntentService {
         // is skipped, and 411 is posted, when the socket check fails.
         ChatMessage message = new Gson().fromJson(args[0].toString(), ChatMessage.class);
         if (message != null) {
-            socket.emit("ack", args[args.length - 1]);
+            ack(args);
             sendMessage(message);
         }
     }
@@ -552,7 +565,7 @@ public class SocketService extends IntentService {
     void acknowledgeSentMessage(final Object[] args, final ChatMessage message) {
         // The ack is sent before any db work, so a local failure is not reported back to the
         // server.
-        socket.emit("ack", args[args.length - 1]);
+        ack(args);
         rx.Observable.just(message)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -593,7 +606,7 @@ public class SocketService extends IntentService {
         // sent.
         String roomId = element.getAsJsonObject().get("room").getAsString();
         if (roomId != null) {
-            socket.emit("ack", args[args.length - 1]);
+            ack(args);
             // Status 3 is set on the room's messages through DbStore.updateMessagesStatus.
             DbStore.updateMessagesStatus(this, Integer.parseInt(roomId), 3);
             EventManager.getEventBus().post(new DataEvent<>(408, Integer.parseInt(roomId), null));
@@ -660,7 +673,7 @@ public class SocketService extends IntentService {
     void acknowledgeMessage(final Object[] args, final ChatMessage message) {
         // Acknowledges before storing. A failed db step is swallowed, so the message is lost
         // locally even though the server got its ack.
-        socket.emit("ack", args[args.length - 1]);
+        ack(args);
         rx.Observable.just(message)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
