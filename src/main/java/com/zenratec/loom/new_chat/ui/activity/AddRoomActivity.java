@@ -155,9 +155,11 @@ public class AddRoomActivity extends BaseActivity implements View.OnClickListene
 				break;
 			}
 			case 201:
+				progressBar.setVisibility(View.GONE);
 				ToastUtils.show(this, getString(R.string.msg_network_connection_error), 4000);
 				break;
 			case 299:
+				progressBar.setVisibility(View.GONE);
 				ToastUtils.show(this, getString(R.string.msg_unknown_error), 4000);
 				break;
 		}
