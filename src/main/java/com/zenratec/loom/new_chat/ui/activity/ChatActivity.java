@@ -213,7 +213,8 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             // status 0, 3 or 1 is fetched in mode 2, and then the socket is reconnected. For
             // example, room 7 gives /api/rooms/7/messages/?page_size=all&created_after= followed
             // by that message's createdAt.
-            if (SocketService.socket == null || !SocketService.socket.connected()) {
+            io.socket.client.Socket current = SocketService.socket;
+            if (current == null || !current.connected()) {
                 int pendingIndex = findLastPendingIndex(messages);
                 if (messages.size() > 0 && pendingIndex >= 0) {
                     requestMessages(
@@ -294,7 +295,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             // Room updates for other rooms are ignored. markAsRead also posts a 403 event carrying
             // this room, so its own update comes back through here.
             case 403: {
-                if (room.getId() == ((Room) event.getPayload()).getId()) {
+                if (room != null && room.getId() == ((Room) event.getPayload()).getId()) {
                     room = ((Room) event.getPayload());
                     updateTitle();
 
@@ -305,7 +306,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 break;
             }
             case 405: {
-                if (room.getId() == ((Room) event.getPayload()).getId()) {
+                if (room != null && room.getId() == ((Room) event.getPayload()).getId()) {
                     ErrorNotifier.getInstance().showRoomNoticeDialog(this);
                 }
                 break;
@@ -458,6 +459,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 break;
             case 203:
                 String errorText = (String) event.getPayload();
+                ToastUtils.show(ChatActivity.this, getString(R.string.msg_bad_request), 3000);
                 break;
             case 299:
                 ToastUtils.show(ChatActivity.this, getString(R.string.msg_unknown_error), 4000);
@@ -562,12 +564,12 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                                 iterator.remove();
                             }
                         }
-                        // Insert the new messages in time order off the main thread, then refresh the list
+                        // Insert the new messages in time order on the main thread, then refresh the list
                         rx.Observable.from(messages.valueList())
                                 .map(message -> insertMessageByTime(message))
                                 .toList()
                                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                                .subscribeOn(rx.schedulers.Schedulers.io())
+                                .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribe(updatedMessages -> refreshMessageList(messages, updatedMessages), throwable -> {
                                 });
                         break;
@@ -1082,7 +1084,8 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
      * result returns to onEventReceived.
      */
     private void markAsRead() {
-        if (SocketService.socket != null && SocketService.socket.connected()) {
+        io.socket.client.Socket current = SocketService.socket;
+        if (current != null && current.connected()) {
             int pendingIndex = findLastPendingIndex(messages);
             if (messages.size() > 0 && pendingIndex >= 0) {
                 SocketService.startSyncWithReadTime(ChatActivity.this, 4, messages.getValue(pendingIndex).getCreatedAt(), room.getId());
@@ -1192,6 +1195,11 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
      */
     private synchronized void addMessage(ChatMessage msg, boolean handleScroll) {
         if (msg.getRoomId() == room.getId()) {
+            int oldIndex = indexOfMessage(msg);
+            if (oldIndex != -1) {
+                messages.remove(oldIndex);
+                messagesAdapter.notifyItemRemoved(oldIndex);
+            }
             int index = messages.size();
 
             // Messages from other users are placed by time, own messages go to the end
@@ -1306,6 +1314,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         if ((int) event.getPayload() == room.getId() && !messages.isEmpty()) {
             int oldSeenIndex = findLastOwnSentIndex(messages);
             int seenIndex = findLastOwnUnsentIndex(messages);
+            if (seenIndex == -1) return;
             ChatMessage message = messages.getValue(seenIndex);
             message.setStatus(3);
             messages.setValue(seenIndex, message);
@@ -1359,7 +1368,8 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
     /**
      * Receives the result of the delete request started in onMessageOptionSelected and passes each
-     * result to handleResponse; errors and completion are ignored.
+     * result to handleResponse; an error closes the progress dialog and shows error dialog 5, and
+     * completion is ignored.
      */
     Subscriber<ApiResult> subscriber = new Subscriber<ApiResult>() {
         @Override
@@ -1369,7 +1379,8 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
         @Override
         public void onError(Throwable throwable) {
-
+            hideProgress();
+            ErrorNotifier.getInstance().showErrorDialog(ChatActivity.this, 5);
         }
 
         @Override
