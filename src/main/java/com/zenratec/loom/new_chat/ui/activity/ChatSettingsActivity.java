@@ -278,7 +278,9 @@ public class ChatSettingsActivity extends BaseActivity implements View.OnClickLi
      * and the room loaded from the database is the one left.
      */
     void onLeaveConfirmed(DialogInterface dialogInterface, int i) {
-        leaveRoom(room);
+        if (room != null) {
+            leaveRoom(room);
+        }
     }
 
 
@@ -389,7 +391,7 @@ public class ChatSettingsActivity extends BaseActivity implements View.OnClickLi
         // holding "Team  " counts as unchanged, so the screen just closes.
         String name = groupNameField.getText().toString().trim();
 
-        if (room.getName().equals(name)) {
+        if (room == null || room.getName().equals(name)) {
             finish();
         } else {
             boolean isValidated = true;
