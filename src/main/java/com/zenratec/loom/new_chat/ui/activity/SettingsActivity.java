@@ -109,6 +109,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 break;
             case 203:
                 String errorMessage = (String) event.getPayload();
+                ToastUtils.show(this, getString(R.string.msg_bad_request), 4000);
                 break;
             case 299:
                 ToastUtils.show(this, getString(R.string.msg_unknown_error), 4000);
