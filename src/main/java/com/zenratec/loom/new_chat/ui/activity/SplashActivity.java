@@ -17,6 +17,8 @@ public class SplashActivity extends BaseActivity {
 
     private static final String LOG_TAG = SplashActivity.class.getSimpleName();
 
+    private Handler mNavigationHandler;
+
 
     @Override
     protected int getLayoutResource() {
@@ -29,6 +31,9 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mNavigationHandler != null) {
+            mNavigationHandler.removeCallbacksAndMessages(null);
+        }
         // Releases the ErrorNotifier state kept for this class.
         ErrorNotifier.getInstance().release(getClass());
     }
@@ -47,7 +52,8 @@ public class SplashActivity extends BaseActivity {
     private void scheduleNavigation() {
         // The Handler takes the looper of the thread creating it, here the main thread, so
         // navigateNext runs on the UI thread.
-        new Handler().postDelayed(new Runnable() {
+        mNavigationHandler = new Handler();
+        mNavigationHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 navigateNext();
