@@ -145,8 +145,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Position 0 always starts a group. Times are cut to whole seconds, so two messages 1500 ms
-     * apart in different seconds count as "new", while ones inside the same second do not.
+     * Position 0 always starts a group. parseDateMillis keeps only the date of createdAt, so rows
+     * are compared by day.
      */
     private boolean isNewDay(int position) {
         return position == 0 || DateUtils.parseDateMillis(messages.getValue(position).getCreatedAt()) / 1000 - DateUtils.parseDateMillis(messages.getValue(position - 1).getCreatedAt()) / 1000 != 0;
@@ -335,21 +335,29 @@ public class ChatMessageAdapter extends RecyclerView.Adapter {
          * after inserts or removals; during a pending layout this can be NO_POSITION.
          */
         void handleMessageClick(View v) {
-            listener.onMessageClick(messages.getValue(getAdapterPosition()), getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
+            listener.onMessageClick(messages.getValue(position), position);
         }
 
         boolean handleMessageLongClick(View v) {
-            listener.onMessageLongClick(messages.getValue(getAdapterPosition()), getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return true;
+            listener.onMessageLongClick(messages.getValue(position), position);
             // Returning true consumes the long press so no click follows it.
             return true;
         }
 
         void handleResendClick(View v) {
-            listener.onResendClick(messages.getValue(getAdapterPosition()), getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
+            listener.onResendClick(messages.getValue(position), position);
         }
 
         void handleAvatarClick(View v) {
-            listener.onAvatarClick(messages.getValue(getAdapterPosition()), getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
+            listener.onAvatarClick(messages.getValue(position), position);
         }
 
         /**
