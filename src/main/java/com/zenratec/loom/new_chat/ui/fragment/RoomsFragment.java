@@ -99,9 +99,9 @@ public class RoomsFragment extends BaseFragment
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // The first time the page becomes visible with an empty list, fetch from the server. This
-        // can run before onCreateView, when swipeRefreshLayout is still null.
-        if (isVisibleToUser && (rooms == null || rooms.size() == 0)) {
+        // The first time the page becomes visible with an empty list, fetch from the server. Before
+        // onCreateView the list is still null and setupRecyclerView does the fetch instead.
+        if (isVisibleToUser && rooms != null && rooms.size() == 0) {
             loadRoomsFromServer();
         }
         if (isVisibleToUser) {
@@ -194,6 +194,7 @@ public class RoomsFragment extends BaseFragment
                 break;
             case 203:
                 String message = (String) event.getPayload();
+                ToastUtils.showToast(getActivity(), getString(R.string.msg_bad_request), 4000);
                 break;
             case 299:
                 ToastUtils.showToast(getActivity(), getString(R.string.msg_unknown_error),
