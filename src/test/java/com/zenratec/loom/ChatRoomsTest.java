@@ -132,6 +132,14 @@ public class ChatRoomsTest {
         assertTrue("disconnected", AppHarness.waitUntil(() -> SocketService.socket == null, 10000));
     }
 
+    @Test
+    public void aRoomStartedWithSomeoneWhoseListIsEmptyShowsUp() throws Exception {
+        RecyclerView list = openChatTab(AppHarness.signIn("alice-token")).getView().findViewById(R.id.rv_rooms_chat);
+        assertTrue(AppHarness.waitUntil(() -> SocketService.socket != null && SocketService.socket.connected(), 10000));
+        json("POST", "/api/rooms/", login("carol-token"), "{\"name\":\"Carol's party\",\"subscriber_ids\":[1],\"is_private\":true}");
+        assertTrue("room.added", AppHarness.waitUntil(() -> titles(list).equals(list("Carol's party")), 10000));
+    }
+
     /** The unread count shown on the top room of the list ("" if none). */
     static String topUnread(RecyclerView list) {
         TextView count = list.getChildAt(0).findViewById(R.id.tv_count_new_message);

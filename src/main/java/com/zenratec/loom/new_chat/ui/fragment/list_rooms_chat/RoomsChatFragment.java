@@ -284,6 +284,7 @@ public class RoomsChatFragment extends Fragment implements SwipeRefreshLayout.On
 
             case 203:
                 String message = (String) event.getPayload();
+                ToastUtils.show(getActivity(), getString(R.string.msg_bad_request), 4000);
                 break;
 
             case 299:
@@ -307,9 +308,9 @@ public class RoomsChatFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     private void insertRoom(Room room) {
-        // Runs only when the list is non-empty and its last room compares greater than or equal to
-        // the new room; otherwise nothing is inserted.
-        if(rooms.size() > 0 && rooms.get(rooms.size() - 1).compareTo(room) >= 0) {
+        // Runs when the list is empty or its last room compares greater than or equal to the new
+        // room; otherwise nothing is inserted.
+        if(rooms.isEmpty() || rooms.get(rooms.size() - 1).compareTo(room) >= 0) {
             rx.Observable.just(rooms)
                     .subscribeOn(rx.schedulers.Schedulers.io())
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -412,9 +413,9 @@ public class RoomsChatFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     boolean onSearchAction(TextView v, int actionId, KeyEvent event) {
-        // The && binds before ||: Enter with a non-null event, or the Done action, hides the
+        // The && binds before ||: Enter with a non-null event, or the Done or Go action, hides the
         // keyboard. Returning false leaves default handling in place.
-        if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE) {
+        if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO) {
             AppUtils.hideKeyboardForView(getActivity(), searchEditText);
         }
         return false;
@@ -578,7 +579,7 @@ public class RoomsChatFragment extends Fragment implements SwipeRefreshLayout.On
 
     private void removeRoom(Room room) {
         rx.Observable.from(rooms)
-                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .map(RoomToggleFunc.of(room))
                 .filter(RoomMapFunc.getInstance())
