@@ -90,7 +90,7 @@ public class IndividualChatSettingActivity extends AppCompatActivity implements 
 				break;
 
 			case 2:
-				if (data != null) {
+				if (data != null && data.getData() != null) {
 					uploadRoomPhoto(data.getData());
 				}
 				break;
