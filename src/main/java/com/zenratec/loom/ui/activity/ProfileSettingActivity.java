@@ -57,10 +57,13 @@ public class ProfileSettingActivity extends AppCompatActivity implements View.On
         attachClickListeners();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // savedInstanceState is not checked, so on recreation replace swaps a fresh
-        // ProfileFragment in for any restored fragment.
-        transaction.replace(R.id.fl_tab_content, ProfileFragment.newInstance());
-        transaction.commit();
+        // ProfileFragment is placed only on first start; on recreation the restored fragment
+        // is kept.
+        if (savedInstanceState == null)
+        {
+            transaction.replace(R.id.fl_tab_content, ProfileFragment.newInstance());
+            transaction.commit();
+        }
     }
 
     @Override
@@ -99,7 +102,7 @@ public class ProfileSettingActivity extends AppCompatActivity implements View.On
             // Code 2 is the content picker started by launchGalleryPicker, whose result Intent
             // carries the chosen image Uri.
             case 2:
-                if (data != null)
+                if (data != null && data.getData() != null)
                     handleImageResult(data.getData());
                 break;
 
@@ -157,6 +160,18 @@ public class ProfileSettingActivity extends AppCompatActivity implements View.On
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                             }, 1);
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        // Each launcher checks the permissions again and starts nothing if any were denied.
+        if (requestCode == 2)
+            launchGalleryPicker();
+        else if (requestCode == 1)
+            launchCameraCapture();
     }
 
     private void initToolbar()
