@@ -170,10 +170,10 @@ public class ChatSettingActivity extends AppCompatActivity implements
 				break;
 			}
 
-			// Result from the gallery picker, started with request code 2. data.getData() may
-			// still be null when it is passed on here.
+			// Result from the gallery picker, started with request code 2. A result without an
+			// image URI is ignored, as with the camera.
 			case 2: {
-				if (data != null) {
+				if (data != null && data.getData() != null) {
 					uploadRoomImage(data.getData());
 				}
 				break;
@@ -363,9 +363,9 @@ public class ChatSettingActivity extends AppCompatActivity implements
 				}
 			} else if (((DataEvent) event).getEventType() == 405) {
 				// Type 405 reports a room that was left. The notice is shown only when its id
-				// matches this screen's room, which therefore must already be loaded.
+				// matches this screen's room id, whether or not the room has loaded.
 				Room room = (Room) ((DataEvent) event).getPayload();
-				if (this.room.getId() == room.getId()) {
+				if (roomId == room.getId()) {
 					ErrorNotifier.getInstance().showRoomLeft(this);
 				}
 			}
@@ -475,6 +475,7 @@ public class ChatSettingActivity extends AppCompatActivity implements
 			inviteManageView.setText(getString(R.string.invite_participants));
 		}
 		if (adminUser != null) {
+			adminLayout.setVisibility(View.VISIBLE);
 			if (adminUser.getProfileImage() != null) {
 				loadAvatar(adminUser.getProfileImage(),
 						R.dimen.adapter_search_friends_iv_avatar_size,
@@ -499,8 +500,8 @@ public class ChatSettingActivity extends AppCompatActivity implements
 				);
 			}
 		} else {
-			// The admin row is hidden when no admin is known. It is never made visible again in
-			// this class.
+			// The admin row is hidden when no admin is known. It is shown again once an admin is
+			// bound.
 			adminLayout.setVisibility(View.GONE);
 		}
 
