@@ -151,7 +151,7 @@ public class ManagerSubscriberChatActivity extends AppCompatActivity implements 
 
     /**
      * Single callback for both network requests, which handleResponse tells apart by request type;
-     * completion and errors are ignored, so a failed request leaves the progress bar showing.
+     * completion is ignored, and an error hides the progress bar and shows the error dialog.
      */
     Subscriber<ApiResult> subscriber = new Subscriber<ApiResult>() {
         @Override
@@ -166,11 +166,12 @@ public class ManagerSubscriberChatActivity extends AppCompatActivity implements 
 
         @Override
         public void onError(Throwable e) {
-
+            loadProgress.setVisibility(View.GONE);
+            ErrorNotifier.getInstance().showErrorDialog(ManagerSubscriberChatActivity.this, 5);
         }
 
         // Outer switch on the request type: 32 is the friends fetch from loadFriends, 38 the
-        // subscriber PATCH from onClick; only type 32 also inspects the response code.
+        // subscriber PATCH from onClick; both types also inspect the response code.
         public void handleResponse(ApiResult apiResult) {
             int responseCode = apiResult.getResponseCode();
             switch (apiResult.getRequestType()) {
@@ -213,6 +214,10 @@ public class ManagerSubscriberChatActivity extends AppCompatActivity implements 
                     }
                     break;
                 case 38:
+                    if (responseCode != 1000) {
+                        ErrorNotifier.getInstance().showErrorDialog(ManagerSubscriberChatActivity.this, 5);
+                        break;
+                    }
                     // A returned room is persisted via roomRepository; a null room means nothing
                     // to save, so the screen is left.
                     Room room = (Room) apiResult.getData();
@@ -276,6 +281,7 @@ public class ManagerSubscriberChatActivity extends AppCompatActivity implements 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setResult(Activity.RESULT_OK);
         setContentView(R.layout.activity_participants);
 
         component = ((LoomApplication) getApplication())
@@ -540,8 +546,8 @@ public class ManagerSubscriberChatActivity extends AppCompatActivity implements 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The result is set in onDestroy, so the caller always gets RESULT_OK, whatever happened
-        // on this screen.
+        // RESULT_OK is also set in onCreate, before finish delivers it, so the caller gets
+        // RESULT_OK unless a fragment sets its own result before finishing.
         setResult(Activity.RESULT_OK);
     }
 
@@ -558,10 +564,9 @@ public class ManagerSubscriberChatActivity extends AppCompatActivity implements 
                     ((SetChatDataFragment) fragment).setGroupImage(data.getData());
                 }
                 break;
-            // Request 2 comes from the content picker; here only the intent is null-checked, not
-            // its URI.
+            // Request 2 comes from the content picker and, like request 1, needs a non-null data URI.
             case 2:
-                if (data != null && fragment instanceof SetChatDataFragment) {
+                if (data != null && data.getData() != null && fragment instanceof SetChatDataFragment) {
                     ((SetChatDataFragment) fragment).setGroupImage(data.getData());
                 }
                 break;
