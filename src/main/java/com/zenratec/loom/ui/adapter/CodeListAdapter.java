@@ -121,10 +121,12 @@ public class CodeListAdapter extends RecyclerView.Adapter<CodeListAdapter.Locati
                 holder.descView.setText("");
             }
 
-            if (locationCode.getStartDate() != null && locationCode.getStartDate() != null) {
+            if (locationCode.getStartDate() != null && locationCode.getEndDate() != null) {
                 // Both dates are formatted as "dd MMM" and joined with a hyphen, so a start of 3
                 // May and an end of 7 May gives "03 May-07 May".
                 holder.dateView.setText(AppUtils.formatDate(locationCode.getStartDate(), "dd MMM").concat("-").concat(AppUtils.formatDate(locationCode.getEndDate(), "dd MMM")));
+            } else {
+                holder.dateView.setText("");
             }
 
             // Any non-empty intersection list turns the date red; otherwise the colour is reset to
