@@ -80,11 +80,12 @@ class FriendsAdapter extends BaseAdapter {
 	}
 
 	private void bindView(final FriendViewHolder holder, int position) {
-		// The name is set only when both parts exist; otherwise a recycled row keeps the previous
-		// friend's name.
+		// The name is set only when both parts exist; otherwise the row's name is cleared.
 		if ( getFriend(position).getFirstName() != null && getFriend(position).getLastName() != null){
 			holder.nameView.setText(getFriend(position).getFirstName()
 					.concat(" ").concat(getFriend(position).getLastName()));
+		} else {
+			holder.nameView.setText("");
 		}
 		int imageSize = mContext.getResources().getDimensionPixelSize(R.dimen.friends_image);
 
