@@ -109,9 +109,11 @@ public class FriendsCursorTreeAdapter extends CursorTreeAdapter {
 		holder.loadProgress.setVisibility(ProgressBar.GONE);
 
 		final String userName = cursor.getString(cursor.getColumnIndex("USER_NAME"));
-		// A null name leaves the text from the previous binding of this recycled view.
+		// A null name clears the text from the previous binding of this recycled view.
 		if (userName != null) {
 			holder.friendName.setText(userName);
+		} else {
+			holder.friendName.setText("");
 		}
 
 		final int size = mContext.getResources().getDimensionPixelSize(R.dimen.friends_image);
@@ -203,10 +205,12 @@ public class FriendsCursorTreeAdapter extends CursorTreeAdapter {
 		Long dateStart = cursor.getLong(cursor.getColumnIndex("TL_START_DATE"));
 		Long dateEnd = cursor.getLong(cursor.getColumnIndex("TL_END_DATE"));
 		// Both dates must be non-zero, with zero standing for an unset date; otherwise the date
-		// text is left as it is.
+		// text is cleared.
 		if (dateStart != 0 && dateEnd != 0) {
 			holder.dateText.setText(AppUtils.formatMillis(dateStart, "dd MMM yyyy")
 				.concat("-").concat(AppUtils.formatMillis(dateEnd, "dd MMM yyyy")));
+		} else {
+			holder.dateText.setText("");
 		}
 
 		final String imagePath = cursor.getString(cursor.getColumnIndex("TL_BIG_IMAGE"));
