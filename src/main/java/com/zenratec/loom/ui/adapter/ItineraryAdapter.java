@@ -136,15 +136,15 @@ public class ItineraryAdapter extends BaseAdapter {
                     .getFullName());
         } else holder.descView.setText("");
 
-        // When there is no start date, dateView is not reset, so a recycled row keeps its old
-        // date. Output looks like "03 May-07 May".
+        // When there is no start date, dateView is cleared.
+        // Output looks like "03 May-07 May".
         if (getItineraryItem(position) != null
                 && getItineraryItem(position).getStartDate() != null
-                && getItineraryItem(position).getStartDate() != null) {
+                && getItineraryItem(position).getEndDate() != null) {
             holder.dateView.setText(AppUtils.formatDate(getItineraryItem(position).getStartDate(),
                     "dd MMM").concat("-")
                     .concat(AppUtils.formatDate(getItineraryItem(position).getEndDate(), "dd MMM")));
-        }
+        } else holder.dateView.setText("");
 
         // Assumes the item is non-null here, unlike the checks above.
         holder.checkBox.setChecked(getItineraryItem(position).isActive());
