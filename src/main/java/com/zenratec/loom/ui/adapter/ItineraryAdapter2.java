@@ -78,10 +78,12 @@ public class ItineraryAdapter2 extends RecyclerView.Adapter<ItineraryAdapter2.It
             holder.descView.setText("");
         }
 
-        if (item != null && item.getStartDate() != null && item.getStartDate() != null) {
+        if (item != null && item.getStartDate() != null && item.getEndDate() != null) {
             // Uses the same "dd MMM" range format as the code list, e.g. "03 May-07 May"; when
-            // there is no start date the date text is left unchanged.
+            // there is no start date the date text is cleared.
             holder.dateView.setText(AppUtils.formatDate(item.getStartDate(), "dd MMM").concat("-").concat(AppUtils.formatDate(item.getEndDate(), "dd MMM")));
+        } else {
+            holder.dateView.setText("");
         }
 
     }
