@@ -115,7 +115,7 @@ public class ItineraryAdapter3 extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				if(mContext instanceof BaseActivity && getItineraryItem(position).getLocation() != null){
+				if(mContext instanceof BaseActivity && position < itineraries.size() && getItineraryItem(position).getLocation() != null){
 
 					FragmentNavigator.with((BaseActivity) mContext).showFragment(ItineraryDetalsFragment.newInstance(getItineraryItem(position).getLocation(),getItineraryItem(position)), true);
 					((BaseActivity) mContext).setTitle("Itinerary");
@@ -147,7 +147,7 @@ public class ItineraryAdapter3 extends BaseAdapter {
 		// подгрузка следующей страницы с сервера
 		// при скроллинге до последнего элемента в списке
 		// добавление ProgressBar view в список в конец
-		if (nextPageToken != null && (position == getCount() - 1) && lastRequestedPosition != position) {
+		if (nextPageToken != null && (position == getCount() - 1)) {
 			holder.progressBar.setVisibility(View.VISIBLE);
 			// добавляем View имитацию последнего элемента списка с
 			// ProgressBar. Состояние ProgeressBar зависит от того,
@@ -196,6 +196,8 @@ public class ItineraryAdapter3 extends BaseAdapter {
 	private void bindView(final ItineraryViewHolder holder, final int position) {
 		if (getItineraryItem(position).getLocation() != null && getItineraryItem(position).getLocation().getShortName() != null){
 			holder.cityNameView.setText(getItineraryItem(position).getLocation().getShortName());
+		} else {
+			holder.cityNameView.setText("");
 		}
 
 		if (getItineraryItem(position).getStartDate() != null && getItineraryItem(position).getEndDate() != null){
@@ -206,6 +208,8 @@ public class ItineraryAdapter3 extends BaseAdapter {
 							.formatDate(
 									getItineraryItem(position).getEndDate(),
 									"dd MMM yyyy")));
+		} else {
+			holder.dateView.setText("");
 		}
 
 
