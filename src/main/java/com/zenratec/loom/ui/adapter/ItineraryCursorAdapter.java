@@ -87,6 +87,8 @@ public class ItineraryCursorAdapter extends CursorAdapter {
 		if (dateStart != 0 && dateEnd != 0) {
 			holder.dateText.setText(AppUtils.formatMillis(dateStart, "dd MMM yyyy")
 				.concat("-").concat(AppUtils.formatMillis(dateEnd, "dd MMM yyyy")));
+		} else {
+			holder.dateText.setText("");
 		}
 
 		final String bigImage = cursor.getString(cursor.getColumnIndex("TL_BIG_IMAGE"));
@@ -131,6 +133,8 @@ public class ItineraryCursorAdapter extends CursorAdapter {
 					}
 				});
 		} else {
+			holder.cityName.setTextColor(ContextCompat.getColor(mContext, android.R.color.black));
+			holder.dateText.setTextColor(ContextCompat.getColor(mContext, android.R.color.black));
 			Picasso
 				.with(mContext)
 				.load(R.drawable.default_town)
