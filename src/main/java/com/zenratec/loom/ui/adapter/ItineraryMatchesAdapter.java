@@ -328,6 +328,8 @@ public class ItineraryMatchesAdapter extends BaseExpandableListAdapter {
   private void bindGroupContent(final GroupViewHolder holder, final int position) {
     if (getGroupItem(position).getLocation().getShortName() != null) {
       holder.cityName.setText(getGroupItem(position).getLocation().getShortName());
+    } else {
+      holder.cityName.setText("");
     }
     // When the computed height is 0, the dimension fallback is stored but applies only from the
     // next bind on.
@@ -339,6 +341,8 @@ public class ItineraryMatchesAdapter extends BaseExpandableListAdapter {
     if(getGroupItem(position).getStartDate() != null && getGroupItem(position).getEndDate() != null){
       holder.dateText.setText(AppUtils.formatDate(getGroupItem(position).getStartDate(),"dd MMM").
               concat("-").concat(AppUtils.formatDate(getGroupItem(position).getEndDate(),"dd MMM")));
+    } else {
+      holder.dateText.setText("");
     }
     if(getGroupItem(position).getLocation().getImages() != null && getGroupItem(position).getLocation().getImages().getBigImage() != null){
       Picasso.with(mActivity).load(Uri.parse(getGroupItem(position).getLocation().getImages().getBigImage())).
@@ -495,9 +499,8 @@ public class ItineraryMatchesAdapter extends BaseExpandableListAdapter {
           // description instead of the spinner.
           loadingChildren=false;
           listView.expandGroup(position);
-          // This selects the missed tab, not match, while the percent below is 18; the next rebind
-          // through applySelection shows match instead.
-          setTabSelection(holder1, false, true, false);
+          // This selects the match tab, in line with the percent 18 set below.
+          setTabSelection(holder1, true, false, false);
           getGroupItem(position).setMatchPercent(18);
           notifyDataSetChanged();
         }
@@ -652,10 +655,12 @@ public class ItineraryMatchesAdapter extends BaseExpandableListAdapter {
     @Override
     public boolean handleMessage(Message msg) {
       switch (msg.what) {
-        // An empty response only shows the no-content notice; friends and loadingChildren stay as
-        // they were.
+        // An empty response shows the no-content notice and ends the child loading state; friends
+        // stay as they were.
         case 204:
           ErrorNotifier.getInstance().showNoContent(mActivity);
+          loadingChildren=false;
+          notifyDataSetChanged();
           break;
         // Returns false for this message at once, skipping the scroll check below.
         case 1:
@@ -719,6 +724,8 @@ public class ItineraryMatchesAdapter extends BaseExpandableListAdapter {
         }
         default:
           ErrorNotifier.getInstance().showError(mActivity, 5);
+          loadingChildren=false;
+          notifyDataSetChanged();
           break;
       }
       // After any response, if the callback's group is the trailing loading row, the list scrolls
