@@ -47,7 +47,7 @@ public class CitySearchAdapter extends BaseAdapter {
      * Position that triggered the last page request; it keeps the same position from requesting
      * twice and is reset to -1 by unhandled callback messages.
      */
-    private int lastLoadPosition;
+    private int lastLoadPosition = -1;
 
     private final int width;
     private final int height;
@@ -114,7 +114,7 @@ public class CitySearchAdapter extends BaseAdapter {
             lastLoadPosition = position;
             // The callback replaces searchQuery with the next-page value, so a null next value
             // stops further requests.
-            LoomService.startSimpleSync(mContext, new SearchResultCallback(), searchQuery, 13);
+            LoomService.startSimpleSync(mContext, new SearchResultCallback(searchQuery), searchQuery, 13);
         }
 
         // The last row becomes a loading row instead of a city, unless its position just triggered
@@ -209,6 +209,12 @@ public class CitySearchAdapter extends BaseAdapter {
 
     private class SearchResultCallback implements Handler.Callback {
 
+        private final String requestQuery;
+
+        private SearchResultCallback(String requestQuery) {
+            this.requestQuery = requestQuery;
+        }
+
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what){
@@ -217,7 +223,7 @@ public class CitySearchAdapter extends BaseAdapter {
 
                     if (data != null) {
                         CollectionSearchCity result = data.getParcelable("CITY_SEARCH");
-                        if (result != null){
+                        if (result != null && requestQuery.equals(searchQuery)){
                             // This runs before the results are appended, so the next getView pass
                             // already uses the new page value.
                             searchQuery = result.getNext();
