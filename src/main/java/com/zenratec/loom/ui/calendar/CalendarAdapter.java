@@ -129,9 +129,13 @@ public class CalendarAdapter extends BaseAdapter {
             convertView.setPressed(true);
             holder.cellView.setPressed(true);
         } else {
-            // A null item leaves the cell blank, shaded by today's month. Any text or state left
-            // from a recycled view is not cleared here.
+            // A null item leaves the cell blank, shaded by today's month. Text, label, state and
+            // listener left from a recycled view are cleared here.
             convertView.setBackgroundColor(ContextCompat.getColor(mContext, cellBackgroundColors[today.getCalendar().get(Calendar.MONTH) % 2]));
+            holder.cellView.setText("");
+            holder.topLabel.setText("");
+            holder.cellView.clearCustomState();
+            holder.cellView.setOnClickListener(null);
         }
 
         return convertView;
@@ -337,13 +341,13 @@ public class CalendarAdapter extends BaseAdapter {
     }
 
     /**
-     * Absolute day difference, rounded down to whole days by TimeUnit. For example, 36 hours gives
-     * 1 and 23 hours gives 0, so a gap that crosses a shorter DST day can come out one less.
+     * Absolute day difference, rounded down to whole days by TimeUnit after an hour is added, so
+     * 36 hours gives 1 and a gap that crosses a shorter DST day (23 hours) still gives 1.
      */
     private int daysBetween(Date d1, Date d2) {
         // A boxed Long here is unboxed again by convert.
         Long milliseconds = d1.compareTo(d2) > 0 ? d1.getTime() - d2.getTime() : d2.getTime() - d1.getTime();
-        return (int) TimeUnit.DAYS.convert(milliseconds, TimeUnit.MILLISECONDS);
+        return (int) TimeUnit.DAYS.convert(milliseconds + TimeUnit.HOURS.toMillis(1), TimeUnit.MILLISECONDS);
     }
 
     private void selectDate(MonthFragment monthFragment, int position) {
