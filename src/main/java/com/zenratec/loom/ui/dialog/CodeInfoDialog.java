@@ -152,7 +152,7 @@ public class CodeInfoDialog extends DialogFragment implements View.OnClickListen
     private void showMessage(String message) {
         // Builds a new alert only when none is showing, so a second message while one is open is
         // dropped.
-        if (alertDialog == null || !alertDialog.isShowing()) {
+        if (isAdded() && (alertDialog == null || !alertDialog.isShowing())) {
             alertDialog = new AlertDialog.Builder(getActivity())
                     .setTitle(getString(R.string.apply_code))
                     .setNegativeButton(getString(android.R.string.ok), CodeInfoDialogClickListener.create(this))
