@@ -172,10 +172,12 @@ public class CreateItinerarySameDateDialog extends DialogFragment implements Vie
           }
           break;
         case 1003:
-          String message = msg.getData().getString("CREATE_ITINERARY");
-          // Dismissed before showing so the message is not covered by this dialog.
-          dismiss();
-          showMessage(message);
+          if (isAdded()) {
+            String message = msg.getData().getString("CREATE_ITINERARY");
+            // Dismissed before showing so the message is not covered by this dialog.
+            dismiss();
+            showMessage(message);
+          }
           break;
         default:
           if (isAdded()) {
