@@ -61,7 +61,10 @@ public class EnterCodeDialog extends DialogFragment implements View.OnClickListe
 
         @Override
         public void onError(Throwable e) {
-
+            notifySessionEnd();
+            if (isAdded()) {
+                ErrorNotifier.getInstance().showError(getActivity(), 5);
+            }
         }
 
         @Override
@@ -124,6 +127,9 @@ public class EnterCodeDialog extends DialogFragment implements View.OnClickListe
                                     .subscribeOn(rx.schedulers.Schedulers.io())
                                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                                     .subscribe(this::handleResponse, throwable -> {
+                                        if (isAdded()) {
+                                            ErrorNotifier.getInstance().showError(getActivity(), 5);
+                                        }
                                     });
                             break;
 
@@ -215,6 +221,7 @@ public class EnterCodeDialog extends DialogFragment implements View.OnClickListe
     @Override
     public void onPause() {
         super.onPause();
+        handler.removeCallbacksAndMessages(null);
 
         InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(codeInput.getWindowToken(), 0);
@@ -269,7 +276,8 @@ public class EnterCodeDialog extends DialogFragment implements View.OnClickListe
 
         // Enter key events and IME_ACTION_DONE both submit the code. Either path can trigger the
         // request.
-        if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
+        if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+                && event.getAction() == KeyEvent.ACTION_DOWN)
                 || actionId == EditorInfo.IME_ACTION_DONE) {
 
             sendRequest();
