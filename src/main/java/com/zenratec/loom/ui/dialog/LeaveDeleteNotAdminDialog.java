@@ -77,13 +77,15 @@ public class LeaveDeleteNotAdminDialog extends DialogFragment implements Handler
             // On success, 147, the app restarts into LoomActivity on the chat tab and clears the
             // task, so no screen of the old room remains on the back stack.
             case 147:
-                Intent intent = new Intent(getActivity(), LoomActivity.class);
-                intent.putExtra("LOOM_ACTION", UiEnums.HomeTab.CHAT);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent);
-                // The success branch does not check isAdded(), so it needs the fragment to still
-                // be attached when the reply arrives.
-                getActivity().finish();
+                if (isAdded()) {
+                    Intent intent = new Intent(getActivity(), LoomActivity.class);
+                    intent.putExtra("LOOM_ACTION", UiEnums.HomeTab.CHAT);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(intent);
+                    // The success branch checks isAdded(), so it only acts while the fragment is
+                    // still attached when the reply arrives.
+                    getActivity().finish();
+                }
                 break;
 
             case 201:
