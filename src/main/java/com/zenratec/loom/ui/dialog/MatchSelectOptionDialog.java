@@ -232,10 +232,12 @@ public class MatchSelectOptionDialog extends BottomSheetDialogFragment implement
             // A fixed file name is used, so each share overwrites the previous screenshot.
             File file = new File(dir, "Antisocial.jpg");
             FileOutputStream fOut = new FileOutputStream(file);
-
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
 
             // The shared content is a link built from the location photo URL, not the saved file.
             if (ShareDialog.canShow(ShareLinkContent.class)) {
