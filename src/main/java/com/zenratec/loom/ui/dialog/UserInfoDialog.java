@@ -93,7 +93,11 @@ public class UserInfoDialog extends DialogFragment implements View.OnClickListen
 
         @Override
         public void onError(Throwable e) {
-
+            trackCurrentScreen();
+            if (isAdded()) {
+                loadProgress.setVisibility(View.GONE);
+                ErrorNotifier.getInstance().showErrorDialog(getActivity(), 5);
+            }
         }
 
         public void handleResult(ApiResult response) {
@@ -308,9 +312,11 @@ public class UserInfoDialog extends DialogFragment implements View.OnClickListen
                         public void onError() {
                             // If the image fails to load, the default avatar replaces it at the
                             // same size and transformation.
-                            Picasso.with(getActivity()).load(R.drawable.default_avatar).resize(
-                                    dimeniton, dimeniton).centerInside().transform(avatarTransformation)
-                                    .into((ImageView) avatarView);
+                            if (isAdded()) {
+                                Picasso.with(getActivity()).load(R.drawable.default_avatar).resize(
+                                        dimeniton, dimeniton).centerInside().transform(avatarTransformation)
+                                        .into((ImageView) avatarView);
+                            }
                             avatarProgress.setVisibility(View.GONE);
                         }
                     });
