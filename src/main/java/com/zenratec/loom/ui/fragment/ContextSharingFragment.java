@@ -56,6 +56,7 @@ public class ContextSharingFragment extends BaseFragment implements View.OnClick
     private ItineraryAdapter2 adapter;
     private CallbackManager callbackManager;
     private ShareDialog shareDialog;
+    private Target shareTarget;
 
 
     /**
@@ -169,7 +170,7 @@ public class ContextSharingFragment extends BaseFragment implements View.OnClick
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             Picasso.with(getActivity())
                     .load(Uri.parse(sharePicture.getImageUrl()))
-                    .into(new Target() {
+                    .into(shareTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             SharePhoto photo = new SharePhoto.Builder()
@@ -240,6 +241,9 @@ public class ContextSharingFragment extends BaseFragment implements View.OnClick
 
                     @Override
                     public void onError() {
+                        if (!isAdded()) {
+                            return;
+                        }
                         Picasso.with(getActivity()).load(R.drawable.default_avatar)
                                 .resize(avatarSize, avatarSize)
                                 .centerCrop()
