@@ -211,7 +211,9 @@ public class EditProfileFragment extends BaseFragment implements Handler.Callbac
                 if (updatedUser != null) {
                     intentResult.putExtra("USER_IMAGE", updatedUser.getProfileImage());
                 }
-                getActivity().setResult(Activity.RESULT_OK, intentResult);
+                if (isAdded()) {
+                    getActivity().setResult(Activity.RESULT_OK, intentResult);
+                }
                 onBackPressed();
                 break;
             case 201:
@@ -308,6 +310,9 @@ public class EditProfileFragment extends BaseFragment implements Handler.Callbac
 
                             @Override
                             public void onError() {
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 Picasso.with(getActivity()).load(R.drawable.default_avatar)
                                         .resize(mSize, mSize)
                                         .centerInside().transform(transformation)
@@ -349,6 +354,9 @@ public class EditProfileFragment extends BaseFragment implements Handler.Callbac
 
                     @Override
                     public void onError() {
+                        if (!isAdded()) {
+                            return;
+                        }
                         Picasso.with(getActivity()).load(R.drawable.default_avatar)
                                 .resize(mSize, mSize)
                                 .centerInside().transform(transformation)
@@ -476,7 +484,7 @@ public class EditProfileFragment extends BaseFragment implements Handler.Callbac
             updateActionState(true);
         } else if (!statusInput.getText().toString().equals(mPrefs.getStatus())) {
             updateActionState(true);
-        } else if (homeLocation != null &&
+        } else if (homeLocation != null && homeLocation.getShortName() != null &&
                 !homeLocation.getShortName().equals(mPrefs.getYourTown())) {
             updateActionState(true);
         } else if (avatarUri != null) {
