@@ -181,6 +181,7 @@ public class CodeInfoFragment extends BaseFragment implements View.OnClickListen
 
     void onAddTripsCancelled(DialogInterface dialog, int which) {
         // Dismisses the stored dialog rather than the parameter, then leaves this screen.
+        reportScreen();
         this.dialog.dismiss();
         getActivity().getSupportFragmentManager().popBackStack();
     }
@@ -258,7 +259,9 @@ public class CodeInfoFragment extends BaseFragment implements View.OnClickListen
                     // Codes 1003 and 1006 both show the server message, read from different bundle
                     // keys.
                     String errorMessage = bundle.getString("CREATE_ITINERARY");
-                    showApplyCodeDialog(errorMessage);
+                    if (isAdded()) {
+                        showApplyCodeDialog(errorMessage);
+                    }
                     break;
                 }
 
@@ -266,7 +269,9 @@ public class CodeInfoFragment extends BaseFragment implements View.OnClickListen
 
                     Bundle bundle = msg.getData();
                     String errorMessage = bundle.getString("APPLY_CODE");
-                    showApplyCodeDialog(errorMessage);
+                    if (isAdded()) {
+                        showApplyCodeDialog(errorMessage);
+                    }
                     break;
                 case 204:
                     if (isAdded()) {
