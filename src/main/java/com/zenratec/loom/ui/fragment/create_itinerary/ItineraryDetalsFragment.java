@@ -202,6 +202,9 @@ public class ItineraryDetalsFragment extends BaseFragment implements NavigationO
 
                                     @Override
                                     public void onError() {
+                                        if (!isAdded()) {
+                                            return;
+                                        }
                                         Picasso.with(getActivity())
                                                 .load(R.drawable.default_town)
                                                 .resize(mWidth, imageHeight)
@@ -228,6 +231,9 @@ public class ItineraryDetalsFragment extends BaseFragment implements NavigationO
 
                                     @Override
                                     public void onError() {
+                                        if (!isAdded()) {
+                                            return;
+                                        }
                                         Picasso.with(getActivity())
                                                 .load(R.drawable.default_town)
                                                 .resize(mWidth, imageHeight)
