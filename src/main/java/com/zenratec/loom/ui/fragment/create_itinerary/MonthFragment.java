@@ -175,7 +175,9 @@ public class MonthFragment extends BaseFragment
 
         @Override
         public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+            if (isAdded() && !call.isCanceled()) {
+                showDefaultImage();
+            }
         }
     };
 
@@ -435,7 +437,7 @@ public class MonthFragment extends BaseFragment
             if (monthPicker.size() - 1 == i) {
                 monthAdapters[i] = new CalendarAdapter(
                         getActivity(),
-                        dateItems.subList(monthPicker.get(i), dateItems.size() - 1),
+                        dateItems.subList(monthPicker.get(i), dateItems.size()),
                         selectedCalendars,
                         dateItems.get(firstDayOffset)
                 );
@@ -536,7 +538,9 @@ public class MonthFragment extends BaseFragment
         Long dateDiff = fromDate.compareTo(toDate) > 0
                 ? (fromDate.getTime() - toDate.getTime())
                 : (toDate.getTime() - fromDate.getTime());
-        return (int) TimeUnit.DAYS.convert(dateDiff, TimeUnit.MILLISECONDS);
+        // An hour is added before rounding down, so a gap across a shorter DST day still counts
+        // whole days, while a gap from the current time keeps its rounding down.
+        return (int) TimeUnit.DAYS.convert(dateDiff + TimeUnit.HOURS.toMillis(1), TimeUnit.MILLISECONDS);
     }
 
     private List<ItineraryItem> markItineraryDays(List<ItineraryItem> itineraries) {
@@ -545,6 +549,9 @@ public class MonthFragment extends BaseFragment
                 if (item.getStartDate() != null && item.getEndDate() != null
                         && item.getStartDate().equals(item.getEndDate())) {
                     Date day = AppUtils.parseDate(item.getStartDate(), "yyyy-MM-dd");
+                    if (day.compareTo(today.getTime()) < 0) {
+                        continue;
+                    }
                     int index = firstDayOffset + daysBetween(day, today.getTime());
                     markSingleItineraryDay(dateItems.get(index));
                 } else {
@@ -920,6 +927,9 @@ public class MonthFragment extends BaseFragment
 
                         @Override
                         public void onError() {
+                            if (!isAdded()) {
+                                return;
+                            }
                             Picasso.with(getActivity())
                                     .load(R.drawable.default_town)
                                     .resize(mWidth, imageHeight)
@@ -944,6 +954,9 @@ public class MonthFragment extends BaseFragment
 
                         @Override
                         public void onError() {
+                            if (!isAdded()) {
+                                return;
+                            }
                             Picasso.with(getActivity())
                                     .load(R.drawable.default_town)
                                     .resize(mWidth, imageHeight)
@@ -967,6 +980,9 @@ public class MonthFragment extends BaseFragment
 
                         @Override
                         public void onError() {
+                            if (!isAdded()) {
+                                return;
+                            }
                             Picasso.with(getActivity())
                                     .load(R.drawable.default_town)
                                     .resize(mWidth, imageHeight)
@@ -983,11 +999,23 @@ public class MonthFragment extends BaseFragment
 
     private void fetchItineraries(Response<ResponseBody> response) {
         Observable.just(response)
-                .map(loaded -> BitmapFactory.decodeStream(response.body().byteStream()))
+                .map(loaded -> decodeBody(response.body()))
                 .map(this::scaleBitmap)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::showCityImage);
+                .subscribe(this::showCityImage, error -> {
+                    if (isAdded()) {
+                        showDefaultImage();
+                    }
+                });
+    }
+
+    private Bitmap decodeBody(ResponseBody body) {
+        try {
+            return BitmapFactory.decodeStream(body.byteStream());
+        } finally {
+            body.close();
+        }
     }
 
     Bitmap scaleBitmap(Bitmap hotelImage) {
