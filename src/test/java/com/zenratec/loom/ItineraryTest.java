@@ -277,7 +277,7 @@ public class ItineraryTest {
     static void tapIndexLetter(Activity create, char letter) {
         View index = create.findViewById(R.id.indexer_layout);
         assertTrue(index.getHeight() > 0);
-        float y = index.getHeight() * 0.037037037f * (letter - 'A' + 0.5f);
+        float y = index.getHeight() / 26f * (letter - 'A' + 0.5f);
         long now = android.os.SystemClock.uptimeMillis();
         index.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5, y, 0));
         index.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 5, y, 0));

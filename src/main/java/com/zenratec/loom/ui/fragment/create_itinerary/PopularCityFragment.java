@@ -100,6 +100,7 @@ public class PopularCityFragment extends BaseFragment implements SwipeRefreshLay
             // The response can arrive after the fragment is detached. Without this check,
             // getActivity() and the adapter could be used with no host.
             if (isAdded()) {
+                loadingBar.setVisibility(View.GONE);
                 CollectionSearchCity body = response.body();
                 if (response.code() == 200) {
                     // The list is cleared on every 200 response, even one with no body. An empty
@@ -118,7 +119,10 @@ public class PopularCityFragment extends BaseFragment implements SwipeRefreshLay
 
         @Override
         public void onFailure(Call<CollectionSearchCity> call, Throwable t) {
-
+            if (isAdded() && !call.isCanceled()) {
+                loadingBar.setVisibility(View.GONE);
+                ErrorNotifier.getInstance().showError(getActivity(), 5);
+            }
         }
     };
 
@@ -241,9 +245,8 @@ public class PopularCityFragment extends BaseFragment implements SwipeRefreshLay
                         popularCall = searchService.listPopular(AppUtils.quote(s.toString()), "Token ".concat(AppPreferences.getInstance(getActivity()).getUserToken()));
                         popularCall.enqueue(searchCallback);
 
-                        // The spinner and refresh indicator are turned off as soon as the call is
-                        // queued, not when it finishes.
-                        loadingBar.setVisibility(View.GONE);
+                        // The refresh indicator is turned off as soon as the call is queued; the
+                        // spinner is hidden when the reply arrives.
                         refreshLayout.setRefreshing(false);
                     }
                 }
@@ -296,7 +299,7 @@ public class PopularCityFragment extends BaseFragment implements SwipeRefreshLay
 
     boolean onSearchEditorAction(TextView v, int actionId, KeyEvent event) {
         // Returning false lets the editor's default action still run after the keyboard is hidden.
-        if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE) {
+        if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO) {
             hideKeyboard();
         }
 
@@ -401,21 +404,22 @@ public class PopularCityFragment extends BaseFragment implements SwipeRefreshLay
         public boolean onTouch(View v, MotionEvent event) {
 
             int mTotalHeight = indexerLayout.getHeight();
-            float ratio = (float) 1 / 27;
+            float ratio = (float) 1 / alphabet.length();
 
-            // Maps the touch's Y to a letter slot, with the strip split into 27 equal slots. On a
-            // 540 px strip each slot is 20 px, so y = 130 gives 130 / 540 * 27 = 6.5, which
+            // Maps the touch's Y to a letter slot, with the strip split into one equal slot per
+            // letter. On a 540 px strip with 27 letters each slot is 20 px, so y = 130 gives
+            // 130 / 540 * 27 = 6.5, which
             // truncates to 6. A touch above or below the strip gives a negative or too-large
             // value, and the clamp below pulls it back into range.
             int index = (int) (event.getY() / mTotalHeight / ratio);
 
-            // The clamp stops at 25 even though the strip has 27 slots, so touches in the lowest
-            // two slots also land on 25. This index is later used for both alphabet.charAt and
-            // getChildAt, so it must stay below the alphabet length.
+            // The clamp stops at the last letter, so touches below the strip land on it. This
+            // index is later used for both alphabet.charAt and getChildAt, so it must stay below
+            // the alphabet length.
             if (index < 0) {
                 index = 0;
-            } else if (index > 25) {
-                index = 25;
+            } else if (index > alphabet.length() - 1) {
+                index = alphabet.length() - 1;
             }
 
             // Select a new TextView
