@@ -128,7 +128,7 @@ public class SelectCityItineraryFragment extends BaseFragment implements
 
                     adapter.notifyDataSetChanged();
                 }
-            } else if (response.code() == 3) {
+            } else {
                 ErrorNotifier.getInstance().showError(getActivity(), 5);
             }
             refreshLayout.setRefreshing(false);
@@ -145,7 +145,12 @@ public class SelectCityItineraryFragment extends BaseFragment implements
 
         @Override
         public void onFailure(Call<CollectionSearchCity> call, Throwable t) {
-
+            if (!isAdded() || call.isCanceled()) {
+                return;
+            }
+            ErrorNotifier.getInstance().showError(getActivity(), 5);
+            refreshLayout.setRefreshing(false);
+            loadProgress.setVisibility(View.GONE);
         }
     };
 
@@ -313,9 +318,11 @@ public class SelectCityItineraryFragment extends BaseFragment implements
                     cityList.setVisibility(View.INVISIBLE);
                     startEnterLayout.setVisibility(View.VISIBLE);
                 }
-                // This hides the spinner straight after the call is queued, so in practice it
-                // shows only briefly before the response arrives.
-                loadProgress.setVisibility(View.GONE);
+                // The spinner is hidden here only for an empty query; a running search hides it
+                // when its response or failure arrives.
+                if (s.toString().isEmpty()) {
+                    loadProgress.setVisibility(View.GONE);
+                }
                 refreshLayout.setRefreshing(false);
             }
 
@@ -383,7 +390,8 @@ public class SelectCityItineraryFragment extends BaseFragment implements
      */
     boolean onSearchEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         if (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER
-                || actionId == EditorInfo.IME_ACTION_DONE) {
+                || actionId == EditorInfo.IME_ACTION_DONE
+                || actionId == EditorInfo.IME_ACTION_GO) {
             hideKeyboard();
         }
 
@@ -394,15 +402,16 @@ public class SelectCityItineraryFragment extends BaseFragment implements
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             int visHeight = indexerLayout.getHeight();
-            // maps the touch position onto one of the index letters (height split into 27 parts)
-            int section = (int) (event.getY() / visHeight / 0.037037037f);
+            // maps the touch position onto one of the index letters (height split into one part
+            // per letter)
+            int section = (int) (event.getY() / visHeight / (1f / indexLetters.length()));
 
             // Clamping keeps charAt and getChildAt in range while a finger slides outside the
-            // strip; this assumes the alphabet string holds at least 26 characters.
+            // strip.
             if (section < 0) {
                 section = 0;
-            } else if (section > 25) {
-                section = 25;
+            } else if (section > indexLetters.length() - 1) {
+                section = indexLetters.length() - 1;
             }
 
             // Only the previously highlighted letter is cleared, and -1 means nothing has been
@@ -524,6 +533,9 @@ public class SelectCityItineraryFragment extends BaseFragment implements
 
         @Override
         public boolean handleMessage(Message msg) {
+            // A late nearby-places reply is dropped once text has been typed, so it cannot replace
+            // that text's results.
+            if (!searchEdit.getText().toString().isEmpty()) return false;
             loadProgress.setVisibility(View.GONE);
             switch (msg.what) {
                 case 111:
