@@ -90,7 +90,7 @@ public class SelectHotelItineraryFragment extends BaseFragment implements View.O
             float y = event.getY();
             final float sectionHeight = indexerLayout.getHeight();
             // map the touch position onto one of the 26 index letters
-            int currentPosition = (int) (y / sectionHeight / 0.037037037f);
+            int currentPosition = (int) (y / sectionHeight * 26);
             if (currentPosition < 0) {
                 currentPosition = 0;
             } else if (currentPosition > 25) {
@@ -143,6 +143,7 @@ public class SelectHotelItineraryFragment extends BaseFragment implements View.O
             // The response can arrive after the fragment has been detached, so views and the
             // activity are touched only while it is added.
             if(isAdded()) {
+                loadProgressBar.setVisibility(View.GONE);
                 CollectionSearchCity searchCity = response.body();
                 if (response.code() == 200) {
                     // The shared list is cleared on every successful reply, so a 200 with no
@@ -165,7 +166,10 @@ public class SelectHotelItineraryFragment extends BaseFragment implements View.O
 
         @Override
         public void onFailure(Call<CollectionSearchCity> call, Throwable t) {
-
+            if (isAdded() && !call.isCanceled()) {
+                loadProgressBar.setVisibility(View.GONE);
+                ErrorNotifier.getInstance().showError(getActivity(), 5);
+            }
         }
     };
 
@@ -265,8 +269,6 @@ public class SelectHotelItineraryFragment extends BaseFragment implements View.O
                         // token is sent with a "Token " prefix.
                         hotelSearchCall = hotelSearchService.listHotel(AppUtils.quote(s.toString()), "Token ".concat(AppPreferences.getInstance(getActivity()).getUserToken()));
                         hotelSearchCall.enqueue(searchCallback);
-
-                        loadProgressBar.setVisibility(View.GONE);
                     } else {
                         if(hotelSearchCall != null) {
                             hotelSearchCall.cancel();
@@ -304,11 +306,12 @@ public class SelectHotelItineraryFragment extends BaseFragment implements View.O
             @Override
             public boolean onEditorAction(TextView v, int actionId,
                                           KeyEvent event) {
-                // Enter on a hardware keyboard or the IME Done action hides the keyboard;
+                // Enter on a hardware keyboard or the IME Done or Go action hides the keyboard;
                 // returning false lets the default handling continue.
                 if (((event != null)
                         && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
-                        || (actionId == EditorInfo.IME_ACTION_DONE))
+                        || (actionId == EditorInfo.IME_ACTION_DONE)
+                        || (actionId == EditorInfo.IME_ACTION_GO))
                     hideKeyboard();
                 return false;
             }
