@@ -112,7 +112,7 @@ public class SelectYourHomeFragment extends BaseFragment implements SwipeRefresh
                     }
                     cityAdapter.notifyDataSetChanged();
                 }
-            } else if (response.code() == 3) {
+            } else {
                 ErrorNotifier.getInstance().showError(getActivity(), 5);
             }
             // Spinners are reset on every reply that reaches this point, successful or not.
@@ -122,6 +122,10 @@ public class SelectYourHomeFragment extends BaseFragment implements SwipeRefresh
 
         @Override
         public void onFailure(Call<CollectionSearchCity> call, Throwable t) {
+            if (!isAdded() || call.isCanceled()) return;
+            ErrorNotifier.getInstance().showError(getActivity(), 5);
+            refreshLayout.setRefreshing(false);
+            progressBar.setVisibility(View.GONE);
         }
     };
 
@@ -212,6 +216,9 @@ public class SelectYourHomeFragment extends BaseFragment implements SwipeRefresh
                 // An empty query stops any running sync and asks LoomService for all cities, with
                 // results delivered to SearchResultHandler.
                 if (s.toString().isEmpty()) {
+                    if (searchCall != null) {
+                        searchCall.cancel();
+                    }
                     LoomService.stopSync(getActivity());
                     LoomService.startSimpleSync(getActivity(), new SearchResultHandler(), "https://api.itinerary.example/api/location/?is_city=true", 13);
                 } else {
@@ -227,8 +234,7 @@ public class SelectYourHomeFragment extends BaseFragment implements SwipeRefresh
                     // "Token " authorization value.
                     searchCall = searchService.listCity(AppUtils.quote(s.toString()), "Token ".concat(AppPreferences.getInstance(getActivity()).getUserToken()));
                     searchCall.enqueue(searchCallback);
-                    // The spinner is hidden right after enqueueing, before the reply arrives.
-                    progressBar.setVisibility(View.GONE);
+                    // The spinner is hidden when the reply arrives.
                     refreshLayout.setRefreshing(false);
                 }
             }
@@ -297,7 +303,7 @@ public class SelectYourHomeFragment extends BaseFragment implements SwipeRefresh
      * hidden.
      */
     boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+        if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_GO)) {
             hideKeyboard();
             return false;
         }
@@ -371,15 +377,15 @@ public class SelectYourHomeFragment extends BaseFragment implements SwipeRefresh
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             int viewHeight = indexerLayout.getHeight();
-            // share of the indexer height taken by one of its 27 slots
-            float proportion = 0.037037037F;
+            // share of the indexer height taken by one of its letters
+            float proportion = 1F / alphabet.length();
             int index = (int) (event.getY() / viewHeight / proportion);
-            // Clamped to 0..25, so touches above or below the indexer select the first or last of
-            // 26 letters.
+            // Clamped to the letter range, so touches above or below the indexer select the first
+            // or last letter.
             if (index < 0) {
                 index = 0;
-            } else if (index > 25) {
-                index = 25;
+            } else if (index > alphabet.length() - 1) {
+                index = alphabet.length() - 1;
             }
 
             // Only the previously highlighted letter's background is cleared when the touch moves
@@ -428,6 +434,9 @@ public class SelectYourHomeFragment extends BaseFragment implements SwipeRefresh
 
         @Override
         public boolean handleMessage(Message msg) {
+            // A late all-cities reply is dropped once text has been typed, so it cannot replace
+            // that text's results.
+            if (!searchEditText.getText().toString().isEmpty()) return false;
             progressBar.setVisibility(View.GONE);
 
             switch (msg.what) {
