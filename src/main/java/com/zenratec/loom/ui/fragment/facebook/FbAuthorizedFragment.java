@@ -137,8 +137,10 @@ public class FbAuthorizedFragment extends BaseFragment implements View.OnClickLi
         @Override public boolean handleMessage(Message message) {
             switch (message.what) {
                 case 107:
-                    // Unlike the 201 branch, this call does not check isAdded first.
-                    startActivity(new Intent(getActivity(), LoomActivity.class));
+                    // Like the 201 branch, this call checks isAdded first.
+                    if (isAdded()) {
+                        startActivity(new Intent(getActivity(), LoomActivity.class));
+                    }
                     break;
                 case 201:
                     if (isAdded()) {
