@@ -53,6 +53,7 @@ public class ItinareryListFragment extends BaseFragment implements View.OnClickL
     private FloatingActionButton        addButton;
     private TextView                    emptyView;
     private List<ItineraryItem>         itineraries = new ArrayList<>();
+    private Cursor                      localCursor;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -75,6 +76,11 @@ public class ItinareryListFragment extends BaseFragment implements View.OnClickL
             // last one. The registration happens in onCreateView, so this keeps the two calls
             // paired for each view.
             getActivity().unregisterReceiver(connectivityReceiver);
+        }
+
+        if (localCursor != null) {
+            localCursor.close();
+            localCursor = null;
         }
 
         if (itineraries != null) {
@@ -110,6 +116,10 @@ public class ItinareryListFragment extends BaseFragment implements View.OnClickL
             // server data. A null cursor leaves the list unchanged.
             ItineraryCursorAdapter adapter = new ItineraryCursorAdapter(getActivity(), result, true);
             mList.setAdapter(adapter);
+            if (localCursor != null && localCursor != result) {
+                localCursor.close();
+            }
+            localCursor = result;
         }
     }
 
@@ -159,7 +169,7 @@ public class ItinareryListFragment extends BaseFragment implements View.OnClickL
                         break;
                     }
                     queryLocalItineraries();
-                    break;
+                    return false;
                 }
 
                 case 204:
@@ -170,9 +180,9 @@ public class ItinareryListFragment extends BaseFragment implements View.OnClickL
 
                 default:
                     queryLocalItineraries();
-                    break;
+                    return false;
             }
-            // Every path that reaches this line (no bundle, no results, 204 or any other code)
+            // Every path that reaches this line (no results or 204)
             // finishes by querying the local store.
             queryLocalItineraries();
             return false;
@@ -240,10 +250,10 @@ public class ItinareryListFragment extends BaseFragment implements View.OnClickL
                 progressBar.setVisibility(View.GONE);
 
                 CallbackQueryHandler queryHandler = new CallbackQueryHandler(getActivity().getContentResolver(), this);
-                // The stored user email is concatenated straight into the selection, so a quote
-                // character in it changes the SQL.
-                String selection = "TL_USER_EMAIL='"+ AppPreferences.getInstance(getActivity()).getUserEmail()+"'";
-                queryHandler.startQuery(0, null, LoomProvider.itineraryUri, null, selection, null, null);
+                // The stored user email is passed as a selection argument.
+                String selection = "TL_USER_EMAIL=?";
+                String[] selectionArgs = new String[]{String.valueOf(AppPreferences.getInstance(getActivity()).getUserEmail())};
+                queryHandler.startQuery(0, null, LoomProvider.itineraryUri, null, selection, selectionArgs, null);
             }
     }
 }
