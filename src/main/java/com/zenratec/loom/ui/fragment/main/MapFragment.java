@@ -250,6 +250,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, A
     @Override
     public void onDestroy() {
         BusHolder.getBus().unregister(this);
+        executor.shutdownNow();
         super.onDestroy();
     }
 
@@ -313,7 +314,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, A
                 newPinMarker.remove();
             }
             // Only single-friend markers get a snippet (see MarkerMessageCallback). Markers
-            // without one open the friends list and zoom in.
+            // without one open the friends list and move the camera to the marker.
             if (marker.getSnippet() != null) {
                 marker.showInfoWindow();
             } else {
@@ -323,9 +324,9 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, A
                             .show(getActivity().getSupportFragmentManager(), FriendsGoToDialog.class.getName());
                 }
                 final CameraUpdate camUp;
-                // A zoom of 0 means it was never saved or was cleared by reset(), so zoom 1 is
-                // used.
-                camUp = CameraUpdateFactory.newLatLngZoom(marker.getPosition(), zoom > 0 ? zoom : 1);
+                // A zoom of 0 means it was never saved or was cleared by reset(), so the current
+                // zoom is kept.
+                camUp = CameraUpdateFactory.newLatLngZoom(marker.getPosition(), zoom > 0 ? zoom : map.getCameraPosition().zoom);
                 map.animateCamera(camUp, 330, null);
             }
         }
@@ -721,12 +722,14 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, A
         }
         // Bitmaps from the previous build are recycled before the new cache is made. Markers that
         // still show them were cleared in setCollection.
-        if (bitmapCache != null && bitmapCache.size() > 0) {
-            for (Bitmap bitmap : bitmapCache.values()) {
-                bitmap.recycle();
+        synchronized (this) {
+            if (bitmapCache != null && bitmapCache.size() > 0) {
+                for (Bitmap bitmap : bitmapCache.values()) {
+                    bitmap.recycle();
+                }
             }
+            bitmapCache = new HashMap<>();
         }
-        bitmapCache = new HashMap<>();
         for (final ItineraryItem item : items) {
             // Items are appended to the fragment's list, not the local one, so onInfoWindowClick
             // and findItemByMarkerId can look them up by note.
@@ -916,12 +919,14 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, A
     }
 
     private void loadCollectionMarkers() {
-        final ExecutorService executor = Executors.newFixedThreadPool(getCpuCount());
+        final ExecutorService executor = MapFragment.this.executor;
         final Handler handler = new Handler(new MarkerMessageCallback());
-        if (bitmapCache != null && bitmapCache.size() > 0) {
-            bitmapCache.values().forEach(Bitmap::recycle);
+        synchronized (this) {
+            if (bitmapCache != null && bitmapCache.size() > 0) {
+                bitmapCache.values().forEach(Bitmap::recycle);
+            }
+            bitmapCache = new HashMap<>();
         }
-        bitmapCache = new HashMap<>();
         // Uses the stored list directly; it was already merged by addMarkers.
         for (final ItineraryItem item : mapCollection.getList()) {
             items.add(item);
@@ -1160,10 +1165,15 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, A
                 handler.sendMessage(msg);
             } else {
                 // Profile images are cached by URL, so several single items for one user download
-                // the image only once. Lookups and puts happen on executor threads on a plain
-                // HashMap, and two tasks may both miss and download the same URL.
-                if (bitmapCache.get(item.getUser().getProfileImage()) != null) {
-                    item.setBitmap(bitmapCache.get(item.getUser().getProfileImage()));
+                // the image only once. Lookups and puts are guarded by the fragment's lock; two
+                // tasks may both miss and download the same URL, and the later one uses the cached
+                // copy.
+                Bitmap cached;
+                synchronized (MapFragment.this) {
+                    cached = bitmapCache.get(item.getUser().getProfileImage());
+                }
+                if (cached != null) {
+                    item.setBitmap(cached);
                     Message msg = handler.obtainMessage(0, item);
                     handler.sendMessage(msg);
                 } else {
@@ -1177,7 +1187,15 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, A
                         // The same pinned bitmap may be shared by several items through the cache.
                         // The cache is recycled as a whole when markers are rebuilt, not item by
                         // item.
-                        bitmapCache.put(item.getUser().getProfileImage(), pinned);
+                        synchronized (MapFragment.this) {
+                            final Bitmap existing = bitmapCache.get(item.getUser().getProfileImage());
+                            if (existing != null) {
+                                pinned.recycle();
+                                pinned = existing;
+                            } else {
+                                bitmapCache.put(item.getUser().getProfileImage(), pinned);
+                            }
+                        }
                         item.setBitmap(pinned);
                         Message msg = handler.obtainMessage(0, item);
                         handler.sendMessage(msg);
