@@ -137,7 +137,9 @@ public class MatchesFragment extends BaseFragment implements SwipeRefreshLayout.
 
         if (connectivityReceiver != null) {
             getActivity().unregisterReceiver(connectivityReceiver);
+            connectivityReceiver = null;
         }
+        matchesAdapter = null;
 
         super.onDestroyView();
     }
@@ -314,9 +316,11 @@ public class MatchesFragment extends BaseFragment implements SwipeRefreshLayout.
                 itineraryId = getArguments().getInt("ITINERARY_ID");
             }
 
-            // A new receiver is created on each load. Only the most recent one is unregistered in
-            // onDestroyView, so loading more than once per view leaves the earlier receivers
-            // registered.
+            // A new receiver is created on each load. The previous one is unregistered first, and
+            // the current one is unregistered in onDestroyView.
+            if (connectivityReceiver != null) {
+                getActivity().unregisterReceiver(connectivityReceiver);
+            }
             connectivityReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -436,6 +440,8 @@ public class MatchesFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     private void setControlsVisibility(int visibility) {
-        addButton.setVisibility(visibility);
+        if (addButton != null) {
+            addButton.setVisibility(visibility);
+        }
     }
 }
