@@ -296,7 +296,7 @@ public class ProfileFragment extends BaseFragment implements Handler.Callback, V
                                     public void onError() {
                                         // On a failed download the default avatar is loaded with
                                         // the same size and transform, so both look alike.
-                                        Picasso.with(getActivity())
+                                        Picasso.with(avatarView.getContext())
                                                 .load(R.drawable.default_avatar)
                                                 .resize(size, size)
                                                 .centerInside()
@@ -338,8 +338,7 @@ public class ProfileFragment extends BaseFragment implements Handler.Callback, V
                 e.printStackTrace();
             }
 
-            // An empty body sends nothing, so the progress shown above stays until something else
-            // hides it.
+            // An empty body sends nothing, so the progress shown above is hidden at once.
             if (object.length() > 0) {
                 LoomService.stopSync(getActivity());
                 LoomService.startSyncRequest(getActivity(),
@@ -348,6 +347,8 @@ public class ProfileFragment extends BaseFragment implements Handler.Callback, V
                         49,
                         object.toString()
                 );
+            } else {
+                trackScreen();
             }
 
         }
@@ -398,6 +399,7 @@ public class ProfileFragment extends BaseFragment implements Handler.Callback, V
                     }
                 }
             }
+            loadProgress.setVisibility(View.GONE);
             return false;
         }
     }
