@@ -396,10 +396,10 @@ public class SetChatDataFragment extends Fragment implements Handler.Callback, V
                 if (user.getFirstName() != null && user.getLastName() != null) {
                     stringBuilder.append(user.getFirstName()).append(" ").append(user.getLastName());
                     appendSeparator(stringBuilder, index);
-                } else if (user.getFirstName() == null) {
+                } else if (user.getFirstName() == null && user.getLastName() != null) {
                     stringBuilder.append(user.getLastName());
                     appendSeparator(stringBuilder, index);
-                } else if (user.getLastName() == null) {
+                } else if (user.getFirstName() != null) {
                     stringBuilder.append(user.getFirstName());
                     appendSeparator(stringBuilder, index);
                 }
