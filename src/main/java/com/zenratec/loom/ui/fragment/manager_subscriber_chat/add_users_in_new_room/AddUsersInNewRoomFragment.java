@@ -294,8 +294,8 @@ public class AddUsersInNewRoomFragment extends BaseFragment implements Handler.C
     }
 
     /**
-     * Receives API results. Errors and completion are ignored, so a failed request leaves the
-     * progress dialog showing.
+     * Receives API results. Completion is ignored, and an error dismisses the progress dialog
+     * and shows a message.
      */
     Subscriber<ApiResult> subscriber = new Subscriber<ApiResult>() {
         @Override
@@ -305,7 +305,9 @@ public class AddUsersInNewRoomFragment extends BaseFragment implements Handler.C
 
         @Override
         public void onError(Throwable throwable) {
-
+            trackActivity();
+            if (isAdded())
+                ErrorNotifier.getInstance().showError(getActivity(), 5);
         }
 
         @Override
@@ -474,7 +476,7 @@ public class AddUsersInNewRoomFragment extends BaseFragment implements Handler.C
          * Returning false leaves the editor action to the default handling as well.
          */
         boolean onSearchAction(TextView view, int actionId, KeyEvent event) {
-            if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE) {
+            if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_GO) {
                 AppUtils.hideKeyboardForView(getActivity(), searchEdit);
             }
             return false;
