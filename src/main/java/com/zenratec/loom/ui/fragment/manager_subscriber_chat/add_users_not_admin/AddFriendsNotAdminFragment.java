@@ -233,7 +233,7 @@ public class AddFriendsNotAdminFragment extends BaseFragment
 					if (selectedUsers != null && usersById != null) {
 						for (User selectedUser : selectedUsers) {
 							User addedFriend = null;
-							addedFriend = usersById.get(((User) selectedUser).getId());
+							addedFriend = usersById.get((int) ((User) selectedUser).getId());
 							if (addedFriend != null) {
 								addedUsers.add(addedFriend);
 								friends.remove(addedFriend);
@@ -435,10 +435,11 @@ public class AddFriendsNotAdminFragment extends BaseFragment
 
 		boolean handleSearchAction(TextView v, int actionId, KeyEvent event) {
 
-			// Enter key events and the DONE action hide the keyboard; the GO action set on the
-			// field matches neither.
+			// Enter key events and the DONE or GO actions hide the keyboard; GO is the action set
+			// on the field.
 			boolean handled = (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
-					|| actionId == EditorInfo.IME_ACTION_DONE;
+					|| actionId == EditorInfo.IME_ACTION_DONE
+					|| actionId == EditorInfo.IME_ACTION_GO;
 			if (handled) {
 				AppUtils.hideKeyboardForView(getActivity(), searchInput);
 			}
