@@ -114,7 +114,7 @@ public class RemoveFriendsFragment extends BaseFragment {
         searchEdit.setRawInputType(InputType.TYPE_CLASS_TEXT);
         searchEdit.setImeOptions(EditorInfo.IME_ACTION_GO);
         searchEdit.setOnEditorActionListener((v, actionId, event) -> {
-            if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE) {
+            if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO) {
                 AppUtils.hideKeyboardForView(getActivity(), searchEdit);
             }
             return false;
