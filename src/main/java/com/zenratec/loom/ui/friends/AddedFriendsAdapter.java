@@ -130,11 +130,11 @@ public class AddedFriendsAdapter extends BaseAdapter implements Filterable {
 
 
     private void bindFriend(final AddedFriendHolder holder, int position) {
-        // A null last name would throw in concat, although the filter would have dropped such a
+        // A null last name is shown as empty, although the filter would have dropped such a
         // friend.
         holder.nameText.setText(getFriend(position).getFirstName()
                 .concat(" ")
-                .concat(getFriend(position).getLastName()));
+                .concat(getFriend(position).getLastName() != null ? getFriend(position).getLastName() : ""));
 
         // A missing image goes straight to the default avatar; a failed download falls back to the
         // same avatar with the same size and circle.
