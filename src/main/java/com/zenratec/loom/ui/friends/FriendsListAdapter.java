@@ -195,9 +195,8 @@ public class FriendsListAdapter extends RecyclerView.Adapter<FriendViewHolder> i
         // unsorted input yields repeated initials as separate sections.
         for (int i = 0; i < filteredUsers.size(); i++) {
             String name;
-            // A null first name throws here, although the filter tolerates nulls; an empty one
-            // groups under an empty-string header.
-            if (!filteredUsers.get(i).getFirstName().isEmpty()) {
+            // A null or empty first name groups under an empty-string header.
+            if (filteredUsers.get(i).getFirstName() != null && !filteredUsers.get(i).getFirstName().isEmpty()) {
                 name = filteredUsers.get(i).getFirstName().substring(0, 1);
             } else {
                 name = "";
