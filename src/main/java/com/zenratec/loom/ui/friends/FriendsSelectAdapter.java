@@ -74,12 +74,13 @@ public class FriendsSelectAdapter extends BaseAdapter implements Filterable, Sti
 
     /**
      * Rows are grouped by the upper-cased first letter of the first name, and that char code is
-     * the header id, so rows with equal letters share a header. An empty or null first name throws
-     * here.
+     * the header id, so rows with equal letters share a header. An empty or null first name gives
+     * a blank header.
      */
     @Override
     public long getHeaderId(int i) {
-        String upFirst = getFriend(i).getFirstName().substring(0, 1);
+        String firstName = getFriend(i).getFirstName();
+        String upFirst = firstName == null || firstName.isEmpty() ? " " : firstName.substring(0, 1);
         return upFirst.toUpperCase().charAt(0);
     }
 
@@ -99,7 +100,8 @@ public class FriendsSelectAdapter extends BaseAdapter implements Filterable, Sti
 
         // This must give the same letter as getHeaderId, or the header text and the grouping would
         // not match.
-        headerHolder.letterView.setText(getFriend(position).getFirstName().substring(0, 1).toUpperCase());
+        String firstName = getFriend(position).getFirstName();
+        headerHolder.letterView.setText(firstName == null || firstName.isEmpty() ? " " : firstName.substring(0, 1).toUpperCase());
 
         return convertView;
     }
@@ -195,9 +197,10 @@ public class FriendsSelectAdapter extends BaseAdapter implements Filterable, Sti
      * @param position Position in array
      */
     private void bindFriend(final FriendHolder holder, int position) {
-        // Both names are concatenated without a null check, so a friend without a last name throws
-        // here.
-        holder.nameText.setText(getFriend(position).getFirstName()
+        // Both names are concatenated; a friend without a last name shows the first name alone.
+        holder.nameText.setText(getFriend(position).getLastName() == null
+                ? getFriend(position).getFirstName()
+                : getFriend(position).getFirstName()
                 .concat(" ")
                 .concat(getFriend(position).getLastName()));
 
