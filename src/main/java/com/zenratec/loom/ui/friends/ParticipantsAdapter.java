@@ -88,7 +88,7 @@ public class ParticipantsAdapter extends BaseAdapter {
             holder.nameText.setText(mContext.getString(R.string.me));
         } else {
             // Uses the full name when both names are present, else whichever one exists. With
-            // neither, the text is not set, so a recycled row keeps its old name.
+            // neither, the text is cleared.
             if (user.getFirstName() != null && user.getLastName() != null) {
                 holder.nameText.setText(user.getFirstName()
                         .concat(" ")
@@ -98,6 +98,8 @@ public class ParticipantsAdapter extends BaseAdapter {
                     holder.nameText.setText(user.getFirstName());
                 } else if (user.getLastName() != null) {
                     holder.nameText.setText(user.getLastName());
+                } else {
+                    holder.nameText.setText("");
                 }
 
             }
