@@ -111,10 +111,12 @@ public class SectionedFriendsAdapter extends RecyclerView.Adapter implements Fil
         // Tapping an already checked user does nothing, so a selection cannot be cleared this way.
         if (!item.user.isChecked()) {
 
+            for (User u : allUsers) {
+                u.setChecked(false);
+            }
             // The bounds check guards against a stored position left over from before a rebuild
             // shrank mItems.
             if (selectedPosition >= 0 && selectedPosition < mItems.size()) {
-                mItems.get(selectedPosition).user.setChecked(false);
                 notifyItemChanged(selectedPosition);
             }
 
@@ -182,6 +184,7 @@ public class SectionedFriendsAdapter extends RecyclerView.Adapter implements Fil
      */
     private void rebuildItems() {
         mItems = new ArrayList<>();
+        selectedPosition = -1;
         ArrayList<com.viethoa.models.AlphabetItem> sections = new ArrayList<>();
         int skipped = 0;
         int parity = -1;
@@ -193,7 +196,7 @@ public class SectionedFriendsAdapter extends RecyclerView.Adapter implements Fil
 
             // An empty first name gives the letter "", which matches the starting lastLetter, so
             // leading users with empty names get no header.
-            if (!visibleUsers.get(i).getFirstName().isEmpty()) {
+            if (visibleUsers.get(i).getFirstName() != null && !visibleUsers.get(i).getFirstName().isEmpty()) {
                 curLetter = visibleUsers.get(i).getFirstName().substring(0, 1);
             }
             if (!lastLetter.equals(curLetter)) {
@@ -208,6 +211,9 @@ public class SectionedFriendsAdapter extends RecyclerView.Adapter implements Fil
                 curLetter = lastLetter;
             }
             mItems.add(new ListItem(visibleUsers.get(i), null, false, parity, firstPosition));
+            if (visibleUsers.get(i).isChecked()) {
+                selectedPosition = mItems.size() - 1;
+            }
         }
         if (scroller != null) {
             // With no sections, for example an empty result, the fast scroller is hidden.
