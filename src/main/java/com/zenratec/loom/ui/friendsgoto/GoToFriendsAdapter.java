@@ -93,7 +93,7 @@ public class GoToFriendsAdapter extends BaseAdapter {
     }
 
     private void bindItem(int position, final GoToHolder holder) {
-        // With a null first name the text is left untouched, so a recycled row keeps the name of
+        // With a null first name the text is cleared, so a recycled row does not keep the name of
         // whatever friend it showed before.
         if (friends.get(position).getFirstName() != null) {
             // The signed-in user is labelled with the "me" string instead of their own name.
@@ -102,12 +102,15 @@ public class GoToFriendsAdapter extends BaseAdapter {
             } else {
                 holder.nameText.setText(friends.get(position).getFirstName());
             }
+        } else {
+            holder.nameText.setText("");
         }
         final int avatarSize = mContext.getResources().getDimensionPixelSize(R.dimen.iv_go_to);
 
         // With no profile image the default avatar loads at once and the progress bar hides
         // straight away.
         if (getFriend(position).getProfileImage() != null) {
+            holder.progressBar.setVisibility(View.VISIBLE);
             Picasso.with(mContext)
                     .load(Uri.parse(getFriend(position).getProfileImage()))
                     .resize(avatarSize, avatarSize)
