@@ -90,10 +90,12 @@ public class UserSearchAdapter extends BaseAdapter {
     }
 
     private void bindView(final ViewHolder holder, int position) {
-        // With either name null the text is left as is, so a recycled row keeps the previous
+        // With either name null the text is cleared, so a recycled row does not keep the previous
         // user's name.
         if (getUser(position).getFirstName() != null && getUser(position).getLastName() != null) {
             holder.firstName.setText(getUser(position).getFirstName().concat(" ").concat(getUser(position).getLastName()));
+        } else {
+            holder.firstName.setText("");
         }
 
         if (getUser(position).getProfileImage() != null) {
