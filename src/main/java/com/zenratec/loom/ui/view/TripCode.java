@@ -58,6 +58,7 @@ public class TripCode extends AppCompatEditText {
         cellWidth = this.getWidth() / cellCount;
 
         float textSize = this.getHeight() * 0.7f;
+        textPaint.setTextSize(textSize);
         measureTextInto(textBounds, "0");
 
         // Shrinks the text 1px at a time from 70% of the height until a "0" fits in 65% of a cell.
