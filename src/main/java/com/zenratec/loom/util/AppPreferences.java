@@ -26,13 +26,13 @@ public class AppPreferences {
      * asynchronously.
      */
     private AppPreferences(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
         editor = preferences.edit();
     }
 
     /**
-     * Not synchronized. The first context is kept for the life of the process.
+     * Not synchronized. The application context of the first caller is kept for the life of the process.
      */
     public static AppPreferences getInstance(Context context) {
         if (instance == null)
