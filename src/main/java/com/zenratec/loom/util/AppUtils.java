@@ -106,6 +106,7 @@ public class AppUtils {
         database.execSQL("CREATE TABLE IF NOT EXISTS ROOM_TABLE (_id INTEGER PRIMARY KEY AUTOINCREMENT, ROOM_ID INTEGER UNIQUE, ROOM_URL TEXT, ROOM_NAME TEXT, ROOM_IMAGE TEXT, ROOM_CREATED_AT TEXT, ROOM_UPDATED_AT TEXT, ROOM_PRIVATE INTEGER, ROOM_YOU_ADMIN INTEGER, ROOM_IS_MUTED INTEGER, ROOM_LAST_MESSAGE TEXT, ROOM_IS_BLOCKED INTEGER, ROOM_NEW_MESSAGES INTEGER );");
         database.execSQL("CREATE TABLE IF NOT EXISTS ROOM_CURSOR_TABLE (_id INTEGER PRIMARY KEY AUTOINCREMENT, ROOM_CURSOR_RID INTEGER UNIQUE, ROOM_CURSOR_URI TEXT );");
         database.execSQL("CREATE TABLE IF NOT EXISTS CHAT_MESSAGE (_id INTEGER PRIMARY KEY AUTOINCREMENT, CHAT_MESSAGE_ID INTEGER UNIQUE, CHAT_MESSAGE_CLEINT_ID TEXT, CHAT_MESSAGE_ROOM_ID INTEGER, CHAT_MESSAGE_AUTHOR TEXT, CHAT_MESSAGE_URL TEXT, CHAT_MESSAGE_IS_SYSTEM INTEGER, CHAT_MESSAGE_CREATED_AT TEXT, CHAT_MESSAGE_TEXT TEXT, CHAT_MESSAGE_STATUS INTEGER );");
+        databaseHelper.close();
     }
 
     public static boolean isServiceRunning(Class<?> serviceClass, Context context) {
@@ -169,16 +170,17 @@ public class AppUtils {
         Date date = null;
         try {
             // Pattern reads only up to minutes; trailing text is ignored by parse, so the zone
-            // suffix has no effect and the time is taken as device-local.
+            // suffix has no effect and the time is read as UTC.
             SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
+            isoFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             date = isoFormat.parse(dateTimeString);
         } catch (ParseException e) {
             // Unparseable input gives an empty string, not null.
             return formattedTime;
         }
 
-        // "HH" is a 24-hour clock, so "aa" is shown beside e.g. "13:45 PM".
-        SimpleDateFormat dateFormatter = new SimpleDateFormat("HH:mm aa");
+        // "hh" is a 12-hour clock shown with "aa", e.g. "01:45 PM".
+        SimpleDateFormat dateFormatter = new SimpleDateFormat("hh:mm aa");
         dateFormatter.setTimeZone(TimeZone.getDefault());
         formattedTime = dateFormatter.format(date);
         return formattedTime;
@@ -191,7 +193,7 @@ public class AppUtils {
     public static void setDialogFonts(Context context, AlertDialog dialog) {
         // Looks up the support library's dialog title id; a result of 0 means not found and the
         // title is skipped.
-        int titleId = context.getResources().getIdentifier("alertTitle", "id", "android.support");
+        int titleId = context.getResources().getIdentifier("alertTitle", "id", context.getPackageName());
         if (titleId > 0) {
             TextView dialogTitle = (TextView) dialog.findViewById(titleId);
             dialogTitle.setTypeface(
@@ -229,13 +231,14 @@ public class AppUtils {
     *
     * */
     public static String formatDate(String inputDateString, String pattern) {
-        // On a parse failure date stays null and format below throws.
+        // On a parse failure an empty string is returned.
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date date = null;
         try {
             date = inputFormat.parse(inputDateString);
         } catch (Exception e) {
             e.printStackTrace();
+            return "";
         }
 
         SimpleDateFormat outputFormat = new SimpleDateFormat(pattern);
@@ -335,8 +338,9 @@ public class AppUtils {
         int hour = 0;
         int minute = 0;
 
-        // Milliseconds are left from the current time, so results can differ by up to 999 ms.
+        // Milliseconds are cleared so the same date always gives the same result.
         currentDate.set(year, month, day, hour, minute, 0);
+        currentDate.set(Calendar.MILLISECOND, 0);
         return currentDate.getTimeInMillis() + offset;
     }
 
@@ -345,7 +349,8 @@ public class AppUtils {
         int minute = currentDate.get(Calendar.MINUTE);
         int hour = currentDate.get(Calendar.HOUR_OF_DAY);
         // set current date to midnight of the day
-        return currentDate.getTimeInMillis() - hour * 3600 * 1000 - minute * 60 * 1000;
+        return currentDate.getTimeInMillis() - hour * 3600 * 1000 - minute * 60 * 1000
+                - currentDate.get(Calendar.SECOND) * 1000 - currentDate.get(Calendar.MILLISECOND);
     }
 
     public static long parseDateTimeToMillis(String dateToParse) {
@@ -361,6 +366,7 @@ public class AppUtils {
             int hour = Integer.parseInt(dateToParse.substring(11, 13));
             int minutes = Integer.parseInt(dateToParse.substring(14, 16));
             currentDate.set(year, month, day, hour, minutes, 0);
+            currentDate.set(Calendar.MILLISECOND, 0);
             millis = currentDate.getTimeInMillis() + offset;
         } catch (Exception e) {
             e.printStackTrace();
@@ -371,13 +377,15 @@ public class AppUtils {
     public static String formatDateDotted(String isoDate) {
         Calendar cal = GregorianCalendar.getInstance();
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         Date date = null;
         try {
-            // An unparseable string leaves date null and setTime below throws.
+            // An unparseable string gives an empty string.
             date = format.parse(isoDate);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
 
         cal.setTime(date);
