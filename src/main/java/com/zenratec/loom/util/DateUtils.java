@@ -52,11 +52,12 @@ public class DateUtils {
         try {
             Calendar calendar = Calendar.getInstance();
             int offSet = calendar.getTimeZone().getRawOffset();
-            // Milliseconds are left as they were in the current time, because set() does not clear
+            // Milliseconds are cleared separately, because set() does not clear
             // that field.
             calendar.set(Integer.parseInt(dateTime.substring(0, 4)), Integer.parseInt(dateTime.substring(5, 7)) - 1,
                     Integer.parseInt(dateTime.substring(8, 10)), Integer.parseInt(dateTime.substring(11, 13)),
                     Integer.parseInt(dateTime.substring(14, 16)), Integer.parseInt(dateTime.substring(17, 19)));
+            calendar.set(Calendar.MILLISECOND, 0);
             long time = calendar.getTimeInMillis();
             // The raw offset is added, not subtracted, to match formatDate.
             return time + offSet;
@@ -70,9 +71,9 @@ public class DateUtils {
         Calendar calendar = Calendar.getInstance();
         int mm = calendar.get(Calendar.MINUTE);
         int hh = calendar.get(Calendar.HOUR_OF_DAY);
-        // Seconds and milliseconds are not removed, so the result is the start of the day plus the
-        // current second count.
-        return calendar.getTimeInMillis() - hh * 3600 * 1000 - mm * 60 * 1000;
+        // Seconds and milliseconds are removed as well, so the result is the start of the day.
+        return calendar.getTimeInMillis() - hh * 3600 * 1000 - mm * 60 * 1000
+                - calendar.get(Calendar.SECOND) * 1000 - calendar.get(Calendar.MILLISECOND);
     }
 
     /**
@@ -82,6 +83,7 @@ public class DateUtils {
         Calendar calendar = Calendar.getInstance();
         int offSet = calendar.getTimeZone().getRawOffset();
         calendar.set(Integer.parseInt(dateTime.substring(0, 4)), Integer.parseInt(dateTime.substring(5, 7)) - 1, Integer.parseInt(dateTime.substring(8, 10)), 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         long time = calendar.getTimeInMillis();
         return time + offSet;
     }
@@ -106,7 +108,7 @@ public class DateUtils {
     public static String getUtcTimestamp() {
         // Locale.getDefault() controls the digits. The timezone is forced to GMT so the trailing
         // 'Z' matches the value.
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.ssssss'Z'", Locale.getDefault());
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'000Z'", Locale.getDefault());
         formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
         return formatter.format(new Date());
     }
