@@ -112,7 +112,7 @@ public class ErrorNotifier {
         }
         String key = context.getClass().getName();
         ProgressDialog dialog = progressDialogs.get(key);
-        if (dialog == null || dialog.getContext() != context) {
+        if (dialog == null || dialog.getOwnerActivity() != context) {
             dialog = new ProgressDialog(context);
             dialog.setCancelable(false);
             dialog.setIndeterminate(true);
@@ -393,12 +393,22 @@ public class ErrorNotifier {
      * the login screen.
      */
     public void showAuthError(final Context context) {
-        showMessage(context, context.getString(R.string.error_occurred), new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                AppUtils.logoutUser(context);
-            }
-        });
+        if (!canShow(context)) {
+            showMessage(context, R.string.error_occurred);
+            AppUtils.logoutUser(context);
+            return;
+        }
+        keep(context, new AlertDialog.Builder(context)
+                .setTitle(R.string.app_name)
+                .setMessage(context.getString(R.string.error_occurred))
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        AppUtils.logoutUser(context);
+                    }
+                })
+                .show());
     }
 
     public void showAuthErrorDialog(Context context) {
