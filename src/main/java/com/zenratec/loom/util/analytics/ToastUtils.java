@@ -31,7 +31,8 @@ public class ToastUtils {
      */
     public static void show(View view, Context context, String message, int duration) {
         if (view == null) {
-            show(context, message, duration);
+            show(context, message, duration == Snackbar.LENGTH_LONG || duration == Snackbar.LENGTH_INDEFINITE
+                    ? Toast.LENGTH_LONG : duration);
             return;
         }
         Snackbar.make(view, message, duration).show();
