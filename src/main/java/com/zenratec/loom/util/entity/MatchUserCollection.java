@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 /**
- * Its CREATOR builds FriendCollection objects, not MatchUserCollection, and the class has no
+ * Its CREATOR builds MatchUserCollection objects, and the class has no
  * Parcel constructor of its own.
  */
 public class MatchUserCollection implements Parcelable {
@@ -22,22 +22,27 @@ public class MatchUserCollection implements Parcelable {
     @SerializedName("results")
     private List<FriendItem> results;
 
-    public static final Creator<FriendCollection> CREATOR = new Creator<FriendCollection>() {
-        public FriendCollection newItem(Parcel source) {
-            return new FriendCollection(source);
+    public static final Creator<MatchUserCollection> CREATOR = new Creator<MatchUserCollection>() {
+        public MatchUserCollection newItem(Parcel source) {
+            MatchUserCollection item = new MatchUserCollection();
+            item.count = source.readDouble();
+            item.next = source.readString();
+            item.previous = source.readString();
+            item.results = source.readArrayList(FriendItem.class.getClassLoader());
+            return item;
         }
 
-        public FriendCollection[] newItemArray(int size) {
-            return new FriendCollection[size];
+        public MatchUserCollection[] newItemArray(int size) {
+            return new MatchUserCollection[size];
         }
 
         @Override
-        public FriendCollection createFromParcel(Parcel source) {
+        public MatchUserCollection createFromParcel(Parcel source) {
             return newItem(source);
         }
 
         @Override
-        public FriendCollection[] newArray(int size) {
+        public MatchUserCollection[] newArray(int size) {
             return newItemArray(size);
         }
     };
