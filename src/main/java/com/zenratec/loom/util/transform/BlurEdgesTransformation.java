@@ -77,14 +77,14 @@ public class BlurEdgesTransformation implements Transformation {
         RenderScript rs = RenderScript.create(context);
 
         Allocation input = Allocation.createFromBitmap(rs, bitmap);
+        Allocation output = Allocation.createTyped(rs, input.getType());
         ScriptIntrinsicBlur scriptIntrinsicBlur = ScriptIntrinsicBlur.create(rs, input.getElement());
         scriptIntrinsicBlur.setInput(input);
         scriptIntrinsicBlur.setRadius(25f);
-        // This blurs in place: input and output are the same allocation, unlike blurBottom, which
-        // uses a separate output.
-        scriptIntrinsicBlur.forEach(input);
+        // This blurs into a separate output allocation, like blurBottom.
+        scriptIntrinsicBlur.forEach(output);
 
-        input.copyTo(bitmap);
+        output.copyTo(bitmap);
         rs.destroy();
 
         return bitmap;
@@ -118,7 +118,8 @@ public class BlurEdgesTransformation implements Transformation {
 
     @Override
     public String key() {
-        // The key "rounded" is the same as in the other transformations.
-        return "rounded";
+        // The key names this transformation and all of its parameters.
+        return "blurEdges(radius=" + radius + ", margin=" + margin + ", top=" + topHeight
+                + ", bottom=" + bottomHeight + ")";
     }
 }
