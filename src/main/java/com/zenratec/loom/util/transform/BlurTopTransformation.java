@@ -52,10 +52,11 @@ public class BlurTopTransformation implements Transformation {
         ScriptIntrinsicBlur scriptIntrinsicBlur = ScriptIntrinsicBlur.create(rs, input.getElement());
         scriptIntrinsicBlur.setInput(input);
         scriptIntrinsicBlur.setRadius(25f);
-        // This blurs in place, using one allocation as both input and output.
-        scriptIntrinsicBlur.forEach(input);
+        // This blurs into a separate output allocation of the same type.
+        Allocation output = Allocation.createTyped(rs, input.getType());
+        scriptIntrinsicBlur.forEach(output);
 
-        input.copyTo(bitmap);
+        output.copyTo(bitmap);
         rs.destroy();
 
         return bitmap;
@@ -63,7 +64,7 @@ public class BlurTopTransformation implements Transformation {
 
     @Override
     public String key() {
-        // The key "rounded" matches the other transformations, so cached results can be swapped.
-        return "rounded";
+        // The key names this transformation and its height, so cached results stay distinct.
+        return "blurTop" + height;
     }
 }
