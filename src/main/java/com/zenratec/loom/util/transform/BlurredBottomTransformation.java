@@ -118,8 +118,8 @@ public class BlurredBottomTransformation implements Transformation {
 
     @Override
     public String key() {
-        // The key "rounded" matches the other transformations, so their cached results can
-        // collide.
-        return "rounded";
+        // The key names this transformation and its parameters, so each variant is cached
+        // separately.
+        return "BlurredBottomTransformation(radius=" + radius + ", blurHeight=" + blurHeight + ")";
     }
 }
