@@ -111,8 +111,8 @@ public class BlurredRoundedTransformation implements Transformation {
 
     @Override
     public String key() {
-        // This key also matches the other transformations, so Picasso's cache cannot tell them
+        // The key names this transformation and its settings, so Picasso's cache can tell them
         // apart.
-        return "rounded";
+        return "blurred_rounded(radius=" + radius + ", blurHeight=" + blurHeight + ")";
     }
 }
