@@ -107,6 +107,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case 203:
                 String errorMessage = (String) event.getPayload();
+                ToastUtils.show(this, getString(R.string.msg_bad_request), 4000);
                 break;
             case 299:
                 ToastUtils.show(this, getString(R.string.msg_unknown_error), 4000);
