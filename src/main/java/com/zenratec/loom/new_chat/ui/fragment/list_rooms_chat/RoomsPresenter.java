@@ -191,7 +191,7 @@ public class RoomsPresenter extends BasePresenter {
                 .toList()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(DeliverRoomsAction.of(this, replace));
+                .subscribe(DeliverRoomsAction.of(this, replace), throwable -> fragment.showLoadError());
     }
 
     Room cacheRoom(Room room) {
@@ -218,7 +218,7 @@ public class RoomsPresenter extends BasePresenter {
                 .toList()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(ShowRoomsAction.of(this));
+                .subscribe(ShowRoomsAction.of(this), throwable -> fragment.showLoadError());
     }
 
     Room cacheSearchRoom(Room room) {
