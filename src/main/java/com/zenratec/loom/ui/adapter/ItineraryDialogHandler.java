@@ -377,9 +377,12 @@ public class ItineraryDialogHandler extends BaseExpandableListAdapter {
     }
 
     private void bindGroupView(final View convertView, final GroupViewHolder holder, final int groupPosition) {
-        // The name is set only when both parts are present.
+        // The name is set only when both parts are present; otherwise it is cleared, so a recycled
+        // row does not keep the previous friend's name.
         if (getFriend(groupPosition).getFirstName() != null && getFriend(groupPosition).getLastName() != null) {
             holder.friendNameText.setText(getFriend(groupPosition).getFirstName().concat(" ").concat(getFriend(groupPosition).getLastName()));
+        } else {
+            holder.friendNameText.setText("");
         }
         // The expand arrow and the joined city list appear only for friends that have itineraries.
         if (getFriend(groupPosition).getExtra() != null && getFriend(groupPosition).getExtra().getResults() != null && getFriend(groupPosition).getExtra().getResults().size() > 0) {
