@@ -47,7 +47,7 @@ public class CitySearchAdapterCopy extends BaseAdapter {
      * Position that triggered the last page request; it keeps the same position from requesting
      * twice and is reset to -1 by unhandled callback messages.
      */
-    private int lastLoadPosition;
+    private int lastLoadPosition = -1;
 
     private final int width;
     private final int height;
@@ -112,7 +112,7 @@ public class CitySearchAdapterCopy extends BaseAdapter {
             lastLoadPosition = position;
             // The callback replaces searchQuery with the next-page value, so a null next value
             // stops further requests.
-            LoomService.startSimpleSync(mContext, new SearchResultCallbackCopy(), searchQuery, 13);
+            LoomService.startSimpleSync(mContext, new SearchResultCallbackCopy(searchQuery), searchQuery, 13);
         }
 
         // The last row becomes a loading row instead of a city, unless its position just triggered
@@ -207,6 +207,12 @@ public class CitySearchAdapterCopy extends BaseAdapter {
 
     private class SearchResultCallbackCopy implements Handler.Callback {
 
+        private final String requestQuery;
+
+        private SearchResultCallbackCopy(String requestQuery) {
+            this.requestQuery = requestQuery;
+        }
+
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what){
@@ -215,7 +221,7 @@ public class CitySearchAdapterCopy extends BaseAdapter {
 
                     if (data != null) {
                         CollectionSearchCity result = data.getParcelable("CITY_SEARCH");
-                        if (result != null){
+                        if (result != null && requestQuery.equals(searchQuery)){
                             // This runs before the results are appended, so the next getView pass
                             // already uses the new page value.
                             searchQuery = result.getNext();
