@@ -184,7 +184,7 @@ public class AddUsersFragment extends BaseFragment implements View.OnClickListen
          * Returning false leaves the editor action to the default handling as well.
          */
         boolean onSearchAction(TextView view, int actionId, KeyEvent event) {
-            if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE) {
+            if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO) {
                 AppUtils.hideKeyboardForView(getActivity(), searchEdit);
             }
             return false;
