@@ -61,11 +61,11 @@ public class FriendViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Only valid on friend holders. A null first or last name throws, because concat does not
-     * accept null.
+     * Only valid on friend holders. A null first or last name is shown as empty.
      */
     public void bind(User user) {
-        nameText.setText(user.getFirstName().concat(" ").concat(user.getLastName()));
+        nameText.setText((user.getFirstName() != null ? user.getFirstName() : "").concat(" ")
+                .concat(user.getLastName() != null ? user.getLastName() : ""));
 
         if (user.getProfileImage() != null) {
             // Image is resized to a square, kept inside it, then cropped to a circle.
