@@ -101,11 +101,11 @@ public class ShadowFrameTransformation implements Transformation {
     }
 
     /**
-     * Shares the key "rounded" with the other transformations in this package, so Picasso's cache
-     * cannot tell their results apart.
+     * The key names this transformation and its size, so Picasso's cache can tell its results
+     * from those of the other transformations in this package.
      */
     @Override
     public String key() {
-        return "rounded";
+        return "ShadowFrameTransformation(width=" + targetWidth + ", height=" + targetHeight + ")";
     }
 }
