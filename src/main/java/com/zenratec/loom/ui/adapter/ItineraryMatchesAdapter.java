@@ -31,7 +31,6 @@ import com.zenratec.loom.util.AppUtils;
 import com.zenratec.loom.util.BusHolder;
 import com.zenratec.loom.util.UiEnums;
 import com.zenratec.loom.util.analytics.ErrorNotifier;
-import com.zenratec.loom.util.entity.FriendItem;
 import com.zenratec.loom.util.entity.ItineraryItem;
 import com.zenratec.loom.util.entity.ItineraryMatchItem;
 import com.zenratec.loom.util.entity.MatchInfoItem;
@@ -89,8 +88,8 @@ public class ItineraryMatchesAdapter extends BaseExpandableListAdapter {
   public int getGroupCount() {
     // The transformation is built lazily here, before the first bind, which needs it for Picasso.
     if(mActivity != null && cornerTransform == null){
-      cornerTransform = new BlurredBottomTransformation(mActivity, (int)mActivity.getResources().getDimensionPixelSize(R.dimen.corner_selected),
-              ((int)mActivity.getResources().getDimensionPixelSize(R.dimen.line_gradient_height_match)));
+      cornerTransform = new BlurredBottomTransformation(mActivity, mActivity.getResources().getDimensionPixelSize(R.dimen.corner_selected),
+              mActivity.getResources().getDimensionPixelSize(R.dimen.line_gradient_height_match));
     }
     // one extra group acts as the "loading more" row while a next page exists
     return requestUrl != null ? matches.size() + 1 : matches.size();
@@ -466,7 +465,7 @@ public class ItineraryMatchesAdapter extends BaseExpandableListAdapter {
     if(mActivity instanceof LoomActivity && getGroupCount() > 0  && getGroupItem(groupPosition) !=null && getGroupItem(groupPosition).getFriends() != null
     && getGroupItem(groupPosition).getFriends().size() >= pos){
       ((LoomActivity) mActivity).setCurrentTab(2);
-      BusHolder.getBus().post(new FragmentUpdateEvent(UiEnums.MainTab.FRIEND, ((FriendItem) getGroupItem(groupPosition).getFriends().get(pos)).getId()));
+      BusHolder.getBus().post(new FragmentUpdateEvent(UiEnums.MainTab.FRIEND, getGroupItem(groupPosition).getFriends().get(pos).getId()));
     }
   }
 

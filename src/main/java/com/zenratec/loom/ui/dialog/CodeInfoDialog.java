@@ -25,7 +25,6 @@ import com.zenratec.loom.util.UiEnums;
 import com.zenratec.loom.util.analytics.ErrorNotifier;
 import com.zenratec.loom.util.entity.CodeModel;
 import com.zenratec.loom.util.entity.ItineraryItem;
-import com.zenratec.loom.util.entity.LocationCodeModel;
 
 /**
  * Shows the trip a code would add and applies the code on confirmation.
@@ -109,8 +108,8 @@ public class CodeInfoDialog extends DialogFragment implements View.OnClickListen
         // a template that is not a LocationCodeModel fails the cast.
         Spannable wordtoSpan = new SpannableString(
                 "\n"
-                        .concat(((LocationCodeModel) codeModel.getTripTemplates()
-                                .get(0)).getLocation().getShortName())
+                        .concat(codeModel.getTripTemplates()
+                                .get(0).getLocation().getShortName())
                         .concat(" (")
                         .concat(AppUtils.formatDate(codeModel.getStartDate(), "dd MMM")
                                 .toLowerCase())

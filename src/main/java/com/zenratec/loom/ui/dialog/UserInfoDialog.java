@@ -302,7 +302,7 @@ public class UserInfoDialog extends DialogFragment implements View.OnClickListen
                 }
                 if (user.getProfileImage() != null) {
                     Picasso.with(getActivity()).load(user.getProfileImage()).resize(dimeniton, dimeniton).centerInside()
-                            .transform(avatarTransformation).into((ImageView) avatarView, new Callback() {
+                            .transform(avatarTransformation).into(avatarView, new Callback() {
                         @Override
                         public void onSuccess() {
                             avatarProgress.setVisibility(View.GONE);
@@ -315,7 +315,7 @@ public class UserInfoDialog extends DialogFragment implements View.OnClickListen
                             if (isAdded()) {
                                 Picasso.with(getActivity()).load(R.drawable.default_avatar).resize(
                                         dimeniton, dimeniton).centerInside().transform(avatarTransformation)
-                                        .into((ImageView) avatarView);
+                                        .into(avatarView);
                             }
                             avatarProgress.setVisibility(View.GONE);
                         }
@@ -323,7 +323,7 @@ public class UserInfoDialog extends DialogFragment implements View.OnClickListen
                 } else {
                     Picasso.with(getActivity()).load(R.drawable.default_avatar).resize(
                             dimeniton, dimeniton).centerInside().transform(avatarTransformation)
-                            .into((ImageView) avatarView);
+                            .into(avatarView);
                     avatarProgress.setVisibility(View.GONE);
                 }
             }

@@ -992,7 +992,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     private void sendTypingStatus(String status) {
         ((LoomApplication) getApplication()).connectSocket();
         if (room != null)
-            SocketService.startSyncWithData(this, 6, (long) room.getId(), status);
+            SocketService.startSyncWithData(this, 6, room.getId(), status);
     }
 
     /**

@@ -316,7 +316,7 @@ public class RoomsChatFragment extends Fragment implements SwipeRefreshLayout.On
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     // whether the room is already listed
                     .map(list -> {
-                        for (Room storedRoom : (List<Room>) list)
+                        for (Room storedRoom : list)
                             if (room.getId() == storedRoom.getId())
                                 return true;
                         return false;
@@ -515,7 +515,7 @@ public class RoomsChatFragment extends Fragment implements SwipeRefreshLayout.On
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .take(rooms.size())
                 .toList()
-                .subscribe(list -> onRoomsLoaded((List<Room>)list), ErrorAction.getInstance());
+                .subscribe(list -> onRoomsLoaded(list), ErrorAction.getInstance());
     }
 
     void onRoomsLoaded(List list) {

@@ -103,14 +103,14 @@ public class AddFriendsNotAdminFragment extends BaseFragment
 		}
 
 		public void handleResponse(ApiResult apiResult) {
-			switch (((ApiResult) apiResult).getRequestType()) {
+			switch (apiResult.getRequestType()) {
 				// Result of the PATCH sent in submitSubscribers: a returned room is written to the
 				// database, and a null room closes the activity right away.
 				case 38:
 					// The isAdded checks guard getActivity(), which returns null once the fragment
 					// is detached, because responses can arrive after that.
 					if (isAdded()) {
-						Room room = (Room) ((ApiResult) apiResult).getData();
+						Room room = (Room) apiResult.getData();
 						if (room != null) {
 							// Save Room To DB
 							roomHandler.saveRoom(room);
@@ -233,7 +233,7 @@ public class AddFriendsNotAdminFragment extends BaseFragment
 					if (selectedUsers != null && usersById != null) {
 						for (User selectedUser : selectedUsers) {
 							User addedFriend = null;
-							addedFriend = usersById.get((int) ((User) selectedUser).getId());
+							addedFriend = usersById.get((int) selectedUser.getId());
 							if (addedFriend != null) {
 								addedUsers.add(addedFriend);
 								friends.remove(addedFriend);
