@@ -7,24 +7,23 @@ import rx.functions.Action1;
 import java.util.List;
 
 /**
- * Delivers a cached list to the presenter. The field is named append, but it holds the replace
- * flag, so true means replace.
+ * Delivers a cached list to the presenter; true means replace.
  */
 final class DeliverRoomsAction implements Action1<List<Room>> {
     private final RoomsPresenter presenter;
-    private final boolean append;
+    private final boolean replace;
 
-    private DeliverRoomsAction(RoomsPresenter presenter, boolean append) {
+    private DeliverRoomsAction(RoomsPresenter presenter, boolean replace) {
         this.presenter = presenter;
-        this.append = append;
+        this.replace = replace;
     }
 
-    public static Action1<List<Room>> of(RoomsPresenter presenter, boolean z) {
-        return new DeliverRoomsAction(presenter, z);
+    public static Action1<List<Room>> of(RoomsPresenter presenter, boolean replace) {
+        return new DeliverRoomsAction(presenter, replace);
     }
 
     @Override
     public void call(List<Room> rooms) {
-        this.presenter.deliverRooms(this.append, rooms);
+        this.presenter.deliverRooms(this.replace, rooms);
     }
 }

@@ -18,7 +18,7 @@ final class RoomMapFunc implements Func1<Room, Boolean> {
     }
 
     @Override
-    public Boolean call(Room r1) {
-        return RoomsChatFragment.mapRoom(r1);
+    public Boolean call(Room room) {
+        return RoomsChatFragment.mapRoom(room);
     }
 }

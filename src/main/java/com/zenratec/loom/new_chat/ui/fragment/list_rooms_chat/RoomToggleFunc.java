@@ -20,9 +20,9 @@ final class RoomToggleFunc implements Func1<Room, Room> {
     }
 
     @Override
-    public Room call(Room r2) {
+    public Room call(Room listed) {
         // The bound room goes first and the streamed room second; swapping them changes which
         // argument the fragment sees as which.
-        return RoomsChatFragment.toggleRoom(this.room, r2);
+        return RoomsChatFragment.toggleRoom(this.room, listed);
     }
 }
