@@ -5,15 +5,18 @@ import static com.zenratec.loom.AppHarness.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -47,9 +50,12 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -182,6 +188,31 @@ public class ProfileTest {
     }
 
     @Test
+    public void theCameraIsFreedWhileItsScreenIsAwayAndAShotThatCannotBeSavedReturnsNoPhoto() throws Exception {
+        ProfileSettingActivity profile = openProfile(AppHarness.signIn("alice-token"));
+        profile.findViewById(R.id.iv_setting_profile).performClick();
+        TakePhotoActivity camera = openCamera(profile, editScreen(profile));
+
+        // another app comes to the front and back: the camera is released meanwhile, then opened again
+        Camera opened = ReflectionHelpers.getField(camera, "camera");
+        Instrumentation instrumentation = new Instrumentation();
+        instrumentation.callActivityOnPause(camera);
+        assertTrue(((ShadowCamera) Shadow.extract(opened)).isReleased());
+        instrumentation.callActivityOnResume(camera);
+        Camera reopened = ReflectionHelpers.getField(camera, "camera");
+        assertFalse(((ShadowCamera) Shadow.extract(reopened)).isReleased());
+
+        // the photo folder can't be made (a file stands in its way): no photo comes back
+        File util = new File(Environment.getExternalStorageDirectory(), "Android/data/" + camera.getPackageName() + "/Util");
+        util.getParentFile().mkdirs();
+        assertTrue(util.createNewFile());
+        camera.findViewById(R.id.btn_take_photo).performClick();
+        assertNull(shadowOf(camera).getResultIntent());
+        deliverResult(profile, camera);
+        assertEquals(View.GONE, profile.findViewById(R.id.tv_done).getVisibility());
+    }
+
+    @Test
     public void privacyLinkOpensTheBrowserAndTheNotificationSwitchKeepsItsSetting() {
         ProfileSettingActivity profile = openProfile(AppHarness.signIn("alice-token"));
         profile.findViewById(R.id.iv_setting_profile).performClick();
@@ -236,6 +267,15 @@ public class ProfileTest {
 
     /** On the edit screen: the photo sheet, the camera, its shot handed back; returns the photo's bytes. */
     static byte[] takePhoto(ProfileSettingActivity profile, EditProfileFragment edit) throws Exception {
+        TakePhotoActivity camera = openCamera(profile, edit);
+        camera.findViewById(R.id.btn_take_photo).performClick();
+        byte[] photo = java.nio.file.Files.readAllBytes(new java.io.File(shadowOf(camera).getResultIntent().getData().getPath()).toPath());
+        deliverResult(profile, camera);
+        return photo;
+    }
+
+    /** On the edit screen: the photo sheet, then its camera. */
+    static TakePhotoActivity openCamera(ProfileSettingActivity profile, EditProfileFragment edit) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         edit.getView().findViewById(R.id.tv_edit_image).performClick();
@@ -243,11 +283,7 @@ public class ProfileTest {
         SelectTakePhotoDialog sheet = (SelectTakePhotoDialog) profile.getSupportFragmentManager()
                 .findFragmentByTag(SelectTakePhotoDialog.class.toString());
         sheet.getView().findViewById(R.id.ll_take_photo).performClick();
-        TakePhotoActivity camera = (TakePhotoActivity) startForResult(profile);
-        camera.findViewById(R.id.btn_take_photo).performClick();
-        byte[] photo = java.nio.file.Files.readAllBytes(new java.io.File(shadowOf(camera).getResultIntent().getData().getPath()).toPath());
-        deliverResult(profile, camera);
-        return photo;
+        return (TakePhotoActivity) startForResult(profile);
     }
 
     /** Starts, as Android does, the activity that {@code from} started for a result. */

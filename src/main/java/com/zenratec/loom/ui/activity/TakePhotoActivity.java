@@ -1,9 +1,9 @@
 /*
  * Runs a camera preview and saves one JPEG shot, returning its file Uri as the activity result.
- * The camera is opened in onCreate, bound to the SurfaceView in surfaceCreated, sized and rotated
- * in surfaceChanged, and released in onDestroy. Snap disables the button and requests a JPEG.
- * onPictureTaken then decodes it, rotates it by the preview angle, writes it to a timestamped file
- * and finishes with RESULT_OK.
+ * The camera is opened in onCreate (again in onResume after a pause), bound to the SurfaceView in
+ * surfaceCreated, sized and rotated in surfaceChanged, and released in onPause. Snap disables the
+ * button and requests a JPEG. onPictureTaken then decodes it, rotates it by the preview angle,
+ * writes it to a timestamped file and finishes, with RESULT_OK once the file is written.
  */
 package com.zenratec.loom.ui.activity;
 
@@ -68,16 +68,27 @@ public class TakePhotoActivity extends Activity
     public void onPause()
     {
         super.onPause();
-        // Only stops the preview; the camera is released in onDestroy, so the same object is used
-        // again when the surface changes.
+        // Releases the camera so other apps can open it; onResume opens it again, and the surface
+        // callbacks bind it and restart the preview.
         camera.stopPreview();
+        camera.release();
+        camera = null;
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        if (camera == null)
+            camera = Camera.open();
     }
 
     @Override
     public void onDestroy()
     {
         super.onDestroy();
-        camera.release();
+        if (camera != null)
+            camera.release();
     }
 
     public void onCancelClick(View view)
@@ -108,20 +119,21 @@ public class TakePhotoActivity extends Activity
         String timeStamp = dateFormat.format(new Date());
         Uri uri = FileUtils.getExternalFileUri(this, "/Util/fratchy_images/", timeStamp, ".jpeg");
 
-        saveBitmap(data, uri);
+        boolean saved = saveBitmap(data, uri);
 
         Intent intent = new Intent();
         intent.setData(uri);
         // The caller reads the file location from the Intent data, as ProfileSettingActivity does
-        // for request code 1.
-        setResult(RESULT_OK, intent);
+        // for request code 1; a file that could not be written returns no result.
+        if (saved)
+            setResult(RESULT_OK, intent);
 
         trackActivity();
 
         finish();
     }
 
-    private void saveBitmap(byte[] data, Uri imageUri)
+    private boolean saveBitmap(byte[] data, Uri imageUri)
     {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Downsamples large captures according to the JPEG's byte size: 3,200,000 bytes gives
@@ -144,13 +156,14 @@ public class TakePhotoActivity extends Activity
         }
 
         FileOutputStream outputStream = null;
+        boolean saved = false;
 
         try
         {
             // Writes to the Uri's path, so the Uri must name a local file rather than a content
             // Uri.
             outputStream = new FileOutputStream(imageUri.getPath());
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
         }
         catch (Exception e)
         {
@@ -158,8 +171,8 @@ public class TakePhotoActivity extends Activity
         }
         finally
         {
-            // Closing in finally also runs after a failed write; failures are printed and
-            // otherwise ignored.
+            // Closing in finally also runs after a failed write; failures are printed, and a failed
+            // write is returned as false.
             try
             {
                 if (outputStream != null)
@@ -171,6 +184,7 @@ public class TakePhotoActivity extends Activity
             }
         }
         bitmap.recycle();
+        return saved;
     }
 
     @Override
