@@ -68,15 +68,18 @@ public class ChatRoomsTest {
         assertEquals("Trip 12", titles(list).get(0));
         assertEquals("Trip 11", titles(list).get(1));
 
+        // a scroll while the search is on its way doesn't follow the full list's next page
+        ((EditText) rooms.getView().findViewById(R.id.et_search)).setText("Trip 7");
+        list.scrollBy(0, 10000);
+        assertTrue("search", AppHarness.waitUntil(() -> count(list) == 1 && titles(list).equals(list("Trip 7")), 10000));
+        ((EditText) rooms.getView().findViewById(R.id.et_search)).setText("");
+        assertTrue(AppHarness.waitUntil(() -> count(list) == 10, 10000));
+
         list.scrollToPosition(9);
         assertTrue("next page", AppHarness.waitUntil(() -> count(list) == 12, 10000));
         list.scrollToPosition(11);
         assertTrue(AppHarness.waitUntil(() -> titles(list).contains("Trip 1"), 5000));
-
-        ((EditText) rooms.getView().findViewById(R.id.et_search)).setText("Trip 7");
-        assertTrue("search", AppHarness.waitUntil(() -> count(list) == 1 && titles(list).equals(list("Trip 7")), 10000));
-        ((EditText) rooms.getView().findViewById(R.id.et_search)).setText("");
-        assertTrue(AppHarness.waitUntil(() -> count(list) == 10, 10000));
+        list.scrollToPosition(0);
 
         // live from the start, with no chat opened: Carol starts a room with Alice, it shows at the top
         String carol = login("carol-token");

@@ -99,9 +99,10 @@ public class RoomsPresenter extends BasePresenter {
 
     /**
      * Search results replace the list, and their next link becomes the one followed by
-     * loadNextPage.
+     * loadNextPage; until they arrive no next link is followed, so the old listing's is not.
      */
     void searchRooms(String keyword) {
+        nextUrl = null;
         if (subscription != null) {
             subscription.unsubscribe();
         }
