@@ -31,6 +31,7 @@ import com.zenratec.loom.io.provider.LoomProvider;
 import com.zenratec.loom.ui.activity.CreateItineraryActivity;
 import com.zenratec.loom.ui.activity.LoomActivity;
 import com.zenratec.loom.ui.fragment.create_itinerary.MonthFragment;
+import com.zenratec.loom.ui.fragment.main.FriendsFragment;
 import com.zenratec.loom.ui.library.widget.HListView;
 import com.zenratec.loom.util.entity.LocationItineraryItem;
 
@@ -137,6 +138,36 @@ public class FriendsTabTest {
         Intent edit = shadowOf(loom).getNextStartedActivityForResult().intent;
         assertEquals("Berlin", ((LocationItineraryItem) edit.getParcelableExtra("LOCATION")).getShortName());
         assertEquals(1, json("GET", "/api/itinerary/", login("alice-token"), null).getInt("count"));
+    }
+
+    @Test
+    public void aFailedPageOfTripsOffersLoadMoreAgainAndAnEndedSessionShowsTheSignInError() throws Exception {
+        String bob = login("bob-token");
+        request("POST", "/api/itinerary/", bob, trip(2, 60, 62, null));
+        request("POST", "/api/itinerary/", bob, trip(4, 70, 72, null));
+        request("POST", "/api/itinerary/", bob, trip(7, 80, 82, null));
+        LoomActivity loom = AppHarness.signIn("alice-token");
+        ((ViewPager) loom.findViewById(R.id.vp_main)).setCurrentItem(2);
+        ExpandableListView friends = (ExpandableListView) loom.findViewById(R.id.elv_friends);
+        assertTrue(settle(() -> friends.getExpandableListAdapter() != null && group(friends, 0) != null));
+        friends.performItemClick(group(friends, 0), 0, 0);
+        assertTrue(settle(() -> friends.isGroupExpanded(0)));
+
+        // the next page of Bob's trips can't be had: the error shows and "load more" is offered again
+        AppHarness.stopBackend();
+        row(friends, ExpandableListView.getPackedPositionForChild(0, 3)).findViewById(R.id.tv_load_more).performClick();
+        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().dismiss();
+        View loadMore = row(friends, ExpandableListView.getPackedPositionForChild(0, 3));
+        assertEquals(View.VISIBLE, loadMore.findViewById(R.id.tv_load_more).getVisibility());
+        assertEquals(View.GONE, loadMore.findViewById(R.id.pb_load_more).getVisibility());
+
+        // a stand-in started afresh no longer knows the session: a refresh shows the sign-in error
+        AppHarness.startBackend();
+        ItineraryTest.fragment(loom, FriendsFragment.class).onRefresh();
+        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        String shown = AppHarness.describe(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shown, shown.contains(loom.getString(R.string.error_occurred)));
     }
 
     /** Presses a button of the dialog that shows last. */

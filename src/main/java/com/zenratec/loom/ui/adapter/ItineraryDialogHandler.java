@@ -151,9 +151,9 @@ public class ItineraryDialogHandler extends BaseExpandableListAdapter {
     @Override
     public int getChildrenCount(int groupPosition) {
         // Counts the friend's results plus one "load more" row when extra has a next cursor, e.g.
-        // 3 results with next give 4. It gives 0 when friends is empty, extra is missing or
-        // results is null.
-        return friends.size() == 0 ? 0 : friends.get(groupPosition).getExtra() != null && friends.get(groupPosition).getExtra().getResults() != null ? friends.get(groupPosition).getExtra().getNext() != null ? friends.get(groupPosition).getExtra().getResults().size() + 1 : friends.get(groupPosition).getExtra().getResults().size() : 0;
+        // 3 results with next give 4. It gives 0 for the trailing loader group (or when friends is
+        // empty), when extra is missing or when results is null.
+        return groupPosition >= friends.size() ? 0 : friends.get(groupPosition).getExtra() != null && friends.get(groupPosition).getExtra().getResults() != null ? friends.get(groupPosition).getExtra().getNext() != null ? friends.get(groupPosition).getExtra().getResults().size() + 1 : friends.get(groupPosition).getExtra().getResults().size() : 0;
     }
 
     @Override
@@ -336,6 +336,7 @@ public class ItineraryDialogHandler extends BaseExpandableListAdapter {
         if (friends.get(groupPosition).getExtra().getNext() != null && childPosition == getChildrenCount(groupPosition) - 1) {
             holder.cityContent.setVisibility(View.GONE);
             holder.loadMoreText.setVisibility(View.VISIBLE);
+            holder.loadMoreProgress.setVisibility(View.GONE);
             // The listener is set again on every bind so that it captures this row's current group
             // and holder rather than those of an earlier use of the recycled view.
             holder.loadMoreText.setOnClickListener(new View.OnClickListener() {
@@ -363,7 +364,7 @@ public class ItineraryDialogHandler extends BaseExpandableListAdapter {
     /**
      * Requests the friend's next page of itineraries with request code 21, and
      * NextItinerariesHandler appends the result to this group. The spinner stays visible until
-     * notifyDataSetChanged rebinds the row.
+     * the reply or a failure rebinds the row through notifyDataSetChanged.
      */
     void onLoadMoreClick(int groupPosition, ChildViewHolder holder, View view) {
         LoomService.startSimpleSync(mContext, new NextItinerariesHandler(groupPosition), friends.get(groupPosition).getExtra().getNext(), 21);
@@ -560,7 +561,7 @@ public class ItineraryDialogHandler extends BaseExpandableListAdapter {
 
     /**
      * Message code 109 carries the next page. It updates the cursor and appends the page, and a
-     * null cursor removes the loader row on the next count. Code 204 shows the connection error,
+     * null cursor removes the loader row on the next count. Code 204 (a 401) shows the auth error,
      * and any other code shows error 5. Returning false leaves the message unconsumed.
      */
     private class FriendsResultHandler implements Handler.Callback {
@@ -582,7 +583,7 @@ public class ItineraryDialogHandler extends BaseExpandableListAdapter {
                     }
                     break;
                 case 204:
-                    ErrorNotifier.getInstance().showConnectionError(mContext);
+                    ErrorNotifier.getInstance().showAuthError(mContext);
                     break;
                 default:
                     ErrorNotifier.getInstance().showError(mContext, 5);
@@ -820,9 +821,11 @@ public class ItineraryDialogHandler extends BaseExpandableListAdapter {
                     break;
                 case 204:
                     ErrorNotifier.getInstance().showConnectionError(mContext);
+                    notifyDataSetChanged();
                     break;
                 default:
                     ErrorNotifier.getInstance().showError(mContext, 5);
+                    notifyDataSetChanged();
                     break;
             }
             return false;

@@ -229,7 +229,7 @@ public class FriendsFragment extends BaseFragment implements SwipeRefreshLayout.
                     }
                     break;
                 case 204:
-                    ErrorNotifier.getInstance().showConnectionError(getActivity());
+                    ErrorNotifier.getInstance().showAuthError(getActivity());
                     break;
                 default:
                     ErrorNotifier.getInstance().showError(getActivity(), 5);
