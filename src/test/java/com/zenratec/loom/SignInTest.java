@@ -3,6 +3,7 @@ package com.zenratec.loom;
 import static com.zenratec.loom.AppHarness.json;
 import static com.zenratec.loom.AppHarness.status;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
@@ -69,6 +71,8 @@ public class SignInTest {
         JSONObject devices = json("GET", "/api/notification/device/gcm/", prefs.getUserToken(), null);
         assertEquals(1, devices.getJSONArray("results").length());
         assertEquals(prefs.getGcmRegId(), devices.getJSONArray("results").getJSONObject(0).getString("registration_id"));
+        // the device's serial reads "unknown" here: the id comes from the fallbacks instead
+        assertNotEquals(Build.UNKNOWN, devices.getJSONArray("results").getJSONObject(0).getString("device_id"));
     }
 
     @Test

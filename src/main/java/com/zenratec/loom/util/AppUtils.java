@@ -587,10 +587,10 @@ public class AppUtils {
 
 
     public static String getDeviceId(Context context){
-        // Falls back to ANDROID_ID, then to an installation id, only when the previous value is
-        // null; an "unknown" serial is returned as is.
+        // Falls back to ANDROID_ID when the serial is null or "unknown", then to an installation
+        // id when ANDROID_ID is null.
         String serialNumber = Build.SERIAL;
-        if (serialNumber == null) {
+        if (serialNumber == null || Build.UNKNOWN.equals(serialNumber)) {
             serialNumber = Settings.Secure.getString(
                     context.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
