@@ -28,7 +28,7 @@ class Store {
     static final ObjectMapper JSON = new ObjectMapper();
     /** Host of the links the stand-in hands out (profile images, room images, urls). */
     static final String HOST = "http://api.service.example";
-    static final String PLACE_IMAGE_HOST = "http://api.itinerary.example";
+    static final String PLACE_IMAGE_HOST = "https://api.itinerary.example";
 
     static class User {
         long id;

@@ -481,7 +481,7 @@ public class ItineraryMatchesAdapter extends BaseExpandableListAdapter {
       if (Integer.valueOf(holder1.matchButton.getText().toString())>0) {
         if(holder1.missedButton.isSelected() || holder1.hereButton.isSelected())
         {resetGroup(holder1, position);}
-        loadGroupData(position, "http://api.tripmatch.example/api/itinerary-matches/"+getGroupItem(pos).getId()+"/matches/?page_size=all", 18);
+        loadGroupData(position, "https://api.tripmatch.example/api/itinerary-matches/"+getGroupItem(pos).getId()+"/matches/?page_size=all", 18);
       }
       else if(getGroupItem(position)!=null && !getGroupItem(position).getDescription().isEmpty())
       {
@@ -516,7 +516,7 @@ public class ItineraryMatchesAdapter extends BaseExpandableListAdapter {
       if (Integer.valueOf(holder1.missedButton.getText().toString())>0) {
         if(holder1 .matchButton.isSelected() || holder1.hereButton.isSelected())
         {resetGroup(holder1, position);}
-        loadGroupData(position, "http://api.tripmatch.example/api/itinerary-matches/"+getGroupItem(pos).getId()+"/misses/?page_size=all", 19);
+        loadGroupData(position, "https://api.tripmatch.example/api/itinerary-matches/"+getGroupItem(pos).getId()+"/misses/?page_size=all", 19);
       }
       else if(getGroupItem(position)!=null && !getGroupItem(position).getDescription().isEmpty())
       {
@@ -548,7 +548,7 @@ public class ItineraryMatchesAdapter extends BaseExpandableListAdapter {
       if (Integer.valueOf(holder1.hereButton.getText().toString())>0) {
         if(holder1.matchButton.isSelected() || holder1.missedButton.isSelected())
         { resetGroup(holder1, position);}
-        loadGroupData(position, "http://api.tripmatch.example/api/itinerary-matches/"+getGroupItem(pos).getId()+"/live_here/?page_size=all", 20);
+        loadGroupData(position, "https://api.tripmatch.example/api/itinerary-matches/"+getGroupItem(pos).getId()+"/live_here/?page_size=all", 20);
       }
       else if(getGroupItem(position)!=null && !getGroupItem(position).getDescription().isEmpty())
       {

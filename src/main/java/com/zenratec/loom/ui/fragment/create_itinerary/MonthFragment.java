@@ -336,8 +336,8 @@ public class MonthFragment extends BaseFragment
                     );
 
                     if (location.getImages() != null && location.getImages().getBigImage() != null) {
-                        // Images hosted on the own API need the user's token
-                        if (location.getImages().getBigImage().startsWith("http://api.itinerary.example")) {
+                        // Images hosted on the own API need the user's token, sent over https only
+                        if (location.getImages().getBigImage().startsWith("https://api.itinerary.example")) {
                             if (hotelImageCall != null) {
                                 hotelImageCall.cancel();
                             }

@@ -235,7 +235,7 @@ public class ItinareryListFragment extends BaseFragment implements View.OnClickL
                 LoomService.stopSync(getActivity());
                 LoomService.startSimpleSync(getActivity(),
                                             new ItineraryResponseHandler(),
-                                            "http://api.tripplanner.example/api/itinerary/?is_past=false",
+                                            "https://api.tripplanner.example/api/itinerary/?is_past=false",
                                             12);
             } else {
                 queryLocalItineraries();
