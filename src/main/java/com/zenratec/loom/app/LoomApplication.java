@@ -145,6 +145,8 @@ public class LoomApplication extends MultiDexApplication {
                 .defaultDisplayImageOptions(options)
                 .build();
 
+        // The loader ignores a second init, so the first configuration is dropped before this one.
+        ImageLoader.getInstance().destroy();
         ImageLoader.getInstance().init(config);
     }
 
