@@ -58,8 +58,9 @@ public class RetrofitClient {
 
 
     /**
-     * GET on the given path with query parameters; the result reaches the subscriber as an
-     * ApiResult tagged with requestType.
+     * GET on the given path with the given map sent as request headers (its callers pass the
+     * Authorization header); the result reaches the subscriber as an ApiResult tagged with
+     * requestType.
      */
     public <T> Call<ResponseBody> fetchXml(final rx.Subscriber<ApiResult> subscriber, final int requestType, final Class<T> responseClass, @NonNull final String path, @NonNull final Map<String, String> params) {
         Call<ResponseBody> call = retrofit

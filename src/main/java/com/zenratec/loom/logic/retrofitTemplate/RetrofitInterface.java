@@ -140,22 +140,22 @@ public class RetrofitInterface {
 
     public interface HeadFullRequest {
         @HEAD()
-        Call<ResponseBody> getXml(@Url String endUrl, @HeaderMap Map<String, String> paramsHeader, @Body HashMap<String, Object> paramsBody);
+        Call<Void> getXml(@Url String endUrl, @HeaderMap Map<String, String> paramsHeader, @Body HashMap<String, Object> paramsBody);
     }
 
     public interface HeadHeaderRequest {
         @HEAD()
-        Call<ResponseBody> getXml(@Url String endUrl, @HeaderMap Map<String, String> paramsHeader);
+        Call<Void> getXml(@Url String endUrl, @HeaderMap Map<String, String> paramsHeader);
     }
 
     public interface HeadBodyRequest {
         @HEAD()
-        Call<ResponseBody> getXml(@Url String endUrl, @Body HashMap<String, Object> paramsBody);
+        Call<Void> getXml(@Url String endUrl, @Body HashMap<String, Object> paramsBody);
     }
 
     public interface HeadUrlRequest {
         @HEAD()
-        Call<ResponseBody> getXml(@Url String endUrl);
+        Call<Void> getXml(@Url String endUrl);
     }
 
 
