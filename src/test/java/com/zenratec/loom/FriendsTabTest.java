@@ -66,10 +66,7 @@ public class FriendsTabTest {
     @Test
     public void friendsAndTheirTripsPageByPageCopyOneOpenAnotherAndAFriendFromTheMatchesTab() throws Exception {
         // Bob: Berlin +30 (data), Paris +60, Rome +70, Lisbon +80; Dave: Barcelona +10 (data), like Alice.
-        String bob = login("bob-token");
-        request("POST", "/api/itinerary/", bob, trip(2, 60, 62, null));
-        request("POST", "/api/itinerary/", bob, trip(4, 70, 72, null));
-        request("POST", "/api/itinerary/", bob, trip(7, 80, 82, null));
+        addBobsTrips();
         String alice = login("alice-token");
         request("POST", "/api/itinerary/", alice, trip(5, 10, 12, null));
         LoomActivity loom = AppHarness.signIn("alice-token");
@@ -123,9 +120,7 @@ public class FriendsTabTest {
     public void copyingATripOnDatesAlreadyTakenShowsTheServersReasonAndOffersToEdit() throws Exception {
         request("POST", "/api/itinerary/", login("alice-token"), trip(1, 31, 33, null));
         LoomActivity loom = AppHarness.signIn("alice-token");
-        ((ViewPager) loom.findViewById(R.id.vp_main)).setCurrentItem(2);
-        ExpandableListView friends = (ExpandableListView) loom.findViewById(R.id.elv_friends);
-        assertTrue(settle(() -> friends.getExpandableListAdapter() != null && group(friends, 0) != null));
+        ExpandableListView friends = openFriendsTab(loom);
         friends.performItemClick(group(friends, 0), 0, 0);
         row(friends, ExpandableListView.getPackedPositionForChild(0, 0)).performClick();
         answer(AlertDialog.BUTTON_POSITIVE);
@@ -142,14 +137,9 @@ public class FriendsTabTest {
 
     @Test
     public void aFailedPageOfTripsOffersLoadMoreAgainAndAnEndedSessionShowsTheSignInError() throws Exception {
-        String bob = login("bob-token");
-        request("POST", "/api/itinerary/", bob, trip(2, 60, 62, null));
-        request("POST", "/api/itinerary/", bob, trip(4, 70, 72, null));
-        request("POST", "/api/itinerary/", bob, trip(7, 80, 82, null));
+        addBobsTrips();
         LoomActivity loom = AppHarness.signIn("alice-token");
-        ((ViewPager) loom.findViewById(R.id.vp_main)).setCurrentItem(2);
-        ExpandableListView friends = (ExpandableListView) loom.findViewById(R.id.elv_friends);
-        assertTrue(settle(() -> friends.getExpandableListAdapter() != null && group(friends, 0) != null));
+        ExpandableListView friends = openFriendsTab(loom);
         friends.performItemClick(group(friends, 0), 0, 0);
         assertTrue(settle(() -> friends.isGroupExpanded(0)));
 
@@ -168,6 +158,22 @@ public class FriendsTabTest {
         assertTrue(settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         String shown = AppHarness.describe(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(shown, shown.contains(loom.getString(R.string.error_occurred)));
+    }
+
+    /** Bob's Paris +60, Rome +70 and Lisbon +80, after his Berlin +30 (data): his trips come in two pages. */
+    static void addBobsTrips() throws Exception {
+        String bob = login("bob-token");
+        request("POST", "/api/itinerary/", bob, trip(2, 60, 62, null));
+        request("POST", "/api/itinerary/", bob, trip(4, 70, 72, null));
+        request("POST", "/api/itinerary/", bob, trip(7, 80, 82, null));
+    }
+
+    /** The friends tab, once its first friend shows. */
+    static ExpandableListView openFriendsTab(LoomActivity loom) {
+        ((ViewPager) loom.findViewById(R.id.vp_main)).setCurrentItem(2);
+        ExpandableListView friends = (ExpandableListView) loom.findViewById(R.id.elv_friends);
+        assertTrue(settle(() -> friends.getExpandableListAdapter() != null && group(friends, 0) != null));
+        return friends;
     }
 
     /** Presses a button of the dialog that shows last. */
